@@ -1,0 +1,254 @@
+package javxclientcontrol;
+
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Hashtable;
+import javax.swing.SwingUtilities;
+import javxbaseui.PvxGUIManager;
+import javxbaseui.TextPlaneModel;
+import lorrirex.SwingGUIManager;
+
+/**
+ * The client's one connection to its host: it reads the host's text and commands, runs each
+ * command on the Swing thread and answers it, and sends the user's keys, mouse and control
+ * events. Start: java -jar lorrirex.jar port=N [host=H] [basewinwidth=80] [basewinheight=25]
+ * [lookandfeel=metal] [key=value ...]
+ */
+public class ConnectionControl implements PvxHost {
+	public static boolean spwEmbed = false;
+	public static int spawnCtr = 0;
+	public static boolean tabAsEnter = false;
+
+	/** The start parameters. */
+	public Hashtable params = new Hashtable();
+	SwingGUIManager guiMngr;
+	Socket socket;
+	DataInputStream in;
+	OutputStream out;
+	int status;
+	boolean noAck;
+	/** The applet the client runs in, or null. */
+	javxbaseui.PvxBaseWindow appl;
+
+	/** One host command: its fields in, its result (null, a String or bytes) out. */
+	public interface Command {
+		Object run(Fields f) throws Exception;
+	}
+
+	/** The host's two-letter command codes and what each runs. */
+	public final Hashtable table = new Hashtable();
+
+	public ConnectionControl(Hashtable startParams) {
+		params.put("host", "localhost");
+		params.put("basewinwidth", "80");
+		params.put("basewinheight", "25");
+		params.put("lookandfeel", "metal");
+		params.put("onapplet", "false");
+		params.put("wdwicon", "*");
+		params.putAll(startParams);
+		guiMngr = new SwingGUIManager(this);
+		fillTable();
+	}
+
+	void fillTable() {
+		table.put("CP", (Command)f -> { model().setCursorPos(f.i(), f.i()); return null; });
+		table.put("CO", (Command)f -> { model().setColours(f.i(), f.i()); return null; });
+		table.put("CL", (Command)f -> { model().clearWindow(); return null; });
+		table.put("ES", (Command)f -> { guiMngr.endSession(appl); return null; });
+	}
+
+	TextPlaneModel model() {
+		return guiMngr.getHighCanvas().getTextPlaneModel();
+	}
+
+	/** Parameters from key=value arguments. */
+	public static Hashtable parseArgs(String[] args) {
+		Hashtable h = new Hashtable();
+		for (int i = 0; i < args.length; i++) {
+			int eq = args[i].indexOf('=');
+			if (eq > 0) h.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+		}
+		return h;
+	}
+
+	public static void main(String[] args) throws Exception {
+		ConnectionControl cc = start(parseArgs(args), null);
+		cc.readLoop();
+		System.exit(0);
+	}
+
+	/** Connects to the host and opens the session's windows; appl is the applet, if any. */
+	public static ConnectionControl start(Hashtable startParams, final javxbaseui.PvxBaseWindow appl) throws Exception {
+		final ConnectionControl cc = new ConnectionControl(startParams);
+		cc.appl = appl;
+		cc.socket = new Socket(cc.params.get("host").toString(), Integer.parseInt(cc.params.get("port").toString()));
+		cc.in = new DataInputStream(cc.socket.getInputStream());
+		cc.out = new BufferedOutputStream(cc.socket.getOutputStream());
+		SwingUtilities.invokeAndWait(() -> cc.guiMngr.initSession(appl));
+		return cc;
+	}
+
+	/** Reads the host's text and commands until the session ends or the host closes. */
+	public void readLoop() throws IOException {
+		byte[] buf = new byte[4096];
+		try {
+			while (true) {
+				int n = 0;
+				int b = next();
+				if (b < 0) break;
+				if (b != 0x1B) {
+					buf[n++] = (byte)b;
+					while (n < buf.length && in.available() > 0) {
+						int c = peekText();
+						if (c < 0) break;
+						buf[n++] = (byte)c;
+					}
+					final byte[] text = new byte[n];
+					System.arraycopy(buf, 0, text, 0, n);
+					onEdt(() -> model().putText(text, 0, text.length));
+				} else {
+					String code = "" + (char)in.readUnsignedByte() + (char)in.readUnsignedByte();
+					byte[] payload = new byte[in.readUnsignedShort()];
+					in.readFully(payload);
+					if (runCommand(code, payload)) break;
+				}
+				if (in.available() == 0 && pending < 0 && guiMngr.getHighCanvas() != null)
+					guiMngr.getHighCanvas().getTextPlaneView().speedVisible();
+			}
+		} finally {
+			socket.close();
+		}
+	}
+
+	int pending = -1;
+
+	int next() throws IOException {
+		if (pending < 0) return in.read();
+		int p = pending;
+		pending = -1;
+		return p;
+	}
+
+	/** The next byte if it is text; an ESC is kept back for the command reader. */
+	int peekText() throws IOException {
+		if (pending >= 0) return -1;
+		int c = in.read();
+		if (c == 0x1B) { pending = c; return -1; }
+		return c;
+	}
+
+	/** Runs one command and answers it; true when it ended the session. */
+	boolean runCommand(final String code, byte[] payload) throws IOException {
+		final Command cmd = (Command)table.get(code);
+		final Fields f = new Fields(payload);
+		final Object[] result = new Object[1];
+		status = 0;
+		noAck = false;
+		if (cmd == null) {
+			status = 1;
+		} else {
+			onEdt(() -> {
+				try {
+					result[0] = cmd.run(f);
+				} catch (Exception e) {
+					if (status == 0) status = 1;
+					e.printStackTrace();
+				}
+			});
+		}
+		if (!noAck) reply(status, toBytes(result[0]));
+		return code.equals("ES");
+	}
+
+	static byte[] toBytes(Object o) {
+		if (o == null) return new byte[0];
+		if (o instanceof byte[]) return (byte[])o;
+		return JavXUtil.getBytes(o.toString());
+	}
+
+	void onEdt(Runnable r) {
+		try {
+			if (SwingUtilities.isEventDispatchThread()) r.run();
+			else SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	synchronized void reply(int st, byte[] data) {
+		write(0);
+		write(0xFD);
+		write(st);
+		write(data.length >> 8);
+		write(data.length);
+		for (int i = 0; i < data.length; i++) write(data[i]);
+		writeflush();
+	}
+
+	// ---- PvxHost ----
+
+	public PvxGUIManager getPvxGuiManager() { return guiMngr; }
+
+	public synchronized void write(int b) {
+		try {
+			out.write(b);
+			if (JavXUtil.TRACE) System.out.print("<" + (b & 0xFF) + ">");
+		} catch (IOException e) {}
+	}
+
+	public synchronized void writeflush() {
+		try {
+			out.flush();
+		} catch (IOException e) {}
+	}
+
+	/** A control event: 0x00 0xFE and the control as a signed 16-bit number. */
+	public synchronized void sendCtl(int ctl) {
+		write(0);
+		write(0xFE);
+		write(ctl >> 8);
+		write(ctl);
+		writeflush();
+	}
+
+	/** The answer to a popup menu: 0x00 0xFC, the control, the item's id as str16. */
+	public synchronized void sendPopupResponse(int ctl, String id) {
+		byte[] b = JavXUtil.getBytes(id);
+		write(0);
+		write(0xFC);
+		write(ctl >> 8);
+		write(ctl);
+		write(b.length >> 8);
+		write(b.length);
+		for (int i = 0; i < b.length; i++) write(b[i]);
+		writeflush();
+	}
+
+	/** Records the error code the running command answers with. */
+	public void synCan(int code) { status = code; }
+
+	/** The running command is answered later (a popup menu's response). */
+	public void doNotSynAck(boolean b) { noAck = b; }
+
+	/** Non-null when the client runs as an application, not embedded in an applet. */
+	public Object getAppClient() { return JavXUtil.isApplet ? null : this; }
+
+	/** The client keeps no files of its own open; nothing to close. */
+	public void closeAllFiles() {}
+
+	/** Reads a command's fields in order: 16-bit numbers, bytes, booleans and str16 strings. */
+	public static class Fields {
+		public final byte[] data;
+		public int pos;
+
+		public Fields(byte[] data) { this.data = data; }
+		public int i() { int v = JavXUtil.byteToInt(data[pos], data[pos + 1]); pos += 2; return v; }
+		public int b() { return data[pos++] & 0xFF; }
+		public boolean bool() { return data[pos++] != 0; }
+		public String s() { String v = JavXUtil.getStrExprs(data, pos); pos += 2 + v.length(); return v; }
+		public byte[] rest() { byte[] r = new byte[data.length - pos]; System.arraycopy(data, pos, r, 0, r.length); pos = data.length; return r; }
+	}
+}

@@ -1,0 +1,155 @@
+package lorrirex;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import javax.swing.SwingUtilities;
+import javxclientcontrol.ConnectionControl;
+
+/** Plays the host for a test: starts the client as main does, sends text and commands, reads what comes back. */
+public class HostPlayer {
+	public ConnectionControl cc;
+	public SwingGUIManager gui;
+	Socket sock;
+	OutputStream out;
+	final BlockingQueue<int[]> replies = new LinkedBlockingQueue<>();
+	/** Keys, mouse records, control events and popup responses, as the stand-in host prints them. */
+	public final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+	Thread loop;
+
+	public static HostPlayer start(String... params) throws Exception {
+		HostPlayer h = new HostPlayer();
+		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Hashtable p = ConnectionControl.parseArgs(params);
+		p.put("port", "" + ss.getLocalPort());
+		Thread t = new Thread(() -> {
+			try {
+				h.sock = ss.accept();
+			} catch (IOException e) {}
+		});
+		t.start();
+		h.cc = ConnectionControl.start(p, null);
+		t.join();
+		ss.close();
+		h.gui = (SwingGUIManager)h.cc.getPvxGuiManager();
+		h.out = h.sock.getOutputStream();
+		DataInputStream in = new DataInputStream(new BufferedInputStream(h.sock.getInputStream()));
+		Thread r = new Thread(() -> h.read(in));
+		r.setDaemon(true);
+		r.start();
+		h.loop = new Thread(() -> {
+			try {
+				h.cc.readLoop();
+			} catch (IOException e) {}
+		});
+		h.loop.setDaemon(true);
+		h.loop.start();
+		h.sync();
+		return h;
+	}
+
+	void read(DataInputStream in) {
+		try {
+			while (true) {
+				int c = in.readUnsignedByte();
+				if (c != 0) { events.add("key " + c); continue; }
+				int k = in.readUnsignedByte();
+				if (k == 0xFF) events.add("mouse " + in.readUnsignedByte());
+				else if (k == 0xFE) events.add("ctl " + in.readShort());
+				else if (k == 0xFC) {
+					int ctl = in.readShort();
+					byte[] id = new byte[in.readUnsignedShort()];
+					in.readFully(id);
+					events.add("popup " + ctl + " " + new String(id, "ISO-8859-1"));
+				} else if (k == 0xFD) {
+					int st = in.readUnsignedByte();
+					byte[] d = new byte[in.readUnsignedShort()];
+					in.readFully(d);
+					int[] r = new int[d.length + 1];
+					r[0] = st;
+					for (int i = 0; i < d.length; i++) r[i + 1] = d[i] & 0xFF;
+					replies.add(r);
+				} else events.add("key ext mod=" + k + " code=" + in.readUnsignedByte());
+			}
+		} catch (IOException e) {}
+	}
+
+	public void text(String s) throws IOException {
+		out.write(s.getBytes("ISO-8859-1"));
+		out.flush();
+	}
+
+	/** Sends a command and waits for its reply: element 0 is the status, the rest the data. */
+	public int[] cmd(String code, byte[] payload) throws Exception {
+		out.write(27);
+		out.write(code.charAt(0));
+		out.write(code.charAt(1));
+		out.write(payload.length >> 8);
+		out.write(payload.length);
+		out.write(payload);
+		out.flush();
+		int[] r = replies.poll(20, TimeUnit.SECONDS);
+		if (r == null) throw new AssertionError("no reply to " + code);
+		return r;
+	}
+
+	/** The status of a command's reply. */
+	public int status(String code, byte[] payload) throws Exception {
+		return cmd(code, payload)[0];
+	}
+
+	/** The data of a command's reply, as text; fails on an error status. */
+	public String read(String code, byte[] payload) throws Exception {
+		int[] r = cmd(code, payload);
+		if (r[0] != 0) throw new AssertionError(code + " answered error " + r[0]);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i < r.length; i++) sb.append((char)r[i]);
+		return sb.toString();
+	}
+
+	/** Waits for the next event of the client, or null. */
+	public String event() throws InterruptedException {
+		return events.poll(5, TimeUnit.SECONDS);
+	}
+
+	/** Waits for an event and drops the ones before it; false if it does not come. */
+	public boolean awaitEvent(String e) throws InterruptedException {
+		String s;
+		while ((s = event()) != null) if (s.equals(e)) return true;
+		return false;
+	}
+
+	/** Lets the Swing thread finish what is queued. */
+	public void sync() throws Exception {
+		for (int i = 0; i < 3; i++) SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	public void end() throws Exception {
+		try {
+			cmd("ES", new byte[0]);
+			loop.join(5000);
+		} catch (Throwable t) {}
+		sock.close();
+	}
+
+	/** Builds a command's payload. */
+	public static class P {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		public P w(int n) { b.write(n >> 8); b.write(n); return this; }
+		public P b(int n) { b.write(n); return this; }
+		public P s(String t) { byte[] d = t.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1); w(d.length); b.write(d, 0, d.length); return this; }
+		public P raw(byte[] d) { b.write(d, 0, d.length); return this; }
+		public byte[] get() { return b.toByteArray(); }
+	}
+
+	public static P p() { return new P(); }
+}
