@@ -54,10 +54,97 @@ public class ConnectionControl implements PvxHost {
 	}
 
 	void fillTable() {
+		fillTextPlane();
+		fillControls();
+		fillWindows();
+		fillButtons();
+		fillText();
+		fillLists();
+		fillTree();
+		fillGrid();
+		fillMenus();
+		fillProperties();
+		fillDialogs();
+		fillServices();
+		fillApplet();
+	}
+
+	/** The text plane of the current window, and the session. */
+	void fillTextPlane() {
 		table.put("CP", (Command)f -> { model().setCursorPos(f.i(), f.i()); return null; });
 		table.put("CO", (Command)f -> { model().setColours(f.i(), f.i()); return null; });
 		table.put("CL", (Command)f -> { model().clearWindow(); return null; });
 		table.put("ES", (Command)f -> { guiMngr.endSession(appl); return null; });
+	}
+
+	/**
+	 * Creating controls and their values. AC and AT carry the major byte, then the record the
+	 * method reads; LT and WT carry the record (the control's number first); RT, RB and FI
+	 * name the control ("Ctl12").
+	 */
+	void fillControls() {
+		table.put("AC", (Command)f -> { byte m = (byte)f.b(); guiMngr.addCtrl(f.rest(), m); return null; });
+		table.put("AT", (Command)f -> { byte m = (byte)f.b(); guiMngr.addTextCtrl(f.rest(), m); return null; });
+		table.put("RT", (Command)f -> guiMngr.readTxtCtrl(f.s()));
+		table.put("RB", (Command)f -> { String c = f.s(); return guiMngr.readTxtCtrlBytes(c, ctrls(c)); });
+		table.put("LT", (Command)f -> { byte[] d = f.rest(); guiMngr.loadTxtCtrl(d, ctlName(d)); return null; });
+		table.put("WT", (Command)f -> { byte[] d = f.rest(); guiMngr.writeTxtCtrl(d, ctlName(d)); return null; });
+		table.put("FI", (Command)f -> guiMngr.findInCtrl(f.s(), f.i()));
+	}
+
+	/** "Ctl" and the control number in a record's first two bytes. */
+	static String ctlName(byte[] d) {
+		return "Ctl" + JavXUtil.byteToInt(d[0], d[1]);
+	}
+
+	/** The control table that holds ctl: the current window's, else the global one. */
+	Hashtable ctrls(String ctl) {
+		Hashtable h = guiMngr.getHighActiveCtrls();
+		return h.containsKey(ctl) || !guiMngr.getGlobalCtrls().containsKey(ctl) ? h : guiMngr.getGlobalCtrls();
+	}
+
+	/** Windows (codes W.). */
+	void fillWindows() {
+	}
+
+	/** Buttons, check boxes, radio, toggle and tri-state boxes (codes B.). */
+	void fillButtons() {
+	}
+
+	/** Text controls (codes X.). */
+	void fillText() {
+	}
+
+	/** Drop, list and variable list boxes, report tables (codes L.). */
+	void fillLists() {
+	}
+
+	/** Trees (codes N.). */
+	void fillTree() {
+	}
+
+	/** Grids (codes G.). */
+	void fillGrid() {
+	}
+
+	/** Menu bars and popup menus (codes M.). */
+	void fillMenus() {
+	}
+
+	/** Control properties (codes P.) and state (codes K.). */
+	void fillProperties() {
+	}
+
+	/** Dialogs and client settings (codes D.). */
+	void fillDialogs() {
+	}
+
+	/** Text plane services: scroll bars, sound, printing, graphics, drag and drop, mouse, debug (codes S.). */
+	void fillServices() {
+	}
+
+	/** The embedded (applet) start (codes Y.). */
+	void fillApplet() {
 	}
 
 	TextPlaneModel model() {
