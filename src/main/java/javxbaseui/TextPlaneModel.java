@@ -157,23 +157,76 @@ public class TextPlaneModel {
 
 	public LinkedList getGraphicsList() { return graphics; }
 
-	/** Draws shape index of a layer. */
+	/** Draws shape index of a layer with the view's pen, fill, image and text helpers. */
 	public void renderIt(Graphics2D g, ImageVector layer, int index) {
 		graphicObj go = (graphicObj)layer.elementAt(index);
-		g.setColor(go.getPenColor());
-		switch (go.kind) {
-			case graphicObj.LINE: g.drawLine(go.x, go.y, go.x + go.a, go.y + go.b); break;
-			case graphicObj.RECT:
-				if (go.fillColor != null) { g.setColor(go.fillColor); g.fillRect(go.x, go.y, go.a, go.b); g.setColor(go.getPenColor()); }
-				g.drawRect(go.x, go.y, go.a, go.b);
-				break;
-			case graphicObj.OVAL:
-				if (go.fillColor != null) { g.setColor(go.fillColor); g.fillOval(go.x, go.y, go.a, go.b); g.setColor(go.getPenColor()); }
-				g.drawOval(go.x, go.y, go.a, go.b);
-				break;
-			case graphicObj.TEXT: g.drawString(go.text, go.x, go.y); break;
-			case graphicObj.IMAGE: if (go.image != null) g.drawImage(go.image, go.x, go.y, go.a, go.b, null); break;
+		Graphics2D g2 = (Graphics2D)g.create();
+		try {
+			view.setG2DStroke(g2, go);
+			g2.setColor(go.getPenColor());
+			switch (go.kind) {
+				case graphicObj.LINE:
+					g2.drawLine(go.x, go.y, go.x + go.a, go.y + go.b);
+					break;
+				case graphicObj.RECT:
+					if (go.fillPattern != 0) {
+						view.setRectanglePattern(g2, go, go.fillPattern);
+						g2.fillRect(go.x, go.y, go.a, go.b);
+					}
+					g2.setPaint(go.getPenColor());
+					g2.drawRect(go.x, go.y, go.a, go.b);
+					break;
+				case graphicObj.OVAL:
+					if (go.fillPattern != 0) {
+						view.setPattern(g2, go, go.fillPattern);
+						g2.fillOval(go.x, go.y, go.a, go.b);
+					}
+					g2.setPaint(go.getPenColor());
+					g2.drawOval(go.x, go.y, go.a, go.b);
+					break;
+				case graphicObj.FRAME:
+					view.draw4DFrame(g2, go.x, go.y, go.a, go.b);
+					break;
+				case graphicObj.TEXT:
+					if (go.font != null) g2.setFont(go.font);
+					FontMetrics fm = g2.getFontMetrics();
+					int base = go.y + view.getLineAscent(g2, fm, go.text);
+					if (go.angle != 0) view.rotateG2D(g2, Math.toRadians(go.angle), go.x, go.y);
+					g2.drawString(go.text, go.x, base);
+					if (go.underline) view.drawG2DUnderLine(g2, fm, go.x, base, go.x + fm.stringWidth(go.text), go.text);
+					break;
+				case graphicObj.IMAGE:
+					int w = go.image.getWidth(null), h = go.image.getHeight(null);
+					if (w <= 0 || h <= 0) break;
+					for (int ty = go.y; ty < go.y + go.b; ty += h)
+						for (int tx = go.x; tx < go.x + go.a; tx += w) {
+							int dw = Math.min(w, go.x + go.a - tx), dh = Math.min(h, go.y + go.b - ty);
+							view.drawG2DImage(g2, go.image, tx, ty, tx + dw, ty + dh, 0, 0, dw, dh);
+						}
+					break;
+			}
+		} finally {
+			g2.dispose();
 		}
+	}
+
+	/** Adds a shape to a layer ("*default*" is always drawn; other layers while enabled). */
+	public void addGraphic(String layer, graphicObj go) {
+		graphics.getLayer(layer).addElement(go);
+		repaint();
+	}
+
+	/** Turns a layer on or off. */
+	public void enableLayer(String layer, boolean on) {
+		graphics.getLayer(layer).setEnabled(on);
+		repaint();
+	}
+
+	/** Removes a layer's shapes; "" removes every layer. */
+	public void clearGraphics(String layer) {
+		if (layer.equals("")) graphics = new LinkedList();
+		else graphics.remove(layer);
+		repaint();
 	}
 
 	// ---- geometry and state the windows read ----

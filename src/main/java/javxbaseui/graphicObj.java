@@ -1,18 +1,23 @@
 package javxbaseui;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Image;
 
 /**
- * One shape of a graphic layer, in pixels: x, y, A (width) and B (height); for a line the
- * end point is x+A, y+B. kind: LINE, RECT, OVAL, TEXT or IMAGE.
+ * One shape of a graphic layer, in pixels: x, y, A (width) and B (height); a line runs from
+ * x, y to x+A, y+B. Kinds: LINE, RECT and OVAL (filled with fillPattern, one of the view's
+ * FILLPATTERN_ and GRADPATTERN_ codes), FRAME (a rounded frame), TEXT (underlined and rotated by angle degrees
+ * as set) and IMAGE (the image tiled over the box).
  */
 public class graphicObj {
-	public static final int LINE = 0, RECT = 1, OVAL = 2, TEXT = 3, IMAGE = 4;
-	public int kind, x, y, a, b, penStyle, fillPattern;
+	public static final int LINE = 0, RECT = 1, FRAME = 2, TEXT = 3, IMAGE = 4, OVAL = 5;
+	public int kind, x, y, a, b, penStyle, fillPattern, angle;
 	public float penWidth = 1;
-	public Color penColor = Color.black, fillColor, fillColor2;
+	public Color penColor = Color.black, fillColor = Color.white, fillColor2;
+	public boolean underline;
 	public String text;
+	public Font font;
 	public Image image;
 
 	public int getX() { return x; }

@@ -7,7 +7,10 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Hashtable;
 import javax.swing.SwingUtilities;
+import javxbaseui.MseI;
+import javxbaseui.PvxComponent;
 import javxbaseui.PvxGUIManager;
+import javxbaseui.graphicObj;
 import javxbaseui.TextPlaneModel;
 import lorrirex.SwingGUIManager;
 
@@ -141,6 +144,85 @@ public class ConnectionControl implements PvxHost {
 
 	/** Text plane services: scroll bars, sound, printing, graphics, drag and drop, mouse, debug (codes S.). */
 	void fillServices() {
+		table.put("SB", (Command)f -> { byte m = (byte)f.b(); guiMngr.addScrollBar(f.rest(), m); return null; });
+		table.put("SR", (Command)f -> {
+			PvxComponent c = control(f.s());
+			return c == null ? null : "" + guiMngr.readScrollBar(c, f.i(), f.i(), f.i());
+		});
+		table.put("SW", (Command)f -> {
+			PvxComponent c = control(f.s());
+			if (c != null) guiMngr.writeScrollBar(c, f.i(), f.i());
+			return null;
+		});
+		table.put("SS", (Command)f -> { view().playBeep(f.s()); return null; });
+		table.put("SP", (Command)f -> { printWindow(); return null; });
+		table.put("SG", (Command)f -> {
+			graphicObj go = new graphicObj();
+			String layer = f.s();
+			go.kind = f.b();
+			go.x = f.i(); go.y = f.i(); go.a = f.i(); go.b = f.i();
+			go.penStyle = f.b();
+			go.penWidth = f.b();
+			go.penColor = PvxGUIManager.screenColours[f.b() & 15];
+			go.fillPattern = f.b();
+			go.fillColor = PvxGUIManager.screenColours[f.b() & 15];
+			go.fillColor2 = PvxGUIManager.screenColours[f.b() & 15];
+			go.angle = f.i();
+			go.underline = f.bool();
+			go.text = f.s();
+			if (go.kind == graphicObj.IMAGE) go.image = guiMngr.uniGetImage(go.text, false, view().getImplComponent());
+			if (go.kind == graphicObj.IMAGE && go.image == null) synCan(11);
+			else model().addGraphic(layer, go);
+			return null;
+		});
+		table.put("SL", (Command)f -> { model().enableLayer(f.s(), f.bool()); return null; });
+		table.put("SC", (Command)f -> { model().clearGraphics(f.s()); return null; });
+		table.put("SD", (Command)f -> { view().setDragDrop(f.i(), f.i(), f.i()); return null; });
+		table.put("SM", (Command)f -> {
+			MseI m = view().getMse();
+			java.awt.Component v = view().getImplComponent();
+			java.awt.Component at = javax.swing.SwingUtilities.getDeepestComponentAt(v.getParent(), m.x, m.y);
+			while (at != null && !(at instanceof PvxComponent)) at = at.getParent();
+			m.setCurCtrl(at == null ? 0 : ((PvxComponent)at).getCtl());
+			return m.status + "," + m.column + "," + m.line + "," + m.x + "," + m.y + "," + m.curCtrl;
+		});
+		table.put("SU", (Command)f -> { view().addDebugPopUp(f.bool()); return null; });
+	}
+
+	javxbaseui.TextPlaneView view() {
+		return guiMngr.getHighCanvas().getTextPlaneView();
+	}
+
+	/** The control of that name, or null after answering error 65. */
+	PvxComponent control(String ctl) {
+		Object c = ctrls(ctl).get(ctl);
+		if (!(c instanceof PvxComponent)) synCan(65);
+		return c instanceof PvxComponent ? (PvxComponent)c : null;
+	}
+
+	/**
+	 * Prints the current window: to the printer named by the start parameter "printer", else
+	 * to the default printer; with "printfile" set, as PostScript to that file instead.
+	 */
+	void printWindow() throws Exception {
+		javxbaseui.TextPlaneView v = view();
+		v.createComponentImage();
+		java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
+		job.setPrintable((java.awt.print.Printable)v);
+		java.io.OutputStream file = null;
+		if (params.containsKey("printfile")) {
+			javax.print.StreamPrintServiceFactory[] fs = java.awt.print.PrinterJob.lookupStreamPrintServices("application/postscript");
+			job.setPrintService(fs[0].getPrintService(file = new java.io.FileOutputStream(params.get("printfile").toString())));
+		} else if (params.containsKey("printer")) {
+			javax.print.PrintService[] ps = javax.print.PrintServiceLookup.lookupPrintServices(null, null);
+			for (int i = 0; i < ps.length; i++)
+				if (ps[i].getName().equals(params.get("printer"))) job.setPrintService(ps[i]);
+		}
+		try {
+			job.print();
+		} finally {
+			if (file != null) file.close();
+		}
 	}
 
 	/** The embedded (applet) start (codes Y.). */
@@ -200,6 +282,7 @@ public class ConnectionControl implements PvxHost {
 					String code = "" + (char)in.readUnsignedByte() + (char)in.readUnsignedByte();
 					byte[] payload = new byte[in.readUnsignedShort()];
 					in.readFully(payload);
+					if (JavXUtil.TRACE) System.out.println("host: " + code + " " + payload.length + " bytes");
 					if (runCommand(code, payload)) break;
 				}
 				if (in.available() == 0 && pending < 0 && guiMngr.getHighCanvas() != null)

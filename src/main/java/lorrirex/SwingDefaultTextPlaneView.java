@@ -831,6 +831,9 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 					if (METAL_CLASS == null)
 						METAL_CLASS = Class.forName(UIManager.getCrossPlatformLookAndFeelClassName());
 					mediaURL = METAL_CLASS.getResource(soundName);
+					// Since Java 9 the look and feel's module keeps its resources from getResource.
+					if (mediaURL == null)
+						mediaURL = new URL("jrt:/java.desktop/" + METAL_CLASS.getPackage().getName().replace('.', '/') + "/" + soundName);
 				} else
 					mediaURL = new URL(soundName);
 				if (JavXUtil.isApplet) {
@@ -1674,7 +1677,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 			if(srcText.equals("Command mode window"))
 				addDebugWin();
 			else if(srcText.equals("Clear window"))
-				repaint();
+				planeModel.clearWindow();
 			else if(srcText.equals("Trace Packets")) {
 				JavXUtil.TRACE = !JavXUtil.TRACE;
 			}
