@@ -57,10 +57,11 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 		changed	 = false;
 		setOpaque(true);
 		major = maj; 
-		// This document replaces the default one. Only insertions into it mark the field changed,
-		// so deleting text alone never counts as an edit.
+		// This document replaces the default one, so the initial text is set again in it. Only
+		// insertions into it mark the field changed, so deleting text alone never counts as an edit.
 		LimitedPlainDocument ltd = new LimitedPlainDocument(0,opt);
 		setDocument(ltd);
+		setText(nulStr);
 		ltd.addDocumentListener(this);
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		ctlValue = ctl;
