@@ -69,7 +69,9 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
     }
 
     public pvxMultiLine(int ctl,int height,int width,  String mess,Font font,int opt,String tip, int mxLen,String nulStr, KeyStroke key,byte maj ,MainWindow appl,int sep,int mctl){
-        super(height,width);
+        // height and width are the pixels of the box, which its scroll pane gets; they are no
+        // rows and columns for JTextArea, whose size follows the text.
+        super();
         this.sep=sep;
         this.applet=appl;
         this.major=maj;
