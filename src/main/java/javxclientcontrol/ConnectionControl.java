@@ -253,6 +253,7 @@ public class ConnectionControl implements PvxHost {
 	public static ConnectionControl start(Hashtable startParams, final javxbaseui.PvxBaseWindow appl) throws Exception {
 		final ConnectionControl cc = new ConnectionControl(startParams);
 		cc.appl = appl;
+		cc.guiMngr.applet = (java.awt.Container)appl;
 		cc.socket = new Socket(cc.params.get("host").toString(), Integer.parseInt(cc.params.get("port").toString()));
 		cc.in = new DataInputStream(cc.socket.getInputStream());
 		cc.out = new BufferedOutputStream(cc.socket.getOutputStream());

@@ -27,17 +27,29 @@ public class HostPlayer {
 	Thread loop;
 
 	public static HostPlayer start(String... params) throws Exception {
+		return start(port -> {
+			Hashtable p = ConnectionControl.parseArgs(params);
+			p.put("port", "" + port);
+			return ConnectionControl.start(p, null);
+		}, true);
+	}
+
+	/** Starts a client on the given port. */
+	public interface Client {
+		ConnectionControl start(int port) throws Exception;
+	}
+
+	/** Starts the client and, unless it reads the host itself (an applet), its read loop. */
+	public static HostPlayer start(Client client, boolean readLoop) throws Exception {
 		HostPlayer h = new HostPlayer();
 		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Hashtable p = ConnectionControl.parseArgs(params);
-		p.put("port", "" + ss.getLocalPort());
 		Thread t = new Thread(() -> {
 			try {
 				h.sock = ss.accept();
 			} catch (IOException e) {}
 		});
 		t.start();
-		h.cc = ConnectionControl.start(p, null);
+		h.cc = client.start(ss.getLocalPort());
 		t.join();
 		ss.close();
 		h.gui = (SwingGUIManager)h.cc.getPvxGuiManager();
@@ -46,13 +58,15 @@ public class HostPlayer {
 		Thread r = new Thread(() -> h.read(in));
 		r.setDaemon(true);
 		r.start();
-		h.loop = new Thread(() -> {
-			try {
-				h.cc.readLoop();
-			} catch (IOException e) {}
-		});
-		h.loop.setDaemon(true);
-		h.loop.start();
+		if (readLoop) {
+			h.loop = new Thread(() -> {
+				try {
+					h.cc.readLoop();
+				} catch (IOException e) {}
+			});
+			h.loop.setDaemon(true);
+			h.loop.start();
+		}
 		h.sync();
 		return h;
 	}
@@ -136,7 +150,7 @@ public class HostPlayer {
 	public void end() throws Exception {
 		try {
 			cmd("ES", new byte[0]);
-			loop.join(5000);
+			if (loop != null) loop.join(5000);
 		} catch (Throwable t) {}
 		sock.close();
 	}
