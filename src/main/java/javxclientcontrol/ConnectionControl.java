@@ -127,8 +127,20 @@ public class ConnectionControl implements PvxHost {
 	void fillGrid() {
 	}
 
-	/** Menu bars and popup menus (codes M.). */
+	/**
+	 * Menu bars and popup menus (codes M.). MB and MP carry the record addMenuBar and
+	 * addPopupMenu read; MP is answered by the popup response, not a reply.
+	 */
 	void fillMenus() {
+		table.put("MB", (Command)f -> { guiMngr.addMenuBar(f.rest()); return null; });
+		table.put("ME", (Command)f -> { guiMngr.menuEnable(f.s(), f.bool()); return null; });
+		table.put("MO", (Command)f -> { guiMngr.setMenuBarOn(f.s(), f.bool()); return null; });
+		table.put("MG", (Command)f -> { guiMngr.gotoMenuBar(); return null; });
+		table.put("MR", (Command)f -> { guiMngr.removeMenuBar(); return null; });
+		table.put("MC", (Command)f -> { guiMngr.clearMenuBar(); return null; });
+		table.put("MP", (Command)f -> { guiMngr.addPopupMenu(f.rest()); return null; });
+		table.put("MD", (Command)f -> { guiMngr.destroyPopupMenu(); return null; });
+		table.put("MF", (Command)f -> "" + guiMngr.finalizeUpPopup());
 	}
 
 	/** Control properties (codes P.) and state (codes K.). */
