@@ -313,8 +313,12 @@ public class ConnectionControl implements PvxHost {
 		writeflush();
 	}
 
-	/** The answer to a popup menu: 0x00 0xFC, the control, the item's id as str16. */
+	/**
+	 * The answer to a popup menu: 0x00 0xFC, the control, the item's id as str16. The popup
+	 * is then answered, so no other press or focus loss answers it again.
+	 */
 	public synchronized void sendPopupResponse(int ctl, String id) {
+		if (guiMngr.popup != null) guiMngr.finalizeUpPopup();
 		byte[] b = JavXUtil.getBytes(id);
 		write(0);
 		write(0xFC);
