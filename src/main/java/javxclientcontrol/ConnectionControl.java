@@ -130,8 +130,20 @@ public class ConnectionControl implements PvxHost {
 	void fillGrid() {
 	}
 
-	/** Menu bars and popup menus (codes M.). */
+	/**
+	 * Menu bars and popup menus (codes M.). MB and MP carry the record addMenuBar and
+	 * addPopupMenu read; MP is answered by the popup response, not a reply.
+	 */
 	void fillMenus() {
+		table.put("MB", (Command)f -> { guiMngr.addMenuBar(f.rest()); return null; });
+		table.put("ME", (Command)f -> { guiMngr.menuEnable(f.s(), f.bool()); return null; });
+		table.put("MO", (Command)f -> { guiMngr.setMenuBarOn(f.s(), f.bool()); return null; });
+		table.put("MG", (Command)f -> { guiMngr.gotoMenuBar(); return null; });
+		table.put("MR", (Command)f -> { guiMngr.removeMenuBar(); return null; });
+		table.put("MC", (Command)f -> { guiMngr.clearMenuBar(); return null; });
+		table.put("MP", (Command)f -> { guiMngr.addPopupMenu(f.rest()); return null; });
+		table.put("MD", (Command)f -> { guiMngr.destroyPopupMenu(); return null; });
+		table.put("MF", (Command)f -> "" + guiMngr.finalizeUpPopup());
 	}
 
 	/** Control properties (codes P.) and state (codes K.). */
@@ -385,8 +397,12 @@ public class ConnectionControl implements PvxHost {
 		writeflush();
 	}
 
-	/** The answer to a popup menu: 0x00 0xFC, the control, the item's id as str16. */
+	/**
+	 * The answer to a popup menu: 0x00 0xFC, the control, the item's id as str16. The popup
+	 * is then answered, so no other press or focus loss answers it again.
+	 */
 	public synchronized void sendPopupResponse(int ctl, String id) {
+		if (guiMngr.popup != null) guiMngr.finalizeUpPopup();
 		byte[] b = JavXUtil.getBytes(id);
 		write(0);
 		write(0xFC);
