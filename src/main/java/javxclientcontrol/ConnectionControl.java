@@ -135,8 +135,38 @@ public class ConnectionControl implements PvxHost {
 	void fillProperties() {
 	}
 
-	/** Dialogs and client settings (codes D.). */
+	/**
+	 * Dialogs and client settings (codes D.). A modal dialog keeps the command running (its
+	 * own event loop runs on the Swing thread), so the answer is the reply once it closes.
+	 * Yes/no answers are "1"/"0"; the font names are joined by commas.
+	 */
 	void fillDialogs() {
+		table.put("DM", (Command)f -> guiMngr.addOptionMsgBox(f.s(), f.s(), f.s()));
+		table.put("DI", (Command)f -> { guiMngr.getSysImage(f.s(), guiMngr.getMainWindow()); return null; });
+		table.put("DF", (Command)f -> guiMngr.getFileBox(f.s(), f.s(), f.bool()));
+		table.put("DL", (Command)f -> {
+			// The login box hands its answer to setLogin: user and password as str16, then the
+			// change flag as a byte.
+			final java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+			guiMngr.displayLoginBox((user, password, change) -> {
+				answer.reset();
+				byte[][] s = { JavXUtil.getBytes(user), JavXUtil.getBytes(password) };
+				for (int i = 0; i < 2; i++) {
+					answer.write(s[i].length >> 8);
+					answer.write(s[i].length);
+					answer.write(s[i], 0, s[i].length);
+				}
+				answer.write(change ? 1 : 0);
+			}, f.s(), f.s(), f.s());
+			return answer.toByteArray();
+		});
+		table.put("DK", (Command)f -> { guiMngr.updateLookAndFeel(f.s(), f.bool()); return null; });
+		table.put("DN", (Command)f -> guiMngr.getLookAndFeelName());
+		table.put("DU", (Command)f -> guiMngr.getUIDefaults(f.s()));
+		table.put("DA", (Command)f -> String.join(",", guiMngr.getAvailableFontNames()));
+		table.put("DP", (Command)f -> guiMngr.getFINValue(f.s()));
+		table.put("DC", (Command)f -> guiMngr.canAccessClipBoard() ? "1" : "0");
+		table.put("DS", (Command)f -> guiMngr.isSigned() ? "1" : "0");
 	}
 
 	/** Text plane services: scroll bars, sound, printing, graphics, drag and drop, mouse, debug (codes S.). */
