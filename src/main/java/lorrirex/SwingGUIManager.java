@@ -1405,6 +1405,8 @@ public class SwingGUIManager extends PvxGUIManager {
 		this.setLookAndFeel(lookAndFeel);
 		if (updatetree){
 			SwingUtilities.updateComponentTreeUI(MainWin);
+			// The tree update gives the desktop the look's own colour; it keeps the button face.
+			MainWin.desktop.setBackground(extendedScreenColours[15]);
 		}
 	}
 
@@ -5164,6 +5166,7 @@ public class SwingGUIManager extends PvxGUIManager {
                     InputStream fontStream = fontURL.openStream();
 
                     Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+                    GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
                     font.deriveFont(Font.PLAIN, 22.0F);
                     fontStream.close();
                     System.out.println("Loaded Font: " + aFont);
