@@ -137,6 +137,15 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
         setFrameIcon(clearImg);
     }
 
+    /** A new look and feel keeps the frame's own title bar (or none) and its missing border. */
+    public void updateUI() {
+        if (ui instanceof pvxTitleBarIntFrm || ui instanceof noTitleBarIntFrm) {
+            javax.swing.border.Border b = getBorder();
+            setUI(ui instanceof pvxTitleBarIntFrm ? (javax.swing.plaf.InternalFrameUI)new pvxTitleBarIntFrm(this) : new noTitleBarIntFrm(this));
+            if (b == null) setBorder(null);
+        } else super.updateUI();
+    }
+
     public static class IntrnlWinList extends InternalFrameAdapter {
         final JavXInternalFrame frame;
 
