@@ -391,13 +391,15 @@ public class ConnectionControl implements PvxHost {
 		}
 	}
 
+	/** The reply frame; data past the 65535 bytes its length can count is cut off. */
 	synchronized void reply(int st, byte[] data) {
+		int n = Math.min(data.length, 0xFFFF);
 		write(0);
 		write(0xFD);
 		write(st);
-		write(data.length >> 8);
-		write(data.length);
-		for (int i = 0; i < data.length; i++) write(data[i]);
+		write(n >> 8);
+		write(n);
+		for (int i = 0; i < n; i++) write(data[i]);
 		writeflush();
 	}
 
