@@ -79,7 +79,7 @@ public class AppletTest {
 	@Test
 	public void getParamReadsTheAppletsParameter() throws Exception {
 		startApplet("onapplet=true", "lookandfeel=metal", "colour=blue");
-		assertEquals("blue", new String(h.gui.getFINValue("GETPARAM colour")));
+		assertEquals("blue", h.read("DP", HostPlayer.p().s("GETPARAM colour").get()));
 	}
 
 	@Test
