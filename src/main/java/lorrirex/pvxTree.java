@@ -704,12 +704,12 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		if ((options & 8) != 0)
 		{
 			setEditable(true);
-			editMode = 0;
+			editMode = 1;
 		}
 		else
 		{
 			setEditable(false);
-			editMode = 1;
+			editMode = 0;
 		}
 		if ((options & 0x1000) != 0)
 			auto = true;
