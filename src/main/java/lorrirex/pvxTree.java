@@ -959,7 +959,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					{
 						int selItem = Integer.parseInt(writeValue);
 						selItem -= 1; // base 1 offset
-						if (selItem > 0)
+						if (selItem >= 0)
 						{
 							// set selected
 							nde = getNodeAtIndeX(selItem);
