@@ -1619,9 +1619,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		return null;
 	}
 
+	// Not while editing: focus traversal then looks inside the tree and gives the editor's field
+	// the focus.
 	public boolean isManagingFocus()
 	{
-		return true;
+		return !isEditing();
 	}
 
 	public boolean isFocusTraversable()
