@@ -65,6 +65,8 @@ public class SwingListKeyEventHandler extends MouseAdapter implements KeyListene
 
 	public void mouseClicked(MouseEvent e) {
 		if (!javax.swing.SwingUtilities.isLeftMouseButton(e)) return;
+		// A tree's expand handle is off every item: its click keeps the '-' or '+' of the expansion.
+		if (owner instanceof pvxTree && ((pvxTree)owner).getPathForLocation(e.getX(), e.getY()) == null) return;
 		eom = (byte)(e.getClickCount() >= 2 ? 2 : 1);
 		if (e.getClickCount() == 2) fire();
 	}
