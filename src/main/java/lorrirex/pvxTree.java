@@ -704,12 +704,12 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		if ((options & 8) != 0)
 		{
 			setEditable(true);
-			editMode = 0;
+			editMode = 1;
 		}
 		else
 		{
 			setEditable(false);
-			editMode = 1;
+			editMode = 0;
 		}
 		if ((options & 0x1000) != 0)
 			auto = true;
@@ -959,7 +959,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					{
 						int selItem = Integer.parseInt(writeValue);
 						selItem -= 1; // base 1 offset
-						if (selItem > 0)
+						if (selItem >= 0)
 						{
 							// set selected
 							nde = getNodeAtIndeX(selItem);
@@ -1619,9 +1619,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		return null;
 	}
 
+	// Not while editing: focus traversal then looks inside the tree and gives the editor's field
+	// the focus.
 	public boolean isManagingFocus()
 	{
-		return true;
+		return !isEditing();
 	}
 
 	public boolean isFocusTraversable()
