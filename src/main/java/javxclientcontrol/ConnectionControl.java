@@ -109,6 +109,9 @@ public class ConnectionControl implements PvxHost {
 
 	/** Buttons, check boxes, radio, toggle and tri-state boxes (codes B.). */
 	void fillButtons() {
+		table.put("BO", (Command)f -> { String c = f.s(); guiMngr.buttonON(c, ctrls(c)); return null; });
+		table.put("BF", (Command)f -> { guiMngr.radioButtonOff(f.s()); return null; });
+		table.put("BT", (Command)f -> { String c = f.s(); return guiMngr.getTriState(c, ctrls(c)); });
 	}
 
 	/** Text controls (codes X.). */
