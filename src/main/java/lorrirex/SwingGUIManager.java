@@ -3746,13 +3746,13 @@ public class SwingGUIManager extends PvxGUIManager {
     }
 
     /**
-     * AbstractButton entries are only marked selected. PvxButtonComponent entries are clicked
-     * instead.
+     * Check boxes, radio and toggle buttons are only marked selected. Other PvxButtonComponent
+     * entries (push and tri-state buttons) are clicked instead.
      */
     public void buttonON(String ctl, Hashtable highActiveCtrls) throws NullPointerException {
         if(highActiveCtrls.containsKey(ctl)) {
             Object ob = highActiveCtrls.get(ctl);
-            if(ob instanceof AbstractButton) {
+            if(ob instanceof JToggleButton) {
                 AbstractButton b = (AbstractButton)ob;
                 b.setSelected(true);
             } else if(ob instanceof PvxButtonComponent) {
