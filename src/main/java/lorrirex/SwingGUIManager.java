@@ -1710,14 +1710,14 @@ public class SwingGUIManager extends PvxGUIManager {
                     pvxCompCtl = new StringBuffer("Ctl").append(ctlValue).toString();
                     if(!icon.toString().equals("")) b.setIconName(icon.toString().trim());
                     setBoundsOfButton(b, x, y, width, height);
-                    // Option 0x40000000 adds a drop-down arrow button with mnu_ctl as its id.
-                    // icons is reused for it after the main button was built.
+                    // Option 0x40000000 adds a drop-down arrow button with mnu_ctl as its id and
+                    // no hot key of its own. icons is reused for it after the main button was built.
                     if ( (options & 0x40000000) != 0 ) {
                         Image imn = uniGetImage("!Down", false, b);
                         icons[0] = new ImageIcon(imn);
                         icons[1] = null;
                         icons[2] = null;
-                        drpButton =new pvxButton(mnu_ctl, "", icons, options, tip, newFont, message, hotKey, major, MainWin, imgOnLeft, mnu_ctl);
+                        drpButton =new pvxButton(mnu_ctl, "", icons, options, tip, newFont, message, '~', major, MainWin, imgOnLeft, mnu_ctl);
                     }
                     }
                     break;
