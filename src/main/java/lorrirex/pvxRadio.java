@@ -207,7 +207,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 		// The group is looked up once and cached. Its key omits subId, for example "Ctl42".
 		if (butGrp == null) 
 			butGrp = (ButtonGroup) 
-				applet.conCon.getPvxGuiManager().getHighActiveCtrls().get(
+				(major == 114 ? applet.conCon.getPvxGuiManager().getGlobalCtrls() : applet.conCon.getPvxGuiManager().getHighActiveCtrls()).get(
 					new StringBuffer().append("Ctl").append(Integer.toString(ctlValue)).toString());
 		return butGrp;
 	}

@@ -213,7 +213,7 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
     // Looked up by "Ctl" plus the control value, e.g. 12 gives "Ctl12", and cached once found. A
     // null result is looked up again on the next call.
     if (butGrp == null)
-      butGrp = (ButtonGroup)applet.conCon.getPvxGuiManager().getHighActiveCtrls().get (
+      butGrp = (ButtonGroup)(major == 114 ? applet.conCon.getPvxGuiManager().getGlobalCtrls() : applet.conCon.getPvxGuiManager().getHighActiveCtrls()).get (
         new StringBuffer("Ctl").append(Integer.toString(ctlValue)).toString());
 
     return butGrp;
