@@ -193,6 +193,9 @@ public void setPropVal(String propName, String writeValue, boolean bNumeric) {
   public String getIconName() {
 	return iconName;
   }    
+  public PvxGUIManager getGuiMngr() {
+	return guiMngr;
+  }
   public void setEnabled(boolean enabled) {
   	if (enabled!=isEnabled()) {
   		// Fetched lazily because scanOptions can disable the button during construction, before

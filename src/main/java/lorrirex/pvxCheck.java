@@ -368,6 +368,9 @@ ActionListener {
 	public String getIconName(){
 		return iconName;
 	}
+	public PvxGUIManager getGuiMngr(){
+		return guiMngr;
+	}
 	public String getPropVal(String propName, boolean bNumeric){
 		String retVal = "";
 		if (tableProps.containsKey(propName)) {

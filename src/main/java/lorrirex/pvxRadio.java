@@ -392,6 +392,9 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 	public String getIconName() {
 		return iconName;
 	}
+	public PvxGUIManager getGuiMngr() {
+		return guiMngr;
+	}
 	/**
 	   *    Method to return storable properties data
 	   */

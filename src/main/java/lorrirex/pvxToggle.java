@@ -366,6 +366,9 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
   public String getIconName() {
     return iconName;
   }
+  public PvxGUIManager getGuiMngr() {
+    return guiMngr;
+  }
 
   public String getPropVal(String propName, boolean bNumeric)
   {

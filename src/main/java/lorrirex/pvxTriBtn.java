@@ -396,6 +396,9 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
   public String getIconName() {
     return iconName;
   }
+  public PvxGUIManager getGuiMngr() {
+    return guiMngr;
+  }
 
   public void setPropVal(String propName, String writeValue, boolean bNumeric)
   {
