@@ -1712,14 +1712,14 @@ public class SwingGUIManager extends PvxGUIManager {
                     pvxCompCtl = new StringBuffer("Ctl").append(ctlValue).toString();
                     if(!icon.toString().equals("")) b.setIconName(icon.toString().trim());
                     setBoundsOfButton(b, x, y, width, height);
-                    // Option 0x40000000 adds a drop-down arrow button with mnu_ctl as its id.
-                    // icons is reused for it after the main button was built.
+                    // Option 0x40000000 adds a drop-down arrow button with mnu_ctl as its id and
+                    // no hot key of its own. icons is reused for it after the main button was built.
                     if ( (options & 0x40000000) != 0 ) {
                         Image imn = uniGetImage("!Down", false, b);
                         icons[0] = new ImageIcon(imn);
                         icons[1] = null;
                         icons[2] = null;
-                        drpButton =new pvxButton(mnu_ctl, "", icons, options, tip, newFont, message, hotKey, major, MainWin, imgOnLeft, mnu_ctl);
+                        drpButton =new pvxButton(mnu_ctl, "", icons, options, tip, newFont, message, '~', major, MainWin, imgOnLeft, mnu_ctl);
                     }
                     }
                     break;
@@ -3748,13 +3748,13 @@ public class SwingGUIManager extends PvxGUIManager {
     }
 
     /**
-     * AbstractButton entries are only marked selected. PvxButtonComponent entries are clicked
-     * instead.
+     * Check boxes, radio and toggle buttons are only marked selected. Other PvxButtonComponent
+     * entries (push and tri-state buttons) are clicked instead.
      */
     public void buttonON(String ctl, Hashtable highActiveCtrls) throws NullPointerException {
         if(highActiveCtrls.containsKey(ctl)) {
             Object ob = highActiveCtrls.get(ctl);
-            if(ob instanceof AbstractButton) {
+            if(ob instanceof JToggleButton) {
                 AbstractButton b = (AbstractButton)ob;
                 b.setSelected(true);
             } else if(ob instanceof PvxButtonComponent) {
