@@ -131,8 +131,31 @@ public class ConnectionControl implements PvxHost {
 	void fillMenus() {
 	}
 
-	/** Control properties (codes P.) and state (codes K.). */
+	/**
+	 * Control properties (codes P.) and state (codes K.). Each names the control ("Ctl12", a
+	 * radio or toggle member "Ctl12:3"); PS/PG then carry the property name, PS its value, and
+	 * a byte 1 when the value is numeric.
+	 */
 	void fillProperties() {
+		table.put("PS", (Command)f -> { Object c = ctrl(f.s()); String n = f.s(), v = f.s();
+			if (c != null) guiMngr.setComponentPropertyValue(n, v, c, f.bool()); return null; });
+		table.put("PG", (Command)f -> { Object c = ctrl(f.s()); String n = f.s();
+			return c == null ? null : guiMngr.getComponentPropertyValue(n, c, f.bool()); });
+		table.put("KE", (Command)f -> { String c = f.s(); guiMngr.enableCtrl(c, f.bool(), ctrls(c)); return null; });
+		table.put("KH", (Command)f -> { String c = f.s(); guiMngr.hideCtrl(c, ctrls(c)); return null; });
+		table.put("KS", (Command)f -> { String c = f.s(); guiMngr.showCtrl(c, ctrls(c)); return null; });
+		table.put("KL", (Command)f -> { String c = f.s(); guiMngr.lockCtrl(c, ctrls(c), f.bool()); return null; });
+		table.put("KF", (Command)f -> { guiMngr.setFocusFlag(f.s(), f.i()); return null; });
+		table.put("KR", (Command)f -> { String c = f.s();
+			guiMngr.removeCtrl(c, ctrls(c) == guiMngr.getGlobalCtrls() ? null : guiMngr.getHighWindow()); return null; });
+		table.put("KG", (Command)f -> { String c = f.s(); guiMngr.gotoCtrl(c, ctrls(c)); return null; });
+	}
+
+	/** The control named ctl, or null after answering 65 (unknown control). */
+	Object ctrl(String ctl) {
+		Object c = ctrls(ctl).get(ctl);
+		if (c == null) synCan(65);
+		return c;
 	}
 
 	/** Dialogs and client settings (codes D.). */
