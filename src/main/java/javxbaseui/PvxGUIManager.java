@@ -47,7 +47,7 @@ public abstract class PvxGUIManager {
 	public static PvxWindow WINDOW_ON_TOP = null;
 
 	public ConnectionControl pvxHost;
-	public String commonProps = "Auto,BackColour,BackColor,Col,Cols,CtlName,Enabled,Eom,Focus,Font,Height,hWnd,Key,Left,Line,Lines,Msg,OnFocusCtl,Parent,PropList,PropSep,PropValues,SignalOnExit,Text,TextColour,TextColor,Tip,Top,Value,Visible,Width";
+	public String commonProps = "Auto,BackColour,BackColor,Col,Cols,CtlName,Enabled,Eom,Focus,Font,Height,hWnd,Key,Left,Line,Lines,Msg,OnFocusCtl,Parent,PropList,PropSep,PropValues,Text,TextColour,TextColor,Tip,Top,Value,Visible,Width";
 	public Hashtable comnProps = new Hashtable();
 	public Color textCtrlColor = Color.white;
 	public Hashtable highActiveCtrls = new Hashtable();
@@ -189,11 +189,11 @@ public abstract class PvxGUIManager {
 		if (plh == null || plh.getPropList() == null) return "";
 		StringBuffer sb = new StringBuffer();
 		StringTokenizer t = new StringTokenizer(plh.getPropList(), ",");
-		while (t.hasMoreTokens()) {
+		for (int i = 0; t.hasMoreTokens(); i++) {
 			String p = t.nextToken();
 			boolean num = !p.endsWith("$");
 			if (!num) p = p.substring(0, p.length() - 1);
-			if (sb.length() > 0) sb.append(plh.getPropSep());
+			if (i > 0) sb.append(plh.getPropSep());
 			sb.append(getComponentPropertyValue(p, jc, num));
 		}
 		return sb.toString();
@@ -216,17 +216,20 @@ public abstract class PvxGUIManager {
 
 	/**
 	 * A control's focus change: on gaining it becomes the high control and its OnFocusCtl
-	 * value goes to the host; on a permanent loss it is recorded as the last control to lose
-	 * focus, and signalled when it signals on exit.
+	 * value goes to the host, unless it was the last control to lose focus (a radio group's
+	 * members share one number); a loss records it as that control, and a permanent loss is
+	 * signalled when it signals on exit.
 	 */
 	public void focusUpdate(FocusEvent evt, PvxComponent comp) {
+		PvxCanvas cvs = getHighCanvas();
+		MseI mse = cvs == null || cvs.getTextPlaneView() == null ? null : cvs.getTextPlaneView().getMse();
 		if (evt.getID() == FocusEvent.FOCUS_GAINED) {
 			setHighCtrl(comp);
-			if (comp.getFocusVal() != 0) pvxHost.sendCtl(comp.getFocusVal());
-		} else if (!evt.isTemporary()) {
-			PvxCanvas cvs = getHighCanvas();
-			if (cvs != null && cvs.getTextPlaneView() != null) cvs.getTextPlaneView().getMse().setLstCtrlToLoseFocus(comp.getCtl());
-			if (comp instanceof PvxTextComponent && ((PvxTextComponent)comp).getSignalOnLostFocus())
+			if (comp.getFocusVal() != 0 && (mse == null || mse.getLstCtrlToLoseFocus() != comp.getCtl()))
+				pvxHost.sendCtl(comp.getFocusVal());
+		} else {
+			if (mse != null) mse.setLstCtrlToLoseFocus(comp.getCtl());
+			if (!evt.isTemporary() && comp instanceof PvxTextComponent && ((PvxTextComponent)comp).getSignalOnLostFocus())
 				pvxHost.sendCtl(comp.getCtl());
 		}
 	}

@@ -33,7 +33,7 @@ public class pvxButtonGroup extends ButtonGroup implements PvxComponent {
 	public byte getEOM() { return first() == null ? 0 : first().getEOM(); }
 	public void setEOM(byte b) {}
 	public int getFocusVal() { return first() == null ? 0 : first().getFocusVal(); }
-	public void setFocusVal(int v) {}
+	public void setFocusVal(int v) { for (Enumeration e = getElements(); e.hasMoreElements();) ((PvxComponent)e.nextElement()).setFocusVal(v); }
 	public PropertyListHelper getPropertyListHelper() { return first() == null ? null : first().getPropertyListHelper(); }
 
 	public boolean hasFocus() {
