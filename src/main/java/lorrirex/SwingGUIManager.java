@@ -1263,6 +1263,10 @@ public class SwingGUIManager extends PvxGUIManager {
 					pvxScrollPane pvxSC = (pvxScrollPane) jc;
 					jc = (JComponent) pvxSC.getViewport().getView();
 				}
+				if (jc instanceof JTextComponent) {
+					returnVal = ((JTextComponent) jc).getText();
+					break;
+				}
 				returnVal = ((PvxComponent) jc).getPropVal(propName, bNumeric);
 				break;
 			}
@@ -1275,8 +1279,8 @@ public class SwingGUIManager extends PvxGUIManager {
 
 			case 28:
 				if (jc instanceof JScrollPane) {
-					// The tooltip is read only from a scroll pane's view; a null tooltip leaves
-					// the value empty.
+					// The tooltip is read from a scroll pane's view, or from the control itself;
+					// a null tooltip leaves the value empty.
 					Component cmp = ((JScrollPane) jc).getViewport().getView();
 					if (cmp instanceof JComponent) {
 						String tp = ((JComponent) cmp).getToolTipText();
@@ -1285,6 +1289,8 @@ public class SwingGUIManager extends PvxGUIManager {
 									+ ((JComponent) cmp).getToolTipText();
 						}
 					}
+				} else if (jc instanceof JComponent && ((JComponent) jc).getToolTipText() != null) {
+					returnVal = ((JComponent) jc).getToolTipText();
 				}
 				break;
 
@@ -5038,10 +5044,10 @@ public class SwingGUIManager extends PvxGUIManager {
         {
             if ((statusBar != null) && !message.equals(""))
             {
-                // The message shown on gaining focus is kept in prevMess, and that same value is
-                // written back on a permanent focus loss. A temporary loss, such as the window
-                // being deactivated, leaves the status bar unchanged.
-                prevMess = message;
+                // The status bar's message before focus came is kept in prevMess and written
+                // back on a permanent focus loss. A temporary loss, such as the window being
+                // deactivated, leaves the status bar unchanged.
+                prevMess = statusBar.getMessage();
                 statusBar.setMessage(message);
             }
         }
