@@ -28,9 +28,8 @@ public class DefaultPvxCanvas implements PvxCanvas {
 	public TextPlaneView getTextPlaneView() { return view; }
 	public MseI createMSE() { return new MseI(); }
 
+	/** Stops the view's input; the model and view stay, since MainWindow.dropWn reselects after a dispose. */
 	public void setToNull() {
 		if (view != null) view.removeAllListeners();
-		model = null;
-		view = null;
 	}
 }
