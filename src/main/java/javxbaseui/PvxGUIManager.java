@@ -261,7 +261,10 @@ public abstract class PvxGUIManager {
 		Vector focusStack = new Vector();
 		Vector created = new Vector();
 
-		/** The number for a new window: the one asked for, or the lowest free one for 0. */
+		/**
+		 * The number for a new window: the one asked for, or the lowest free one for 0. 255 and
+		 * above make no window, so they are not recorded.
+		 */
 		public int getWindNumber(int requested) {
 			int n = requested;
 			if (n <= 0) {
@@ -270,7 +273,7 @@ public abstract class PvxGUIManager {
 			}
 			Integer i = new Integer(n);
 			created.removeElement(i);
-			created.addElement(i);
+			if (n < 255) created.addElement(i);
 			return n;
 		}
 
