@@ -511,10 +511,11 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
         public void componentResized(ComponentEvent ce) {
 
             if (frame.statusBar != null) {
-                // The bar is kept 26 px above the inner bottom edge. For example, height 500 with
-                // 30 px of vertical insets gives y 444.
+                // The bar is kept 26 px above the inner bottom edge, below the title bar. For
+                // example, height 500 with 30 px of vertical insets and no title bar gives y 444.
                 frame.statusBar.setLocation(0, (frame.getSize().height -
-                        (frame.getInsets().top + frame.getInsets().bottom) - 26));
+                        (frame.getInsets().top + frame.getInsets().bottom) - 26
+                        - ((javax.swing.plaf.basic.BasicInternalFrameUI)frame.getUI()).getNorthPane().getPreferredSize().height));
                 frame.statusBar.revalidate();
             }
             super.componentResized(ce);
