@@ -1145,7 +1145,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 			// unchanged.
 			if(jintFrm.getResizable())
 			{
-				if(jintFrm.getTitle().equals(null))
+				if(jintFrm.getUI() instanceof pvxTitleBarIntFrm)
 					titlSiz=19;
 				
 				// PERCOLATE SET SIZE UP...
