@@ -103,8 +103,53 @@ public class ConnectionControl implements PvxHost {
 		return h.containsKey(ctl) || !guiMngr.getGlobalCtrls().containsKey(ctl) ? h : guiMngr.getGlobalCtrls();
 	}
 
-	/** Windows (codes W.). */
+	/**
+	 * Windows (codes W.). WA: x, y, width, height (cells), window number (0: the lowest free),
+	 * foreground, background, the options as a str16 of letters, dialogue and text-window
+	 * bytes, then the title (none: a window with no title and no border).
+	 */
 	void fillWindows() {
+		table.put("WA", (Command)f -> {
+			int x = f.i(), y = f.i(), w = f.i(), h = f.i(), n = f.i();
+			int[] attr = { f.i(), f.i() };
+			String o = f.s();
+			int[] opts = new int[o.length()];
+			for (int k = 0; k < opts.length; k++) opts[k] = o.charAt(k);
+			boolean dial = f.bool(), txt = f.bool();
+			guiMngr.addWindow(x, y, w, h, f.pos < f.data.length ? f.s() : null, n, attr, opts, dial, txt);
+			return null;
+		});
+		table.put("WG", (Command)f -> { guiMngr.gotoWindow(f.i()); return null; });
+		table.put("WS", (Command)f -> { guiMngr.selectWindow(window(f.i()), false); return null; });
+		table.put("WD", (Command)f -> { guiMngr.destroyNxtWind(f.i()); return null; });
+		table.put("WZ", (Command)f -> { view().sizeMN(f.i(), f.i()); return null; });
+		table.put("WF", (Command)f -> { view().showFrm((short)f.i()); return null; });
+		table.put("WV", (Command)f -> {
+			java.awt.Point p = guiMngr.getViewableColumnsRow((javxbaseui.PvxWindow)guiMngr.getHighWindow());
+			return p.x + "," + p.y;
+		});
+		table.put("WB", (Command)f -> {
+			int[] panes = new int[f.data.length / 2];
+			for (int k = 0; k < panes.length; k++) panes[k] = f.i();
+			view().defineStatusBar(panes);
+			return null;
+		});
+		table.put("WM", (Command)f -> { view().setStatusBarMessage(f.s(), f.i()); return null; });
+		table.put("WI", (Command)f -> {
+			String name = f.s();
+			window(1).getCanvas().getTextPlaneModel().setNameOfWDWICON(name);
+			guiMngr.setWDWICON(name.equals("*") ? null : guiMngr.uniGetImage(name.equals(" ") ? "!clear" : name, true, guiMngr.getMainWindow()));
+			return null;
+		});
+	}
+
+	/** Window n of the window list, or null. */
+	javxbaseui.PvxWindow window(int n) {
+		return (javxbaseui.PvxWindow)guiMngr.ActiveWindows.get("Window" + n);
+	}
+
+	javxbaseui.TextPlaneView view() {
+		return guiMngr.getHighCanvas().getTextPlaneView();
 	}
 
 	/** Buttons, check boxes, radio, toggle and tri-state boxes (codes B.). */
