@@ -120,10 +120,10 @@ public class ConnectionControl implements PvxHost {
 			return null;
 		});
 		table.put("WG", (Command)f -> { guiMngr.gotoWindow(f.i()); return null; });
-		table.put("WS", (Command)f -> { guiMngr.selectWindow(window(f.i()), false); return null; });
+		table.put("WS", (Command)f -> { guiMngr.selectWindow(winByNumber(f.i()), false); return null; });
 		table.put("WD", (Command)f -> { guiMngr.destroyNxtWind(f.i()); return null; });
-		table.put("WZ", (Command)f -> { view().sizeMN(f.i(), f.i()); return null; });
-		table.put("WF", (Command)f -> { view().showFrm((short)f.i()); return null; });
+		table.put("WZ", (Command)f -> { highView().sizeMN(f.i(), f.i()); return null; });
+		table.put("WF", (Command)f -> { highView().showFrm((short)f.i()); return null; });
 		table.put("WV", (Command)f -> {
 			java.awt.Point p = guiMngr.getViewableColumnsRow((javxbaseui.PvxWindow)guiMngr.getHighWindow());
 			return p.x + "," + p.y;
@@ -131,24 +131,25 @@ public class ConnectionControl implements PvxHost {
 		table.put("WB", (Command)f -> {
 			int[] panes = new int[f.data.length / 2];
 			for (int k = 0; k < panes.length; k++) panes[k] = f.i();
-			view().defineStatusBar(panes);
+			highView().defineStatusBar(panes);
 			return null;
 		});
-		table.put("WM", (Command)f -> { view().setStatusBarMessage(f.s(), f.i()); return null; });
+		table.put("WM", (Command)f -> { highView().setStatusBarMessage(f.s(), f.i()); return null; });
 		table.put("WI", (Command)f -> {
 			String name = f.s();
-			window(1).getCanvas().getTextPlaneModel().setNameOfWDWICON(name);
+			winByNumber(1).getCanvas().getTextPlaneModel().setNameOfWDWICON(name);
 			guiMngr.setWDWICON(name.equals("*") ? null : guiMngr.uniGetImage(name.equals(" ") ? "!clear" : name, true, guiMngr.getMainWindow()));
 			return null;
 		});
 	}
 
 	/** Window n of the window list, or null. */
-	javxbaseui.PvxWindow window(int n) {
+	javxbaseui.PvxWindow winByNumber(int n) {
 		return (javxbaseui.PvxWindow)guiMngr.ActiveWindows.get("Window" + n);
 	}
 
-	javxbaseui.TextPlaneView view() {
+	/** The current window's text plane view. */
+	javxbaseui.TextPlaneView highView() {
 		return guiMngr.getHighCanvas().getTextPlaneView();
 	}
 
