@@ -1513,7 +1513,9 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 				if (pdo.font != null) setFont(pdo.font);
 				setForeground(pdo.forGround);
 				if (!pdo.unlocked && pdo.backGround == Color.white) {
-					if (owner.trackColr != null && table.getSelectedRow() == row) setBackground(owner.trackColr);
+					// The selection model's first row, as getSelectedRow gives it without clearing
+					// the changed flag on every paint.
+					if (owner.trackColr != null && table.getSelectionModel().getMinSelectionIndex() == row) setBackground(owner.trackColr);
 					else setBackground(defColor);
 				}
 				else setBackground(pdo.backGround);
