@@ -126,8 +126,21 @@ public class ConnectionControl implements PvxHost {
 	void fillTree() {
 	}
 
-	/** Grids (codes G.). */
+	/**
+	 * Grids (codes G.). GA, GD, GC, GL, GU, GF and GG name the grid ("Ctl9") and give column and
+	 * row (from 1); GR, GW and GS carry the record the method reads, the grid's number first.
+	 */
 	void fillGrid() {
+		table.put("GA", (Command)f -> { String c = f.s(); guiMngr.gridAdd(c, ctrls(c), f.i(), f.i()); return null; });
+		table.put("GD", (Command)f -> { String c = f.s(); guiMngr.gridDel(c, ctrls(c), f.i(), f.i()); return null; });
+		table.put("GC", (Command)f -> { String c = f.s(); guiMngr.gridClear(c, ctrls(c), f.i(), f.i(), f.i(), f.i()); return null; });
+		table.put("GL", (Command)f -> { String c = f.s(); guiMngr.gridLock(c, ctrls(c), f.i(), f.i(), f.bool()); return null; });
+		table.put("GU", (Command)f -> { String c = f.s(); guiMngr.gridAuto(c, ctrls(c)); return null; });
+		table.put("GF", (Command)f -> { String c = f.s(); return guiMngr.gridFind(c, ctrls(c), f.i(), f.i()); });
+		table.put("GG", (Command)f -> { String c = f.s(); guiMngr.gridGoto(c, ctrls(c), f.i(), f.i()); return null; });
+		table.put("GR", (Command)f -> { byte[] d = f.rest(); return guiMngr.gridRead(d, ctrls(ctlName(d))); });
+		table.put("GW", (Command)f -> { byte[] d = f.rest(); guiMngr.gridWrite(d, ctrls(ctlName(d))); return null; });
+		table.put("GS", (Command)f -> { byte[] d = f.rest(); return guiMngr.gridSelect(d, ctrls(ctlName(d))); });
 	}
 
 	/** Menu bars and popup menus (codes M.). */
