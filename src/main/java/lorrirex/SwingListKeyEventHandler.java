@@ -1,5 +1,7 @@
 package lorrirex;
 
+import java.awt.EventQueue;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
@@ -15,8 +17,8 @@ import javxbaseui.pvxKeyListener;
  * The user's clicks, keys and choices on a list, table or tree, turned into control events
  * for the host. The EOM byte tells what ended the input: 1 a click, 2 a double click, 13
  * Enter, 9 Tab, a function key's code + 17 after a change. A choice the user makes marks the
- * control changed (one the program makes under setPvxEvent(true) does not); in auto mode it is
- * sent at once.
+ * control changed (one the host makes, or the program under setPvxEvent(true), does not); in
+ * auto mode it is sent at once.
  */
 public class SwingListKeyEventHandler extends MouseAdapter implements KeyListener, ListSelectionListener, TreeSelectionListener {
 	SwingListTextComponent owner;
@@ -49,8 +51,9 @@ public class SwingListKeyEventHandler extends MouseAdapter implements KeyListene
 	public void setPvxEvent(boolean b) { pvxEvent = b; }
 	public boolean isMse_over() { return mse_over; }
 
+	/** Only a selection made while a key or mouse event of the user is handled is his choice. */
 	void userChoice() {
-		if (pvxEvent) return;
+		if (pvxEvent || !(EventQueue.getCurrentEvent() instanceof InputEvent)) return;
 		changed = true;
 		if (owner.getAuto()) fire();
 	}
@@ -64,7 +67,8 @@ public class SwingListKeyEventHandler extends MouseAdapter implements KeyListene
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		if (!javax.swing.SwingUtilities.isLeftMouseButton(e)) return;
+		// Clicks on a table's header sort it; only those on the control itself count.
+		if (e.getSource() != owner || !javax.swing.SwingUtilities.isLeftMouseButton(e)) return;
 		eom = (byte)(e.getClickCount() >= 2 ? 2 : 1);
 		if (e.getClickCount() == 2) fire();
 	}

@@ -188,6 +188,14 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 	 */
 	public void actionPerformed(ActionEvent ae)
 	{
+		// The editor's Enter, or leaving it, commits the typed text as JComboBox does; the host
+		// learns of it from enterListener or reads it, so the commit itself sends nothing.
+		if(ae.getSource() != this) {
+			pvxAction = true;
+			super.actionPerformed(ae);
+			pvxAction = false;
+			return;
+		}
 		// Fired by the hotkey registered in setHotKeyCh. The hasFocus check avoids a needless
 		// focus request.
 		if(!hasFocus) this.requestFocusInWindow();

@@ -194,6 +194,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 			int[] indeces = getSelectedIndices();
 			int selectCount = indeces.length;
 			if (selectCount == 0) {
+				applet.conCon.synCan(11);
 				return null;
 			}
 			if (selectCount >= 2) {
@@ -325,6 +326,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 						} else {
 							addSelectionInterval(x, x);
 						}
+						keh.setPvxEvent(false);
 						// Done: RETURN
 						return;
 					}
@@ -336,7 +338,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				clearSelection();
 			}
 		}
-		keh.setPvxEvent(true);
+		keh.setPvxEvent(false);
 		keh.setChanged(false);
 	}
 

@@ -440,8 +440,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 				if (colPropList.size() >= nCol && ((Character) colPropList.get(nCol)).charValue() == 'N') {
 					float intV1 = Float.parseFloat(JavXUtil.formatNumeric(value1));
 					float intV2 = Float.parseFloat(JavXUtil.formatNumeric(value2));
-					if (sortAscending) return (int)(intV1 - intV2); 
-					else return (int)(intV2 - intV1);
+					if (sortAscending) return Float.compare(intV1, intV2); 
+					else return Float.compare(intV2, intV1);
 				}
 				else {
 					// Compares character codes over the common prefix. A tie there is decided by
@@ -1334,7 +1334,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		}
 		else {
 			int slr = getSelectedRow();
-			if (slr == -1) return null;
+			if (slr == -1) { conCon.synCan(11); return null; }
 			else retBytes = getRowVal(slr);
 		}
 		int len = retBytes.length;
@@ -1395,7 +1395,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		// Converts the server's 1-based position to a row index.
 		indx--; //adjust for server position
 		keh.setChanged(false);
-		if (getRowCount() >= indx) {
+		if (indx >= 0 && getRowCount() > indx) {
 			byte[] ret = getRowVal(indx);
 			return ret;
 		}
