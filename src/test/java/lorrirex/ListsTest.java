@@ -1,0 +1,273 @@
+package lorrirex;
+
+import static org.junit.Assert.*;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Test;
+
+/** Drop boxes, list boxes, variable list boxes and report tables, driven by a played host. */
+public class ListsTest {
+	HostPlayer h;
+
+	@After
+	public void tearDown() throws Exception {
+		if (h != null) h.end();
+	}
+
+	/** AT: the major, then addTextCtrl's record (a 4-byte options field). */
+	void add(char major, int id, int y, int opts, String format, int sep, String tbl) throws Exception {
+		byte[] p = HostPlayer.p().b(major).w(id).w(200).w(y).w(3000).w(600).b(0).w(0).s("msg").s("")
+			.w(4).b(opts >> 24).b(opts >> 16).b(opts >> 8).b(opts).s(format).s("").s("").s(tbl).b(sep).w(0).get();
+		assertEquals(0, h.status("AT", p));
+	}
+
+	int load(int id, int pos, String text) throws Exception {
+		return h.status("LT", HostPlayer.p().w(id).w(pos).raw(text.getBytes("ISO-8859-1")).get());
+	}
+
+	int write(int id, int indx) throws Exception {
+		return h.status("WT", HostPlayer.p().w(id).w(indx).get());
+	}
+
+	int writeText(int id, String text) throws Exception {
+		return h.status("WT", HostPlayer.p().w(id).b(255).b(0).raw(text.getBytes("ISO-8859-1")).get());
+	}
+
+	int[] read(String code, int id) throws Exception {
+		return h.cmd(code, HostPlayer.p().s("Ctl" + id).get());
+	}
+
+	/** The data of a read after its EOM byte and the 0xFF 0xFF marker. */
+	String text(int id) throws Exception {
+		return h.read("RT", HostPlayer.p().s("Ctl" + id).get()).substring(3);
+	}
+
+	String find(int id, int n) throws Exception {
+		return h.read("FI", HostPlayer.p().s("Ctl" + id).w(n).get());
+	}
+
+	Object ctl(int id) {
+		Object c = h.gui.getHighActiveCtrls().get("Ctl" + id);
+		return c instanceof JScrollPane ? ((JScrollPane)c).getViewport().getView() : c;
+	}
+
+	/** A user's event, posted to the event queue as the toolkit does, then waited for. */
+	void post(AWTEvent e) throws Exception {
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
+		h.sync();
+	}
+
+	void click(Component c, Rectangle r, int count) throws Exception {
+		int x = r.x + 3, y = r.y + r.height / 2;
+		for (int n = 1; n <= count; n++) {
+			post(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, n, false, MouseEvent.BUTTON1));
+			post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, n, false, MouseEvent.BUTTON1));
+			post(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, n, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	void key(Component c, int code, char ch) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, ch));
+			if (ch != KeyEvent.CHAR_UNDEFINED) c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch));
+		});
+	}
+
+	/** Waits until the batch loaded into c has been shown. */
+	void shown(SwingListTextComponent c) throws Exception {
+		for (int i = 0; i < 100 && c.isLoading(); i++) Thread.sleep(50);
+		assertFalse(c.isLoading());
+		h.sync();
+	}
+
+	JLabel cell(pvxTable t, int r, int c) throws Exception {
+		JLabel[] l = new JLabel[1];
+		SwingUtilities.invokeAndWait(() -> l[0] = (JLabel)t.prepareRenderer(t.getCellRenderer(r, c), r, c));
+		return l[0];
+	}
+
+	@Test
+	public void dropBoxLoadsSelectsReadsAndFinds() throws Exception {
+		h = HostPlayer.start();
+		add('D', 1, 200, 0, "", 0, "");
+		load(1, 0, "Apple");
+		load(1, 0, "Banana");
+		load(1, 0, "Cherry");
+		load(1, 2, "Apricot");
+		assertEquals(0, write(1, 2));
+		assertEquals("Apricot", text(1));
+		assertArrayEquals(new int[] {0, 0, 0, 2}, read("RB", 1));
+		assertEquals(0, writeText(1, "Cherry"));
+		assertEquals("Cherry", text(1));
+		assertEquals("Banana", find(1, 3));
+		assertEquals(11, h.cmd("FI", HostPlayer.p().s("Ctl1").w(5).get())[0]);
+		assertFalse(h.events.contains("ctl 1"));
+		pvxDropBox db = (pvxDropBox)ctl(1);
+		SwingUtilities.invokeAndWait(() -> db.setSelectedIndex(0));
+		assertTrue(h.awaitEvent("ctl 1"));
+		assertEquals("Apple", text(1));
+	}
+
+	@Test
+	public void editableDropBoxTakesTypedText() throws Exception {
+		h = HostPlayer.start();
+		add('d', 1, 200, 0, "", 0, "");
+		load(1, -1, "Apple;Banana;");
+		writeText(1, "Banana");
+		pvxDropBox db = (pvxDropBox)ctl(1);
+		JTextField ed = (JTextField)db.getEditor().getEditorComponent();
+		SwingUtilities.invokeAndWait(() -> ed.selectAll());
+		for (char c : "Kiwi".toCharArray()) key(ed, KeyEvent.VK_UNDEFINED, c);
+		assertEquals("Kiwi", text(1));
+		key(ed, KeyEvent.VK_ENTER, '\r');
+		assertTrue(h.awaitEvent("ctl 1"));
+		// Leaving the edited line commits its text to the box and leaves focus where it went.
+		SwingUtilities.invokeAndWait(() -> ed.setText("Plum"));
+		SwingUtilities.invokeAndWait(() -> {
+			for (FocusListener l : ed.getFocusListeners()) l.focusLost(new FocusEvent(ed, FocusEvent.FOCUS_LOST, false, null));
+		});
+		assertEquals("Plum", db.getSelectedItem());
+	}
+
+	@Test
+	public void listBoxSelectsByIndexAndTextReadsAndFinds() throws Exception {
+		h = HostPlayer.start();
+		add('L', 2, 200, 0, "", 0, "");
+		for (String s : new String[] {"One", "Two", "Three", "Four"}) load(2, 0, s);
+		pvxListBox lb = (pvxListBox)ctl(2);
+		// The batch is shown once the host stops sending: the list knows every row.
+		shown(lb);
+		assertTrue(lb.getCellBounds(3, 3).height > 0);
+		write(2, 3);
+		assertEquals("Three", text(2));
+		assertArrayEquals(new int[] {0, 0, 0, 3}, read("RB", 2));
+		write(2, 0);
+		assertEquals(11, read("RT", 2)[0]);
+		writeText(2, "Two");
+		assertEquals("Two", text(2));
+		assertEquals(11, writeText(2, "Ten"));
+		assertEquals("Four", find(2, 4));
+		assertEquals(11, h.cmd("FI", HostPlayer.p().s("Ctl2").w(5).get())[0]);
+
+		add('L', 3, 1000, 0x2000, "", 0, "");
+		load(3, -1, "Red;Green;Blue;");
+		assertEquals(11, read("RT", 3)[0]);
+		write(3, 1);
+		write(3, 3);
+		assertEquals("Red;Blue;", text(3));
+		assertArrayEquals(new int[] {0, 0, 0, 2}, read("RB", 3));
+	}
+
+	@Test
+	public void listBoxDoubleClickAndEnterSendTheControl() throws Exception {
+		h = HostPlayer.start();
+		add('L', 2, 200, 0, "", 0, "");
+		load(2, -1, "One;Two;Three;");
+		pvxListBox lb = (pvxListBox)ctl(2);
+		shown(lb);
+		click(lb, lb.getCellBounds(1, 1), 2);
+		assertTrue(h.awaitEvent("ctl 2"));
+		assertArrayEquals(new int[] {0, 2, 0, 2}, read("RB", 2));
+		key(lb, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+		assertTrue(h.awaitEvent("ctl 2"));
+		assertEquals(13, read("RT", 2)[1]);
+	}
+
+	@Test
+	public void autoListSignalsTheUsersChoiceButNotTheHosts() throws Exception {
+		h = HostPlayer.start();
+		add('L', 2, 200, 0x1000, "", 0, "");
+		load(2, -1, "One;Two;Three;");
+		writeText(2, "Two");
+		write(2, 3);
+		pvxListBox lb = (pvxListBox)ctl(2);
+		shown(lb);
+		assertFalse(h.events.contains("ctl 2"));
+		click(lb, lb.getCellBounds(0, 0), 1);
+		assertTrue(h.awaitEvent("ctl 2"));
+		assertEquals("One", text(2));
+	}
+
+	@Test
+	public void variableListBoxLineFollowsTheList() throws Exception {
+		h = HostPlayer.start();
+		add('l', 5, 200, 0, "", 0, "");
+		load(5, 0, "North");
+		load(5, 0, "South");
+		pvxVarListBox vl = (pvxVarListBox)ctl(5);
+		shown(vl.getListBox());
+		assertTrue(vl.txtFld.isShowing() && vl.areaScrl1.isShowing());
+		pvxListBox lb = vl.getListBox();
+		click(lb, lb.getCellBounds(1, 1), 1);
+		assertEquals("South", vl.txtFld.getText());
+		assertEquals("South", text(5));
+		assertArrayEquals(new int[] {0, 1, 0, 2}, read("RB", 5));
+		assertEquals("North", find(5, 1));
+	}
+
+	@Test
+	public void reportTableShowsSortsSelectsAndReads() throws Exception {
+		h = HostPlayer.start();
+		add('L', 4, 200, 0x10000, "[Name]L12 {} [Qty]R5 [Price]N8", ',', "");
+		load(4, 0, "Apple,!Down,3,1.20");
+		load(4, 0, "Banana,,12,0.25");
+		load(4, 0, "Cherry,,7,10.5");
+		pvxTable t = (pvxTable)ctl(4);
+		shown(t);
+		assertEquals(3, t.getRowCount());
+		int cw = h.gui.getHighCanvas().getTextPlaneModel().getCharWidth();
+		assertEquals(12 * cw, t.getColumnModel().getColumn(0).getWidth());
+		assertEquals("Qty", t.getColumnModel().getColumn(1).getHeaderValue());
+		JLabel c = cell(t, 0, 0);
+		assertEquals("Apple", c.getText());
+		assertNotNull(c.getIcon());
+		c = cell(t, 0, 1);
+		assertEquals("3", c.getText());
+		assertEquals(SwingConstants.RIGHT, c.getHorizontalAlignment());
+		assertEquals(11, read("RT", 4)[0]);
+		write(4, 2);
+		assertEquals("Banana,,12,0.25", text(4));
+		assertArrayEquals(new int[] {0, 0, 0, 2}, read("RB", 4));
+		assertEquals("Cherry,,7,10.5", find(4, 3));
+		assertEquals(11, h.cmd("FI", HostPlayer.p().s("Ctl4").w(4).get())[0]);
+		assertEquals(11, h.cmd("FI", HostPlayer.p().s("Ctl4").w(0).get())[0]);
+		assertEquals(11, write(4, 9));
+		// A click on the Price header sorts by its numbers, a second one the other way round.
+		Rectangle price = t.getTableHeader().getHeaderRect(2);
+		click(t.getTableHeader(), price, 1);
+		assertEquals("Banana", t.getValueAt(0, 0).toString());
+		assertEquals("Apple", t.getValueAt(1, 0).toString());
+		click(t.getTableHeader(), price, 1);
+		assertEquals("Cherry", t.getValueAt(0, 0).toString());
+		assertEquals("Apple", t.getValueAt(1, 0).toString());
+		assertEquals("Banana,,12,0.25", find(4, 3));
+	}
+
+	@Test
+	public void unknownControlGetsError65AndTheClientGoesOn() throws Exception {
+		h = HostPlayer.start();
+		assertEquals(65, read("RT", 99)[0]);
+		assertEquals(65, read("RB", 99)[0]);
+		assertEquals(65, h.cmd("FI", HostPlayer.p().s("Ctl99").w(1).get())[0]);
+		assertEquals(65, load(99, 0, "x"));
+		assertEquals(65, write(99, 1));
+		add('D', 1, 200, 0, "", 0, "");
+		assertEquals(65, h.status("AT", HostPlayer.p().b('L').w(1).w(0).w(0).w(100).w(100).b(0).w(0)
+			.s("").s("").w(0).s("").s("").s("").s("").b(0).w(0).get()));
+		assertEquals(0, load(1, 0, "Still here"));
+		assertEquals("Still here", find(1, 1));
+	}
+}
