@@ -457,7 +457,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 		// or on lost focus through getSignalOnLostFocus.
 		if(keypressed) {
 			changed = true;
-			keypressed = true;
+			keypressed = false;
 		}
 			
 		else if(!pvxAction) {

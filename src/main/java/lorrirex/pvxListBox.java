@@ -726,7 +726,10 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 	 * Flag the display to show the model items and clear the loading flag.
 	 */
 	public void updateMNEM_W(MNEM_WSubject subject) {
+		// The late event would shift a selection made during the batch; it is kept, as pvxTable does.
+		int[] sel = getSelectedIndices();
 		((SwingListBoxModel) getModel()).pvxFireIntervalAdded();
+		setSelectedIndices(sel);
 		this.repaint();
 		loading = false;
 	}

@@ -10,6 +10,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -93,6 +95,22 @@ public class ListsTest {
 		h.sync();
 	}
 
+	/** Commands sent at once, without waiting for each reply; all must succeed. */
+	void burst(Object... codesAndPayloads) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int i = 0; i < codesAndPayloads.length; i += 2) {
+			byte[] p = (byte[])codesAndPayloads[i + 1];
+			b.write(27);
+			b.write(((String)codesAndPayloads[i]).getBytes());
+			b.write(p.length >> 8);
+			b.write(p.length);
+			b.write(p);
+		}
+		h.out.write(b.toByteArray());
+		h.out.flush();
+		for (int i = 0; i < codesAndPayloads.length; i += 2) assertEquals(0, h.replies.poll(20, TimeUnit.SECONDS)[0]);
+	}
+
 	JLabel cell(pvxTable t, int r, int c) throws Exception {
 		JLabel[] l = new JLabel[1];
 		SwingUtilities.invokeAndWait(() -> l[0] = (JLabel)t.prepareRenderer(t.getCellRenderer(r, c), r, c));
@@ -116,6 +134,11 @@ public class ListsTest {
 		assertEquals(11, h.cmd("FI", HostPlayer.p().s("Ctl1").w(5).get())[0]);
 		assertFalse(h.events.contains("ctl 1"));
 		pvxDropBox db = (pvxDropBox)ctl(1);
+		// A choice by key in the open list is only marked; a later one by mouse is sent.
+		SwingUtilities.invokeAndWait(() -> db.setPopupVisible(true));
+		key(db, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("Banana", text(1));
+		assertFalse(h.events.contains("ctl 1"));
 		SwingUtilities.invokeAndWait(() -> db.setSelectedIndex(0));
 		assertTrue(h.awaitEvent("ctl 1"));
 		assertEquals("Apple", text(1));
@@ -163,10 +186,11 @@ public class ListsTest {
 		assertEquals(11, h.cmd("FI", HostPlayer.p().s("Ctl2").w(5).get())[0]);
 
 		add('L', 3, 1000, 0x2000, "", 0, "");
-		load(3, -1, "Red;Green;Blue;");
 		assertEquals(11, read("RT", 3)[0]);
-		write(3, 1);
-		write(3, 3);
+		// Loaded and selected in one burst: the host's choice stays when the batch is shown.
+		burst("LT", HostPlayer.p().w(3).w(-1).raw("Red;Green;Blue;".getBytes()).get(),
+			"WT", HostPlayer.p().w(3).w(1).get(), "WT", HostPlayer.p().w(3).w(3).get());
+		shown((pvxListBox)ctl(3));
 		assertEquals("Red;Blue;", text(3));
 		assertArrayEquals(new int[] {0, 0, 0, 2}, read("RB", 3));
 	}
