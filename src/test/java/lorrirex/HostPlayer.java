@@ -130,15 +130,17 @@ public class HostPlayer {
 		return sb.toString();
 	}
 
-	/** Waits for the next event of the client, or null. */
+	/** Waits for the next event of the client, or null; the frames' resize reports (-1105), which come when the window system is ready, are passed over. */
 	public String event() throws InterruptedException {
-		return events.poll(5, TimeUnit.SECONDS);
+		String s;
+		while ("ctl -1105".equals(s = events.poll(5, TimeUnit.SECONDS)));
+		return s;
 	}
 
 	/** Waits for an event and drops the ones before it; false if it does not come. */
 	public boolean awaitEvent(String e) throws InterruptedException {
 		String s;
-		while ((s = event()) != null) if (s.equals(e)) return true;
+		while ((s = events.poll(5, TimeUnit.SECONDS)) != null) if (s.equals(e)) return true;
 		return false;
 	}
 

@@ -63,12 +63,6 @@ public class MenusTest {
 		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, mask, x, y, 1, false, button)));
 	}
 
-	/** The client's next event, past the resize events of the start. */
-	String event() throws Exception {
-		String e;
-		while ("ctl -1105".equals(e = h.event()));
-		return e;
-	}
 
 	Component view() {
 		return h.gui.getHighCanvas().getTextPlaneView().getImplComponent();
@@ -155,10 +149,10 @@ public class MenusTest {
 		JMenu more = (JMenu)h.gui.popup.getComponent(3);
 		assertNotNull(((JMenuItem)h.gui.popup.getComponent(1)).getIcon());
 		click(more.getItem(0));
-		assertEquals("popup 3 MA", event());
+		assertEquals("popup 3 MA", h.event());
 		assertFalse(h.gui.isPopupVis());
 		press(view(), 5, 5, MouseEvent.BUTTON1);
-		assertEquals("mouse 1", event());
+		assertEquals("mouse 1", h.event());
 		assertEquals("N", h.read("MF", new byte[0]));
 		assertEquals(0, h.status("MD", new byte[0]));
 		assertNull(h.gui.popup);
@@ -168,15 +162,15 @@ public class MenusTest {
 	public void popupAtTheRightClickPlaceAndAClickElsewhereAnswersEmpty() throws Exception {
 		h = HostPlayer.start();
 		press(view(), 200, 120, MouseEvent.BUTTON3);
-		assertEquals("mouse 2", event());
+		assertEquals("mouse 2", h.event());
 		popup('S', 0, 0, "[&Red,&Green,&Blue]");
 		Point v = view().getLocationOnScreen(), p = h.gui.popup.getLocationOnScreen();
 		assertEquals(new Point(v.x + 200, v.y + 120), p);
 		press(view(), 5, 5, MouseEvent.BUTTON1);
-		assertEquals("popup 0 ", event());
-		assertEquals("mouse 1", event());
+		assertEquals("popup 0 ", h.event());
+		assertEquals("mouse 1", h.event());
 		press(view(), 6, 6, MouseEvent.BUTTON1);
-		assertEquals("mouse 1", event());
+		assertEquals("mouse 1", h.event());
 		h.cmd("MD", new byte[0]);
 		assertNull(h.gui.popup);
 	}

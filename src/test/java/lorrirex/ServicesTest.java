@@ -86,7 +86,7 @@ public class ServicesTest {
 		assertEquals(0, h.status("SS", HostPlayer.p().s(wav.toURI().toString()).get()));
 		assertNotNull(sun.audio.AudioPlayer.player.lastLine);
 		h.text("a\007b");
-		h.sync();
+		h.cmd("SM", new byte[0]);
 		assertEquals('b', h.gui.getHighCanvas().getTextPlaneModel().getChar(1, 0));
 		wav.delete();
 	}

@@ -47,7 +47,6 @@ public class StartTest {
 		h.cmd("CP", HostPlayer.p().w(10).w(5).get());
 		h.cmd("CO", HostPlayer.p().w(12).w(1).get());
 		h.text("Red");
-		h.sync();
 		h.cmd("CO", HostPlayer.p().w(0).w(7).get());
 		assertEquals("Hello", row(0, 0, 5));
 		assertEquals("World", row(1, 0, 5));
