@@ -6,7 +6,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.image.BufferedImage;
@@ -147,9 +146,8 @@ public abstract class PvxGUIManager {
 			if (u == null && name.indexOf("://") > 0) u = new URL(name);
 			if (u == null && new File(name).exists()) u = new File(name).toURI().toURL();
 			if (u == null) return null;
-			Image img = Toolkit.getDefaultToolkit().createImage(u);
-			new javax.swing.ImageIcon(img);
-			return img.getWidth(null) > 0 ? img : null;
+			javax.swing.ImageIcon icon = new javax.swing.ImageIcon(u);
+			return icon.getIconWidth() > 0 ? icon.getImage() : null;
 		} catch (Exception e) {
 			return null;
 		}
@@ -162,7 +160,7 @@ public abstract class PvxGUIManager {
 
 	Image builtInImage(String name) {
 		int w = name.startsWith("mnd_dragdrop") ? 32 : 16;
-		BufferedImage img = new BufferedImage(w, 16 * w / 16, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage img = new BufferedImage(w, w, BufferedImage.TYPE_INT_ARGB);
 		if (name.equals("Down")) {
 			Graphics2D g = img.createGraphics();
 			g.setColor(Color.black);

@@ -125,8 +125,8 @@ public class ConnectionControl implements PvxHost {
 		table.put("WG", (Command)f -> { guiMngr.gotoWindow(f.i()); return null; });
 		table.put("WS", (Command)f -> { guiMngr.selectWindow(winByNumber(f.i()), false); return null; });
 		table.put("WD", (Command)f -> { guiMngr.destroyNxtWind(f.i()); return null; });
-		table.put("WZ", (Command)f -> { highView().sizeMN(f.i(), f.i()); return null; });
-		table.put("WF", (Command)f -> { highView().showFrm((short)f.i()); return null; });
+		table.put("WZ", (Command)f -> { view().sizeMN(f.i(), f.i()); return null; });
+		table.put("WF", (Command)f -> { view().showFrm((short)f.i()); return null; });
 		table.put("WV", (Command)f -> {
 			java.awt.Point p = guiMngr.getViewableColumnsRow((javxbaseui.PvxWindow)guiMngr.getHighWindow());
 			return p.x + "," + p.y;
@@ -134,10 +134,10 @@ public class ConnectionControl implements PvxHost {
 		table.put("WB", (Command)f -> {
 			int[] panes = new int[f.data.length / 2];
 			for (int k = 0; k < panes.length; k++) panes[k] = f.i();
-			highView().defineStatusBar(panes);
+			view().defineStatusBar(panes);
 			return null;
 		});
-		table.put("WM", (Command)f -> { highView().setStatusBarMessage(f.s(), f.i()); return null; });
+		table.put("WM", (Command)f -> { view().setStatusBarMessage(f.s(), f.i()); return null; });
 		table.put("WI", (Command)f -> {
 			String name = f.s();
 			winByNumber(1).getCanvas().getTextPlaneModel().setNameOfWDWICON(name);
@@ -149,11 +149,6 @@ public class ConnectionControl implements PvxHost {
 	/** Window n of the window list, or null. */
 	javxbaseui.PvxWindow winByNumber(int n) {
 		return (javxbaseui.PvxWindow)guiMngr.ActiveWindows.get("Window" + n);
-	}
-
-	/** The current window's text plane view. */
-	javxbaseui.TextPlaneView highView() {
-		return guiMngr.getHighCanvas().getTextPlaneView();
 	}
 
 	/** Buttons, check boxes, radio, toggle and tri-state boxes (codes B.). */
@@ -273,11 +268,11 @@ public class ConnectionControl implements PvxHost {
 	void fillServices() {
 		table.put("SB", (Command)f -> { byte m = (byte)f.b(); guiMngr.addScrollBar(f.rest(), m); return null; });
 		table.put("SR", (Command)f -> {
-			PvxComponent c = control(f.s());
+			PvxComponent c = (PvxComponent)ctrl(f.s());
 			return c == null ? null : "" + guiMngr.readScrollBar(c, f.i(), f.i(), f.i());
 		});
 		table.put("SW", (Command)f -> {
-			PvxComponent c = control(f.s());
+			PvxComponent c = (PvxComponent)ctrl(f.s());
 			if (c != null) guiMngr.writeScrollBar(c, f.i(), f.i());
 			return null;
 		});
@@ -316,15 +311,9 @@ public class ConnectionControl implements PvxHost {
 		table.put("SU", (Command)f -> { view().addDebugPopUp(f.bool()); return null; });
 	}
 
+	/** The current window's text plane view. */
 	javxbaseui.TextPlaneView view() {
 		return guiMngr.getHighCanvas().getTextPlaneView();
-	}
-
-	/** The control of that name, or null after answering error 65. */
-	PvxComponent control(String ctl) {
-		Object c = ctrls(ctl).get(ctl);
-		if (!(c instanceof PvxComponent)) synCan(65);
-		return c instanceof PvxComponent ? (PvxComponent)c : null;
 	}
 
 	/**
@@ -414,7 +403,7 @@ public class ConnectionControl implements PvxHost {
 					if (runCommand(code, payload)) break;
 				}
 				if (in.available() == 0 && pending < 0 && guiMngr.getHighCanvas() != null)
-					guiMngr.getHighCanvas().getTextPlaneView().speedVisible();
+					view().speedVisible();
 			}
 		} finally {
 			socket.close();
@@ -482,8 +471,7 @@ public class ConnectionControl implements PvxHost {
 		write(0);
 		write(0xFD);
 		write(st);
-		write(n >> 8);
-		write(n);
+		write16(n);
 		for (int i = 0; i < n; i++) write(data[i]);
 		writeflush();
 	}
@@ -499,6 +487,12 @@ public class ConnectionControl implements PvxHost {
 		} catch (IOException e) {}
 	}
 
+	/** A 16-bit number, high byte first. */
+	synchronized void write16(int n) {
+		write(n >> 8);
+		write(n);
+	}
+
 	public synchronized void writeflush() {
 		try {
 			out.flush();
@@ -509,8 +503,7 @@ public class ConnectionControl implements PvxHost {
 	public synchronized void sendCtl(int ctl) {
 		write(0);
 		write(0xFE);
-		write(ctl >> 8);
-		write(ctl);
+		write16(ctl);
 		writeflush();
 	}
 
@@ -523,10 +516,8 @@ public class ConnectionControl implements PvxHost {
 		byte[] b = JavXUtil.getBytes(id);
 		write(0);
 		write(0xFC);
-		write(ctl >> 8);
-		write(ctl);
-		write(b.length >> 8);
-		write(b.length);
+		write16(ctl);
+		write16(b.length);
 		for (int i = 0; i < b.length; i++) write(b[i]);
 		writeflush();
 	}
