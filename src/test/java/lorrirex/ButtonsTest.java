@@ -8,7 +8,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import org.junit.After;
@@ -25,23 +24,11 @@ public class ButtonsTest {
 	/** An AC payload: major, id, sub-id, place and size (hundredths of a cell), title, message, options, tip, table, font, menu control. */
 	static byte[] ac(char major, int ctl, int sub, int x, int y, String title, int opt, String tbl, int mnu) {
 		return HostPlayer.p().b(major).w(ctl).b(sub).w(x).w(y).w(1500).w(150).s(title).s("Msg " + ctl)
-			.w(4).b(opt >> 24).b(opt >> 16).b(opt >> 8).b(opt).s("Tip " + ctl).s(tbl).s("").w(mnu).get();
+			.opt(opt).s("Tip " + ctl).s(tbl).s("").w(mnu).get();
 	}
 
 	static byte[] name(String ctl) {
 		return HostPlayer.p().s(ctl).get();
-	}
-
-	<T> T on(Callable<T> c) throws Exception {
-		Object[] r = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r[0] = c.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return (T)r[0];
 	}
 
 	AbstractButton btn(String key) {
@@ -138,8 +125,8 @@ public class ButtonsTest {
 		h.cmd("AC", ac('B', 1, 0, 200, 200, "Hover", 0, "", 0));
 		AbstractButton b = btn("Ctl1");
 		Color before = b.getBackground();
-		on(() -> { h.gui.setComponentPropertyValue("HoverColour", "RED", b, false); return null; });
-		assertEquals("RED", on(() -> h.gui.getComponentPropertyValue("HoverColour", b, false)));
+		HostPlayer.on(() -> { h.gui.setComponentPropertyValue("HoverColour", "RED", b, false); return null; });
+		assertEquals("RED", HostPlayer.on(() -> h.gui.getComponentPropertyValue("HoverColour", b, false)));
 		SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_ENTERED, 0, 0, 3, 3, 0, false)));
 		assertEquals(Color.red, b.getBackground());
 		SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_EXITED, 0, 0, 3, 3, 0, false)));
@@ -181,10 +168,10 @@ public class ButtonsTest {
 		assertEquals("ctl 3;", drain());
 		assertEquals("2 1", triState("Ctl3"));
 		Object grp = h.gui.getHighActiveCtrls().get("Ctl3");
-		assertEquals("2", on(() -> h.gui.getComponentPropertyValue("Value", grp, true)));
-		on(() -> { h.gui.setComponentPropertyValue("ID", "3", grp, true); return null; });
-		assertEquals("3", on(() -> h.gui.getComponentPropertyValue("ID", grp, true)));
-		assertEquals("Colour 3", on(() -> h.gui.getComponentPropertyValue("Text", grp, false)));
+		assertEquals("2", HostPlayer.on(() -> h.gui.getComponentPropertyValue("Value", grp, true)));
+		HostPlayer.on(() -> { h.gui.setComponentPropertyValue("ID", "3", grp, true); return null; });
+		assertEquals("3", HostPlayer.on(() -> h.gui.getComponentPropertyValue("ID", grp, true)));
+		assertEquals("Colour 3", HostPlayer.on(() -> h.gui.getComponentPropertyValue("Text", grp, false)));
 
 		// Down from the last member wraps to the first; Up from the first goes to the last
 		assertTrue(takeFocus(r3));
@@ -212,7 +199,7 @@ public class ButtonsTest {
 	/** Gives c the real focus once it shows (the controls' pane is shown when the host's input pauses). */
 	boolean takeFocus(Component c) throws Exception {
 		for (int i = 0; i < 40 && !c.isFocusOwner(); i++) {
-			on(() -> c.requestFocusInWindow());
+			HostPlayer.on(() -> c.requestFocusInWindow());
 			Thread.sleep(50);
 		}
 		return c.isFocusOwner();

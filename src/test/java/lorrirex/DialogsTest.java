@@ -62,12 +62,13 @@ public class DialogsTest {
 	/** The first showing component of that type in a showing dialog, waiting for it to come up. */
 	<T> T await(Class<T> type) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			Object[] found = new Object[1];
-			SwingUtilities.invokeAndWait(() -> {
+			Object found = HostPlayer.on(() -> {
+				Object o = null;
 				for (Window w : Window.getWindows())
-					if (found[0] == null && w instanceof JDialog && w.isShowing()) found[0] = find(w, type);
+					if (o == null && w instanceof JDialog && w.isShowing()) o = find(w, type);
+				return o;
 			});
-			if (found[0] != null) return type.cast(found[0]);
+			if (found != null) return type.cast(found);
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " shown");

@@ -8,7 +8,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -61,18 +60,6 @@ public class GridTest {
 		return cell("GS", HostPlayer.p().w(9).b(op).get());
 	}
 
-	<T> T on(Callable<T> c) throws Exception {
-		Object[] r = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r[0] = c.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return (T)r[0];
-	}
-
 	/** The user types into the cell being edited. */
 	void type(String s) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -106,13 +93,13 @@ public class GridTest {
 	@Test
 	public void gridIsCreatedWithItsColumnsAndLoaded() throws Exception {
 		grid();
-		assertEquals(4, (int)on(() -> g.getColumnCount()));
-		assertEquals("Name", on(() -> g.getColumnName(1)));
-		assertEquals("Price", on(() -> g.getColumnName(3)));
+		assertEquals(4, (int)HostPlayer.on(() -> g.getColumnCount()));
+		assertEquals("Name", HostPlayer.on(() -> g.getColumnName(1)));
+		assertEquals("Price", HostPlayer.on(() -> g.getColumnName(3)));
 		assertEquals(PvxGrid.gridBorder, ((JScrollPane)h.gui.getHighActiveCtrls().get("Ctl9")).getBorder());
 		assertEquals(0, h.status("LT", HostPlayer.p().w(9).w(0).w(0).raw("Fig|9|3.00|".getBytes()).get()));
 		assertEquals(0, h.status("LT", HostPlayer.p().w(9).w(1).w(0).raw("Date|1|9.90|".getBytes()).get()));
-		assertEquals(5, (int)on(() -> g.getRowCount()));
+		assertEquals(5, (int)HostPlayer.on(() -> g.getRowCount()));
 		assertEquals("1,1,Date", find(1, 1));
 		assertEquals("3,3,0.80", find(3, 3));
 		assertEquals("1,5,Fig", find(1, 5));
@@ -127,7 +114,7 @@ public class GridTest {
 		assertEquals("Pear|55|0.80|", h.read("FI", HostPlayer.p().s("Ctl9").w(2).get()));
 		// a write past the last row adds the rows up to it
 		assertEquals(0, h.status("GW", HostPlayer.p().w(9).w(1).w(5).raw("Kiwi".getBytes()).get()));
-		assertEquals(5, (int)on(() -> g.getRowCount()));
+		assertEquals(5, (int)HostPlayer.on(() -> g.getRowCount()));
 		assertEquals("1,5,Kiwi", find(1, 5));
 		assertEquals(0, h.status("GG", at("Ctl9", 2, 2)));
 		assertEquals("2,2,55", read(' '));
@@ -142,18 +129,18 @@ public class GridTest {
 	public void rowsAndColumnsAreAddedDeletedAndCleared() throws Exception {
 		grid();
 		assertEquals(0, h.status("GA", at("Ctl9", 0, 2)));
-		assertEquals(4, (int)on(() -> g.getRowCount()));
+		assertEquals(4, (int)HostPlayer.on(() -> g.getRowCount()));
 		assertEquals("1,2,", find(1, 2));
 		assertEquals("1,3,Pear", find(1, 3));
 		assertEquals(0, h.status("GA", at("Ctl9", 3, 0)));
-		assertEquals(5, (int)on(() -> g.getColumnCount()));
+		assertEquals(5, (int)HostPlayer.on(() -> g.getColumnCount()));
 		assertEquals("3,1,", find(3, 1));
 		assertEquals("4,1,1.20", find(4, 1));
 		assertEquals(0, h.status("GW", HostPlayer.p().w(9).w(3).w(1).raw("x".getBytes()).get()));
 		assertEquals("Apple|3|x|1.20|", h.read("FI", HostPlayer.p().s("Ctl9").w(1).get()));
 		assertEquals(0, h.status("GD", at("Ctl9", 2, 2)));
-		assertEquals(3, (int)on(() -> g.getRowCount()));
-		assertEquals(4, (int)on(() -> g.getColumnCount()));
+		assertEquals(3, (int)HostPlayer.on(() -> g.getRowCount()));
+		assertEquals(4, (int)HostPlayer.on(() -> g.getColumnCount()));
 		assertEquals("3,2,0.80", find(3, 2));
 		assertEquals("2,1,x", find(2, 1));
 		assertEquals("1,2,Pear", find(1, 2));
@@ -172,11 +159,11 @@ public class GridTest {
 		grid();
 		assertEquals(0, lock(1, 0, false));
 		assertEquals(0, h.status("GG", at("Ctl9", 1, 2)));
-		assertFalse(on(() -> g.isEditing()));
+		assertFalse(HostPlayer.on(() -> g.isEditing()));
 		// the focus the go-to asks for, if it comes, comes before the edits
 		for (int i = 0; i < 20 && !g.hasFocus; i++) Thread.sleep(50);
 		assertEquals(0, h.status("GG", at("Ctl9", 2, 2)));
-		assertTrue(on(() -> g.isEditing()));
+		assertTrue(HostPlayer.on(() -> g.isEditing()));
 		type("0");
 		pressEnter();
 		assertTrue(h.awaitEvent("ctl 9"));
@@ -185,7 +172,7 @@ public class GridTest {
 		assertEquals(0, h.status("GG", at("Ctl9", 3, 1)));
 		type("5");
 		assertEquals(0, h.status("GG", at("Ctl9", 1, 3)));
-		assertFalse(on(() -> g.isEditing()));
+		assertFalse(HostPlayer.on(() -> g.isEditing()));
 		paint();
 		focusLost();
 		assertTrue(h.awaitEvent("ctl 9"));
@@ -193,18 +180,18 @@ public class GridTest {
 		// a locked cell can be unlocked again
 		assertEquals(0, lock(1, 3, true));
 		assertEquals(0, h.status("GG", at("Ctl9", 1, 3)));
-		assertTrue(on(() -> g.isEditing()));
+		assertTrue(HostPlayer.on(() -> g.isEditing()));
 	}
 
 	@Test
 	public void goToACellAndSelectARangeThenReadAndResetIt() throws Exception {
 		grid();
 		assertEquals(0, h.status("GG", at("Ctl9", 3, 2)));
-		assertEquals(1, (int)on(() -> g.getSelectedRow()));
-		assertEquals(3, (int)on(() -> g.getSelectedColumn()));
+		assertEquals(1, (int)HostPlayer.on(() -> g.getSelectedRow()));
+		assertEquals(3, (int)HostPlayer.on(() -> g.getSelectedColumn()));
 		assertEquals(0, h.status("GS", HostPlayer.p().w(9).b(' ').w(2).w(1).w(2).w(2).get()));
-		assertEquals(2, (int)on(() -> g.getSelectedRowCount()));
-		assertEquals(2, (int)on(() -> g.getSelectedColumnCount()));
+		assertEquals(2, (int)HostPlayer.on(() -> g.getSelectedRowCount()));
+		assertEquals(2, (int)HostPlayer.on(() -> g.getSelectedColumnCount()));
 		assertEquals("2,1,3", select('R'));
 		assertEquals("3,1,1.20", select('N'));
 		assertEquals("2,2,5", select('N'));

@@ -102,15 +102,20 @@ public class HostPlayer {
 		out.flush();
 	}
 
+	/** A command frame: ESC, the code, the payload's 16-bit length, the payload. */
+	public static byte[] frame(String code, byte[] payload) {
+		return new P().b(27).b(code.charAt(0)).b(code.charAt(1)).w(payload.length).raw(payload).get();
+	}
+
+	/** Sends a command without waiting for a reply. */
+	public void send(String code, byte[] payload) throws IOException {
+		out.write(frame(code, payload));
+		out.flush();
+	}
+
 	/** Sends a command and waits for its reply: element 0 is the status, the rest the data. */
 	public int[] cmd(String code, byte[] payload) throws Exception {
-		out.write(27);
-		out.write(code.charAt(0));
-		out.write(code.charAt(1));
-		out.write(payload.length >> 8);
-		out.write(payload.length);
-		out.write(payload);
-		out.flush();
+		send(code, payload);
 		int[] r = replies.poll(20, TimeUnit.SECONDS);
 		if (r == null) throw new AssertionError("no reply to " + code);
 		return r;
@@ -144,6 +149,19 @@ public class HostPlayer {
 		return false;
 	}
 
+	/** What c gives when run on the Swing thread. */
+	public static <T> T on(java.util.concurrent.Callable<T> c) throws Exception {
+		Object[] r = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r[0] = c.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return (T)r[0];
+	}
+
 	/** Lets the Swing thread finish what is queued. */
 	public void sync() throws Exception {
 		for (int i = 0; i < 3; i++) SwingUtilities.invokeAndWait(() -> {});
@@ -164,6 +182,8 @@ public class HostPlayer {
 		public P b(int n) { b.write(n); return this; }
 		public P s(String t) { byte[] d = t.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1); w(d.length); b.write(d, 0, d.length); return this; }
 		public P raw(byte[] d) { b.write(d, 0, d.length); return this; }
+		/** An options field: its length (4), then the option bits, high byte first. */
+		public P opt(int o) { return w(4).b(o >> 24).b(o >> 16).b(o >> 8).b(o); }
 		public byte[] get() { return b.toByteArray(); }
 	}
 

@@ -32,7 +32,7 @@ public class ListsTest {
 	/** AT: the major, then addTextCtrl's record (a 4-byte options field). */
 	void add(char major, int id, int y, int opts, String format, int sep, String tbl) throws Exception {
 		byte[] p = HostPlayer.p().b(major).w(id).w(200).w(y).w(3000).w(600).b(0).w(0).s("msg").s("")
-			.w(4).b(opts >> 24).b(opts >> 16).b(opts >> 8).b(opts).s(format).s("").s("").s(tbl).b(sep).w(0).get();
+			.opt(opts).s(format).s("").s("").s(tbl).b(sep).w(0).get();
 		assertEquals(0, h.status("AT", p));
 	}
 
@@ -98,23 +98,15 @@ public class ListsTest {
 	/** Commands sent at once, without waiting for each reply; all must succeed. */
 	void burst(Object... codesAndPayloads) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int i = 0; i < codesAndPayloads.length; i += 2) {
-			byte[] p = (byte[])codesAndPayloads[i + 1];
-			b.write(27);
-			b.write(((String)codesAndPayloads[i]).getBytes());
-			b.write(p.length >> 8);
-			b.write(p.length);
-			b.write(p);
-		}
+		for (int i = 0; i < codesAndPayloads.length; i += 2)
+			b.write(HostPlayer.frame((String)codesAndPayloads[i], (byte[])codesAndPayloads[i + 1]));
 		h.out.write(b.toByteArray());
 		h.out.flush();
 		for (int i = 0; i < codesAndPayloads.length; i += 2) assertEquals(0, h.replies.poll(20, TimeUnit.SECONDS)[0]);
 	}
 
 	JLabel cell(pvxTable t, int r, int c) throws Exception {
-		JLabel[] l = new JLabel[1];
-		SwingUtilities.invokeAndWait(() -> l[0] = (JLabel)t.prepareRenderer(t.getCellRenderer(r, c), r, c));
-		return l[0];
+		return HostPlayer.on(() -> (JLabel)t.prepareRenderer(t.getCellRenderer(r, c), r, c));
 	}
 
 	@Test

@@ -34,13 +34,7 @@ public class MenusTest {
 
 	/** Sends a command whose answer is not a reply (the popup menu). */
 	void send(String code, byte[] payload) throws Exception {
-		h.out.write(27);
-		h.out.write(code.charAt(0));
-		h.out.write(code.charAt(1));
-		h.out.write(payload.length >> 8);
-		h.out.write(payload.length);
-		h.out.write(payload);
-		h.out.flush();
+		h.send(code, payload);
 		h.sync();
 	}
 

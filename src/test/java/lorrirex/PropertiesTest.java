@@ -66,9 +66,7 @@ public class PropertiesTest {
 
 	static boolean until(BooleanSupplier c) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			final boolean[] r = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> r[0] = c.getAsBoolean());
-			if (r[0]) return true;
+			if (HostPlayer.on(c::getAsBoolean)) return true;
 			Thread.sleep(100);
 		}
 		return false;

@@ -8,7 +8,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.concurrent.Callable;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
@@ -29,19 +28,7 @@ public class TextControlsTest {
 	static byte[] text(int ctl, int x, int y, int w, int hi, int maxLen, String msg, String font, int opt,
 			String nll, String tip, int sep) {
 		return HostPlayer.p().b(77).w(ctl).w(x).w(y).w(w).w(hi).b(0).w(maxLen).s(msg).s(font)
-			.w(4).b(opt >> 24).b(opt >> 16).b(opt >> 8).b(opt).s("").s(nll).s(tip).s("").b(sep).w(0).get();
-	}
-
-	<T> T on(Callable<T> c) throws Exception {
-		Object[] r = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r[0] = c.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return (T)r[0];
+			.opt(opt).s("").s(nll).s(tip).s("").b(sep).w(0).get();
 	}
 
 	Component ctl(int n) {
@@ -91,7 +78,7 @@ public class TextControlsTest {
 		type(f, "cdef");
 		assertEquals("ABCD", readText(5));
 		assertEquals(0, h.status("WT", HostPlayer.p().w(5).w(0).raw("new".getBytes()).get()));
-		assertEquals("NEW", on(() -> f.getText()));
+		assertEquals("NEW", HostPlayer.on(() -> f.getText()));
 	}
 
 	@Test
@@ -133,15 +120,15 @@ public class TextControlsTest {
 		h.status("AT", text(8, 4500, 600, 3000, 500, 0, "", "", 0, "", "", '|'));
 		JScrollPane sp = (JScrollPane)ctl(7);
 		pvxMultiLine ml = (pvxMultiLine)sp.getViewport().getView();
-		assertEquals(2, (int)on(() -> ml.getLineCount()));
+		assertEquals(2, (int)HostPlayer.on(() -> ml.getLineCount()));
 		assertEquals(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, sp.getVerticalScrollBarPolicy());
 		assertEquals(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS, sp.getHorizontalScrollBarPolicy());
 		assertEquals(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED, ((JScrollPane)ctl(8)).getHorizontalScrollBarPolicy());
 		assertEquals(0, h.status("WT", HostPlayer.p().w(7).w(0).raw("a|b|c".getBytes()).get()));
-		assertEquals(3, (int)on(() -> ml.getLineCount()));
+		assertEquals(3, (int)HostPlayer.on(() -> ml.getLineCount()));
 		assertEquals("a|b|c", readText(7));
 		// three short lines fit: nothing to scroll to
-		assertTrue(on(() -> ml.getPreferredSize().height) < sp.getHeight());
+		assertTrue(HostPlayer.on(() -> ml.getPreferredSize().height) < sp.getHeight());
 	}
 
 	@Test

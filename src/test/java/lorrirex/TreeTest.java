@@ -37,7 +37,7 @@ public class TreeTest {
 	pvxTree add(int opts, String fmt) throws Exception {
 		h = HostPlayer.start();
 		assertEquals(0, h.status("AT", HostPlayer.p().b(76).w(5).w(200).w(200).w(3000).w(1200).b(0).w(0).s("Pick")
-			.s("").w(4).b(opts >> 24).b(opts >> 16).b(opts >> 8).b(opts).s(fmt).s("").s("tip").s("").b('|').w(0).get()));
+			.s("").opt(opts).s(fmt).s("").s("tip").s("").b('|').w(0).get()));
 		return t = (pvxTree)((JScrollPane)h.gui.getHighActiveCtrls().get("Ctl5")).getViewport().getView();
 	}
 
@@ -86,9 +86,7 @@ public class TreeTest {
 
 	String prop(String name) throws Exception {
 		Object c = h.gui.getHighActiveCtrls().get("Ctl5");
-		String[] v = new String[1];
-		SwingUtilities.invokeAndWait(() -> v[0] = h.gui.getComponentPropertyValue(name, c, false));
-		return v[0];
+		return HostPlayer.on(() -> h.gui.getComponentPropertyValue(name, c, false));
 	}
 
 	/** A left click with this click count on a visible row's text, as the user makes it. */
