@@ -1,6 +1,8 @@
 package lorrirex;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
@@ -327,10 +329,15 @@ public class PvxGrid extends pvxTable {
 		int r = editingRow, c = editingColumn;
 		Object v = ed.getCellEditorValue();
 		removeEditor();
-		if (v == null || v.toString().equals(cell(c, r + 1).toString())) return;
-		putCell(c, r + 1, v);
-		keh.setChanged(true);
-		if (auto) focusSubject.notifyCtlEventObservers(ctlValue);
+		if (v != null && !v.toString().equals(cell(c, r + 1).toString())) {
+			putCell(c, r + 1, v);
+			keh.setChanged(true);
+			if (auto) focusSubject.notifyCtlEventObservers(ctlValue);
+		}
+		// Enter in the editor's own field (an edit begun by a double click) never reaches the
+		// grid's keys: it is reported here as processKeyEvent reports it.
+		AWTEvent ev = EventQueue.getCurrentEvent();
+		if (ev instanceof KeyEvent && ev.getSource() != this && ((KeyEvent) ev).getKeyCode() == KeyEvent.VK_ENTER) keh.keyPressed((KeyEvent) ev);
 	}
 
 	protected void processKeyEvent(KeyEvent e) {

@@ -316,6 +316,9 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 					case KeyEvent.VK_ENTER:
 						// Enter returns before pkl, so the function key listener never sees it.
 						// changed is cleared only when the event was actually sent.
+						// The editor's typed text is committed first, without an event, so the
+						// editor's own Enter finds nothing left to commit and sends no second one.
+						if(dropBox.isEditable()) dropBox.actionPerformed(new ActionEvent(dropBox.getEditor(), 0, ""));
 						dropBox.setEOM((byte) 13);
 						if(dropBox.focusSubject != null) {
 							dropBox.focusSubject.notifyCtlEventObservers(dropBox.ctlValue);

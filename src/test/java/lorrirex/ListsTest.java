@@ -144,11 +144,19 @@ public class ListsTest {
 		writeText(1, "Banana");
 		pvxDropBox db = (pvxDropBox)ctl(1);
 		JTextField ed = (JTextField)db.getEditor().getEditorComponent();
+		// The user clicks into the box: its field has the focus, which its Enter needs.
+		for (int i = 0; i < 40 && !ed.isFocusOwner(); i++) {
+			SwingUtilities.invokeAndWait(() -> db.requestFocusInWindow());
+			Thread.sleep(50);
+		}
+		assertTrue(ed.isFocusOwner());
 		SwingUtilities.invokeAndWait(() -> ed.selectAll());
 		for (char c : "Kiwi".toCharArray()) key(ed, KeyEvent.VK_UNDEFINED, c);
 		assertEquals("Kiwi", text(1));
 		key(ed, KeyEvent.VK_ENTER, '\r');
-		assertTrue(h.awaitEvent("ctl 1"));
+		// Enter sends the event once: the commit of the typed text sends none of its own.
+		assertEquals("Kiwi", text(1));
+		assertEquals(1, h.events.stream().filter("ctl 1"::equals).count());
 		// Leaving the edited line commits its text to the box and leaves focus where it went.
 		SwingUtilities.invokeAndWait(() -> ed.setText("Plum"));
 		SwingUtilities.invokeAndWait(() -> {
