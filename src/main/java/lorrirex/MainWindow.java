@@ -236,6 +236,8 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 				//set up tool bar across the top
 				toolBar = new JPanel();
 				toolBar.reshape(0,0,this.getSize().width,JavXUtil.TOOLBAR_H);
+				// The host's frames on this desktop sit below the tool bar, as window 1 does.
+				JavXUtil.WIN_Y = JavXUtil.TOOLBAR_H;
 				toolBar.setLayout( null);
 				// MODAL_LAYER keeps the tool bar and status bar above the internal frames on the
 				// desktop. The tool bar uses absolute positioning, so callers must place its

@@ -34,6 +34,10 @@ public class WindowsTest {
 		return (PvxWindow)h.gui.ActiveWindows.get("Window" + n);
 	}
 
+	java.awt.Component plane(int n) {
+		return win(n).getCanvas().getTextPlaneView().getImplComponent();
+	}
+
 	TextPlaneModel model(int n) {
 		return win(n).getCanvas().getTextPlaneModel();
 	}
@@ -68,6 +72,9 @@ public class WindowsTest {
 		assertEquals("two", firstLine(2, 3));
 		assertEquals("Second", f.getTitle());
 		assertTrue(f.isClosable() && f.isMaximizable() && f.isIconifiable() && f.isResizable());
+		// its first line is where window 1's line 3 is, below the main frame's tool bar
+		int ch = model(1).getCharHeight(), dy = HostPlayer.on(() -> plane(2).getLocationOnScreen().y - plane(1).getLocationOnScreen().y) - 3 * ch;
+		assertTrue(dy + " px below window 1's line 3", dy >= 0 && dy < ch / 2);
 		assertEquals(PvxGUIManager.screenColours[1], model(2).getCurBGCol());
 		// the status bar sits right under the text rows, below the title bar
 		assertEquals(10 * model(2).getCharHeight(), f.statusBar.getY());
