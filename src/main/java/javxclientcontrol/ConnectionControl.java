@@ -61,15 +61,11 @@ public class ConnectionControl implements PvxHost {
 		fillControls();
 		fillWindows();
 		fillButtons();
-		fillText();
-		fillLists();
-		fillTree();
 		fillGrid();
 		fillMenus();
 		fillProperties();
 		fillDialogs();
 		fillServices();
-		fillApplet();
 	}
 
 	/** The text plane of the current window, and the session. */
@@ -156,18 +152,6 @@ public class ConnectionControl implements PvxHost {
 		table.put("BO", (Command)f -> { String c = f.s(); guiMngr.buttonON(c, ctrls(c)); return null; });
 		table.put("BF", (Command)f -> { guiMngr.radioButtonOff(f.s()); return null; });
 		table.put("BT", (Command)f -> { String c = f.s(); return guiMngr.getTriState(c, ctrls(c)); });
-	}
-
-	/** Text controls (codes X.). */
-	void fillText() {
-	}
-
-	/** Drop, list and variable list boxes, report tables (codes L.). */
-	void fillLists() {
-	}
-
-	/** Trees (codes N.). */
-	void fillTree() {
 	}
 
 	/**
@@ -339,10 +323,6 @@ public class ConnectionControl implements PvxHost {
 		} finally {
 			if (file != null) file.close();
 		}
-	}
-
-	/** The embedded (applet) start (codes Y.). */
-	void fillApplet() {
 	}
 
 	TextPlaneModel model() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -39,6 +40,9 @@ public class MenusTest {
 	}
 
 	void popup(char flag, int x, int y, String text) throws Exception {
+		// The popup is placed from where the view is on the screen: the window system first
+		// finishes placing the frame.
+		new Robot().waitForIdle();
 		send("MP", HostPlayer.p().b(flag).w(x).w(y).raw(text.getBytes()).get());
 		for (int i = 0; i < 50 && (h.gui.popup == null || !h.gui.popup.isShowing()); i++) Thread.sleep(100);
 		assertTrue(h.gui.popup.isShowing());
