@@ -174,11 +174,11 @@ public class ButtonsTest {
 		assertEquals("Colour 3", HostPlayer.on(() -> h.gui.getComponentPropertyValue("Text", grp, false)));
 
 		// Down from the last member wraps to the first; Up from the first goes to the last
-		assertTrue(takeFocus(r3));
+		assertTrue(HostPlayer.takeFocus(r3));
 		key(r3, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_DOWN);
-		assertTrue(awaitFocus(r1));
+		assertTrue(HostPlayer.awaitFocus(r1));
 		key(r1, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_UP);
-		assertTrue(awaitFocus(r3));
+		assertTrue(HostPlayer.awaitFocus(r3));
 		key(r3, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_ENTER);
 		assertTrue(drain().endsWith("key 13;"));
 
@@ -191,19 +191,6 @@ public class ButtonsTest {
 		assertEquals("", drain());
 	}
 
-	boolean awaitFocus(Component c) throws Exception {
-		for (int i = 0; i < 40 && !c.isFocusOwner(); i++) Thread.sleep(50);
-		return c.isFocusOwner();
-	}
-
-	/** Gives c the real focus once it shows (the controls' pane is shown when the host's input pauses). */
-	boolean takeFocus(Component c) throws Exception {
-		for (int i = 0; i < 40 && !c.isFocusOwner(); i++) {
-			HostPlayer.on(() -> c.requestFocusInWindow());
-			Thread.sleep(50);
-		}
-		return c.isFocusOwner();
-	}
 
 	@Test
 	public void toggleGroupAndGlobalRadioGroupMoveWithTheArrowKeys() throws Exception {
@@ -227,9 +214,9 @@ public class ButtonsTest {
 		h.cmd("AC", ac('r', 7, 2, 200, 800, "Two", 0, "", 0));
 		AbstractButton g1 = btn("Ctl7:1"), g2 = btn("Ctl7:2");
 		assertTrue(h.gui.getGlobalCtrls().get("Ctl7") instanceof pvxButtonGroup);
-		assertTrue(takeFocus(g1));
+		assertTrue(HostPlayer.takeFocus(g1));
 		key(g1, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_RIGHT);
-		assertTrue(awaitFocus(g2));
+		assertTrue(HostPlayer.awaitFocus(g2));
 		assertEquals(0, h.status("BO", name("Ctl7:2")));
 		assertEquals("2 0", triState("Ctl7"));
 	}

@@ -3,14 +3,10 @@ package lorrirex;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Graphics;
-import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JScrollPane;
@@ -191,22 +187,12 @@ public class GridTest {
 	@Test
 	public void anEditBegunByADoubleClickAndEndedByEnterSendsTheControl() throws Exception {
 		grid();
-		Rectangle r = HostPlayer.on(() -> g.getCellRect(1, 2, true));
-		EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
-		for (int n = 1; n <= 2; n++)
-			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
-				q.postEvent(new MouseEvent(g, id, 0, id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
-					r.x + 3, r.y + r.height / 2, n, false, MouseEvent.BUTTON1));
+		h.click(g, HostPlayer.on(() -> g.getCellRect(1, 2, true)), 2);
 		// the editor's own field takes the focus, so Enter goes to it, not to the grid
-		Component f = null;
-		for (int i = 0; i < 40 && (f == null || !f.isFocusOwner()); i++) {
-			Thread.sleep(50);
-			f = HostPlayer.on(() -> g.getEditorComponent());
-		}
-		assertTrue(f.isFocusOwner());
-		JTextField field = (JTextField)f;
+		JTextField field = HostPlayer.on(() -> (JTextField)g.getEditorComponent());
+		assertTrue(HostPlayer.awaitFocus(field));
 		SwingUtilities.invokeAndWait(() -> field.setText("59"));
-		q.postEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\r'));
+		h.post(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\r'));
 		assertTrue(h.awaitEvent("ctl 9"));
 		assertEquals("\r\0\2\0\2" + "59", h.read("GF", at("Ctl9", 2, 2)));
 	}

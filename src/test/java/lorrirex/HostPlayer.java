@@ -1,5 +1,10 @@
 package lorrirex;
 
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -160,6 +165,37 @@ public class HostPlayer {
 			}
 		});
 		return (T)r[0];
+	}
+
+	/** A user's event, posted to the event queue as the toolkit does, then waited for. */
+	public void post(AWTEvent e) throws Exception {
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
+		sync();
+	}
+
+	/** The user's count clicks with the left button near the left of r on c. */
+	public void click(Component c, Rectangle r, int count) throws Exception {
+		int x = r.x + 3, y = r.y + r.height / 2;
+		for (int n = 1; n <= count; n++) {
+			post(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, n, false, MouseEvent.BUTTON1));
+			post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, n, false, MouseEvent.BUTTON1));
+			post(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, n, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	/** Waits until c has the real focus. */
+	public static boolean awaitFocus(Component c) throws Exception {
+		for (int i = 0; i < 40 && !c.isFocusOwner(); i++) Thread.sleep(50);
+		return c.isFocusOwner();
+	}
+
+	/** Gives c the real focus once it shows (the controls' pane is shown when the host's input pauses). */
+	public static boolean takeFocus(Component c) throws Exception {
+		for (int i = 0; i < 40 && !c.isFocusOwner(); i++) {
+			on(() -> c.requestFocusInWindow());
+			Thread.sleep(50);
+		}
+		return c.isFocusOwner();
 	}
 
 	/** Lets the Swing thread finish what is queued. */

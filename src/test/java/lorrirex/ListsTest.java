@@ -2,14 +2,11 @@ package lorrirex;
 
 import static org.junit.Assert.*;
 
-import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JLabel;
@@ -64,21 +61,6 @@ public class ListsTest {
 	Object ctl(int id) {
 		Object c = h.gui.getHighActiveCtrls().get("Ctl" + id);
 		return c instanceof JScrollPane ? ((JScrollPane)c).getViewport().getView() : c;
-	}
-
-	/** A user's event, posted to the event queue as the toolkit does, then waited for. */
-	void post(AWTEvent e) throws Exception {
-		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
-		h.sync();
-	}
-
-	void click(Component c, Rectangle r, int count) throws Exception {
-		int x = r.x + 3, y = r.y + r.height / 2;
-		for (int n = 1; n <= count; n++) {
-			post(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, n, false, MouseEvent.BUTTON1));
-			post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, n, false, MouseEvent.BUTTON1));
-			post(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, n, false, MouseEvent.BUTTON1));
-		}
 	}
 
 	void key(Component c, int code, char ch) throws Exception {
@@ -145,11 +127,7 @@ public class ListsTest {
 		pvxDropBox db = (pvxDropBox)ctl(1);
 		JTextField ed = (JTextField)db.getEditor().getEditorComponent();
 		// The user clicks into the box: its field has the focus, which its Enter needs.
-		for (int i = 0; i < 40 && !ed.isFocusOwner(); i++) {
-			SwingUtilities.invokeAndWait(() -> db.requestFocusInWindow());
-			Thread.sleep(50);
-		}
-		assertTrue(ed.isFocusOwner());
+		assertTrue(HostPlayer.takeFocus(ed));
 		SwingUtilities.invokeAndWait(() -> ed.selectAll());
 		for (char c : "Kiwi".toCharArray()) key(ed, KeyEvent.VK_UNDEFINED, c);
 		assertEquals("Kiwi", text(1));
@@ -202,7 +180,7 @@ public class ListsTest {
 		load(2, -1, "One;Two;Three;");
 		pvxListBox lb = (pvxListBox)ctl(2);
 		shown(lb);
-		click(lb, lb.getCellBounds(1, 1), 2);
+		h.click(lb, lb.getCellBounds(1, 1), 2);
 		assertTrue(h.awaitEvent("ctl 2"));
 		assertArrayEquals(new int[] {0, 2, 0, 2}, read("RB", 2));
 		key(lb, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
@@ -220,7 +198,7 @@ public class ListsTest {
 		pvxListBox lb = (pvxListBox)ctl(2);
 		shown(lb);
 		assertFalse(h.events.contains("ctl 2"));
-		click(lb, lb.getCellBounds(0, 0), 1);
+		h.click(lb, lb.getCellBounds(0, 0), 1);
 		assertTrue(h.awaitEvent("ctl 2"));
 		assertEquals("One", text(2));
 	}
@@ -235,7 +213,7 @@ public class ListsTest {
 		shown(vl.getListBox());
 		assertTrue(vl.txtFld.isShowing() && vl.areaScrl1.isShowing());
 		pvxListBox lb = vl.getListBox();
-		click(lb, lb.getCellBounds(1, 1), 1);
+		h.click(lb, lb.getCellBounds(1, 1), 1);
 		assertEquals("South", vl.txtFld.getText());
 		assertEquals("South", text(5));
 		assertArrayEquals(new int[] {0, 1, 0, 2}, read("RB", 5));
@@ -271,10 +249,10 @@ public class ListsTest {
 		assertEquals(11, write(4, 9));
 		// A click on the Price header sorts by its numbers, a second one the other way round.
 		Rectangle price = t.getTableHeader().getHeaderRect(2);
-		click(t.getTableHeader(), price, 1);
+		h.click(t.getTableHeader(), price, 1);
 		assertEquals("Banana", t.getValueAt(0, 0).toString());
 		assertEquals("Apple", t.getValueAt(1, 0).toString());
-		click(t.getTableHeader(), price, 1);
+		h.click(t.getTableHeader(), price, 1);
 		assertEquals("Cherry", t.getValueAt(0, 0).toString());
 		assertEquals("Apple", t.getValueAt(1, 0).toString());
 		assertEquals("Banana,,12,0.25", find(4, 3));
