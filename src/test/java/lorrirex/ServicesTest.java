@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -140,6 +141,8 @@ public class ServicesTest {
 		h.cmd("AC", button(4, 1000, 500, "Here"));
 		Component v = view();
 		int cw = h.gui.getHighCanvas().getTextPlaneModel().getCharWidth(), ch = h.gui.getHighCanvas().getTextPlaneModel().getCharHeight();
+		// The window system's own enter and move events, from where the pointer rests, come first.
+		new Robot().waitForIdle();
 		press(v, MouseEvent.MOUSE_PRESSED, 3 * cw + 1, 2 * ch + 1);
 		assertEquals("1,3,2," + (3 * cw + 1) + "," + (2 * ch + 1) + ",0", h.read("SM", new byte[0]));
 		Component b = (Component)h.gui.getHighActiveCtrls().get("Ctl4");
