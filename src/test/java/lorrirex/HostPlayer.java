@@ -123,6 +123,10 @@ public class HostPlayer {
 		send(code, payload);
 		int[] r = replies.poll(20, TimeUnit.SECONDS);
 		if (r == null) throw new AssertionError("no reply to " + code);
+		// After it answers, the read loop shows the controls it added (key events reach only a
+		// control that shows).
+		for (int i = 0; i < 100 && on(() -> gui.getHighCanvas() != null && gui.getHighCanvas().getTextPlaneModel().isCtrlAdded()); i++)
+			Thread.sleep(10);
 		return r;
 	}
 
