@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
@@ -36,18 +34,9 @@ public class ButtonsTest {
 		return (AbstractButton)(o != null ? o : h.gui.getGlobalCtrls().get(key));
 	}
 
-	/** Runs the control's focus listeners as a permanent focus change would. */
-	void focus(Component c, boolean gained) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			FocusEvent e = new FocusEvent(c, gained ? FocusEvent.FOCUS_GAINED : FocusEvent.FOCUS_LOST, false);
-			for (FocusListener l : c.getFocusListeners())
-				if (gained) l.focusGained(e); else l.focusLost(e);
-		});
-	}
-
 	/** A left click as the user makes it: the control gains focus, then the press and the release. */
 	void click(AbstractButton b) throws Exception {
-		focus(b, true);
+		HostPlayer.focus(b, true);
 		SwingUtilities.invokeAndWait(() -> {
 			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 3, 3, 1, false, MouseEvent.BUTTON1));
 			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 3, 3, 1, false, MouseEvent.BUTTON1));
@@ -102,11 +91,11 @@ public class ButtonsTest {
 		// the hot key, pressed while another button has the focus
 		assertEquals(0, h.status("AC", ac('B', 5, 0, 2000, 200, "&Cancel", 0, "", 0)));
 		pvxButton other = (pvxButton)btn("Ctl5");
-		focus(b, false);
-		focus(other, true);
+		HostPlayer.focus(b, false);
+		HostPlayer.focus(other, true);
 		key(other, KeyEvent.KEY_PRESSED, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_S);
-		focus(other, false);
-		focus(b, true);
+		HostPlayer.focus(other, false);
+		HostPlayer.focus(b, true);
 		key(other, KeyEvent.KEY_RELEASED, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_S);
 		assertEquals("ctl 1;", drain());
 

@@ -4,6 +4,8 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -200,6 +202,15 @@ public class HostPlayer {
 			Thread.sleep(50);
 		}
 		return c.isFocusOwner();
+	}
+
+	/** Runs the control's focus listeners as a permanent focus change would. */
+	public static void focus(Component c, boolean gained) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			FocusEvent e = new FocusEvent(c, gained ? FocusEvent.FOCUS_GAINED : FocusEvent.FOCUS_LOST, false);
+			for (FocusListener l : c.getFocusListeners())
+				if (gained) l.focusGained(e); else l.focusLost(e);
+		});
 	}
 
 	/** Lets the Swing thread finish what is queued. */

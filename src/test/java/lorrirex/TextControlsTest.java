@@ -3,8 +3,6 @@ package lorrirex;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -46,15 +44,6 @@ public class TextControlsTest {
 		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
 	}
 
-	/** Runs the control's focus listeners as a permanent focus change would. */
-	void focus(Component c, boolean gained) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			FocusEvent e = new FocusEvent(c, gained ? FocusEvent.FOCUS_GAINED : FocusEvent.FOCUS_LOST, false);
-			for (FocusListener l : c.getFocusListeners())
-				if (gained) l.focusGained(e); else l.focusLost(e);
-		});
-	}
-
 	/** The text of a read: its header (EOM, FF, FF) dropped; fails on an error. */
 	String readText(int ctl) throws Exception {
 		String r = h.read("RT", HostPlayer.p().s("Ctl" + ctl).get());
@@ -86,7 +75,7 @@ public class TextControlsTest {
 		h = HostPlayer.start();
 		h.status("AT", text(5, 1000, 200, 2000, 100, 0, "Your name", "", 0x200, "", "", 0));
 		pvxSingleLine f = (pvxSingleLine)ctl(5);
-		focus(f, true);
+		HostPlayer.focus(f, true);
 		assertEquals("Your name", h.gui.MainWin.statusBar.getMessage());
 		type(f, "x");
 		press(f, KeyEvent.VK_ENTER);
@@ -96,7 +85,7 @@ public class TextControlsTest {
 		assertEquals("ctl -1011", h.event());
 		press(f, KeyEvent.VK_DOWN);
 		assertEquals("ctl -1012", h.event());
-		focus(f, false);
+		HostPlayer.focus(f, false);
 		assertEquals("ctl 5", h.event());
 		assertEquals("JavX (Ver:2500003)", h.gui.MainWin.statusBar.getMessage());
 	}
