@@ -102,7 +102,7 @@ public class PvxGlassPane extends JComponent {
      */
     private void redirectToHigh(MouseEvent e, PvxCanvas canvas) {
         TextPlaneView view = canvas.getTextPlaneView();
-        Component viewComp = (Component) view.getImplComponent();
+        Component viewComp = view == null ? null : (Component) view.getImplComponent();
         if (view == null || viewComp == null)
             return;
         // Focus moves to the view, and its top frame is raised, before the event is delivered.
