@@ -1605,7 +1605,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 		// the page count, which lets later page indexes through. Nothing is printed until
 		// createComponentImage has filled m_bi.
 		if (pageIndex >= m_maxNumPage || m_bi == null) {
-			return -1; 
+			return Printable.NO_SUCH_PAGE; 
 		}
 
 		int ImageableX = (int)pageFormat.getImageableX();
@@ -1624,7 +1624,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 		int h = (int)getHeight();
 
 		if (w == 0 || h == 0)
-			return -1;
+			return Printable.NO_SUCH_PAGE;
 		
 		// Worked example: a 1000 x 700 view on a 468 x 648 imageable page gives nCol = 3 and nRow
 		// = 2, so 6 pages. Page 4 is iCol 1, iRow 1, and copies source x 468..936, y 648..700.

@@ -3,11 +3,14 @@ package lorrirex;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import javax.swing.JMenuItem;
@@ -102,6 +105,17 @@ public class ServicesTest {
 		assertTrue(out.startsWith("%!PS"));
 		assertTrue(out.contains("%%Page: 1 1"));
 		ps.delete();
+	}
+
+	@Test
+	public void printingEndsAfterTheLastPage() throws Exception {
+		h = HostPlayer.start();
+		SwingDefaultTextPlaneView v = view();
+		Graphics g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics();
+		assertEquals(Printable.NO_SUCH_PAGE, v.print(g, new PageFormat(), 0));
+		SwingUtilities.invokeAndWait(() -> v.createComponentImage());
+		assertEquals(Printable.PAGE_EXISTS, v.print(g, new PageFormat(), 0));
+		assertEquals(Printable.NO_SUCH_PAGE, v.print(g, new PageFormat(), 99));
 	}
 
 	@Test
