@@ -1754,7 +1754,8 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 
 	private void drawGraphics(Graphics screen) {
         // Draw Java Graphics
-		Graphics2D g2D = (Graphics2D)screen;
+		// A copy, so the dispose below leaves Swing's own Graphics usable for the border and children.
+		Graphics2D g2D = (Graphics2D)screen.create();
 		LinkedList lnkedList=
 						planeModel.getGraphicsList();
 

@@ -2,6 +2,7 @@ package lorrirex;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -13,6 +14,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
+import javax.swing.BorderFactory;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javxbaseui.PvxGUIManager;
@@ -116,6 +118,14 @@ public class ServicesTest {
 		SwingUtilities.invokeAndWait(() -> v.createComponentImage());
 		assertEquals(Printable.PAGE_EXISTS, v.print(g, new PageFormat(), 0));
 		assertEquals(Printable.NO_SUCH_PAGE, v.print(g, new PageFormat(), 99));
+	}
+
+	@Test
+	public void aBorderRoundThePlaneShowsOverItsGraphics() throws Exception {
+		h = HostPlayer.start();
+		assertEquals(0, h.status("SG", shape("*default*", 1, 20, 20, 40, 30, 1, 12, "")));
+		SwingUtilities.invokeAndWait(() -> view().setBorder(BorderFactory.createLineBorder(Color.RED, 3)));
+		assertEquals(Color.RED.getRGB(), paint().getRGB(1, 1));
 	}
 
 	@Test
