@@ -617,6 +617,13 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
             return;
         }
 
+        // The high control is released while ActiveCtls still holds it: removeAllCtrl clears the
+        // table, and releases only the high control it finds in the modal layer.
+        PvxComponent highCtl = applet.getPvxGuiManager().getHighCtrl();
+
+        if (highCtl != null && ActiveCtls.contains(highCtl)) {
+            applet.getPvxGuiManager().setHighCtrl(null);
+        }
         // Controls are removed before ActiveCtls is nulled, because removeAllCtrl reads and clears
         // it.
         removeAllCtrl(true);
@@ -650,11 +657,6 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
             applet.getPvxGuiManager().setHighActiveCtrls(null);
         }
 
-        PvxComponent highCtl = applet.getPvxGuiManager().getHighCtrl();
-
-        if (highCtl != null && ActiveCtls.contains(highCtl)) {
-            applet.getPvxGuiManager().setHighCtrl(null);
-        }
         ActiveCtls = null;
 
         canvas.setToNull();

@@ -231,6 +231,10 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
 
     /** Disposes window*/
     public void dispose() {
+        // The high control is released while ActiveCtls still holds it (removeAllCtrl clears it).
+        PvxComponent highCtl = applet.getPvxGuiManager().getHighCtrl();
+        if (highCtl != null && this.ActiveCtls.contains(highCtl))
+            applet.getPvxGuiManager().setHighCtrl(null);
         // This must run before ActiveCtls and applet are cleared, because removeAllCtrl uses both.
         removeAllCtrl(true);
         // The reference is dropped only if it still points at this window's table, so another
@@ -238,9 +242,6 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
         if (applet.getPvxGuiManager().getHighActiveCtrls() != null && applet.getPvxGuiManager().getHighActiveCtrls() == this.ActiveCtls)
             applet.getPvxGuiManager().setHighActiveCtrls(null);
 
-        PvxComponent highCtl = applet.getPvxGuiManager().getHighCtrl();
-        if (highCtl != null && this.ActiveCtls.contains(highCtl))
-            applet.getPvxGuiManager().setHighCtrl(null);
         ActiveCtls = null;
 
         canvas.setToNull();
