@@ -256,10 +256,11 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
             int dlHite = getHeight();
             int correctHite = dlHite + dif;
             // Marks the next resize as self-made so MyCompListener skips it instead of clamping it
-            // against the old origHeight.
-            pvxEvent = true;
+            // against the old origHeight. An unchanged size fires no resize, so it is not marked.
+            pvxEvent = dif != 0;
             setSize(getWidth(), correctHite);
             origHeight = getHeight();
+            needsCorrectInsets = false;
         }
     }
 
@@ -773,9 +774,9 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
 
         super.setVisible(b);
 
-        // Insets are read only after the frame is shown, and only while the static is still
-        // negative, so the correction runs once for the first frame shown.
-        if (isVisible() && standardFrameInsets < 0) {
+        // Insets are read only after the frame is shown, while the static is still negative or
+        // this frame was sized with the guess, so the correction runs once for each such frame.
+        if (isVisible() && (standardFrameInsets < 0 || needsCorrectInsets)) {
             correctFrameSize();
             sizeStatusBar();
         }
