@@ -98,7 +98,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 		
 		int[] curAttrb = null;
 		desktop = new JDesktopPane();
-		desktop.putClientProperty("JDeskstopPane.dragMode", "outline");
+		desktop.putClientProperty("JDesktopPane.dragMode", "outline");
 		setContentPane(desktop);//java.awt.Component
 
 		JMenuBar mb = new JMenuBar();//Menu Bar
