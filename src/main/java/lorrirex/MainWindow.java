@@ -564,7 +564,8 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 	public void selectWindow(final SwingWindow topWindow,final boolean dropped ,final boolean addToStack){
 		// Swing components may only be touched on the event dispatch thread. A call from any other
 		// thread re-runs this method there through invokeAndWait, so the caller blocks until the
-		// switch is finished. Any exception, including interruption, is only printed.
+		// switch is finished. An interruption is printed and kept on the thread; a failure of the
+		// switch is thrown on to the caller.
 		if(SwingUtilities.isEventDispatchThread() ==false){
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
@@ -572,8 +573,11 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 						selectWindow(topWindow,dropped,addToStack );
 					}
 				});
-			}catch (Exception ite) {
+			}catch (InterruptedException ie) {
 				System.out.println(" Error in '!w' ");
+				Thread.currentThread().interrupt();
+			}catch (java.lang.reflect.InvocationTargetException ite) {
+				throw new RuntimeException(" Error in '!w' ", ite.getCause());
 			}	
 		}else{//else omethod
 			if(highCanvas.getTextPlaneModel().isCtrlAdded()){
