@@ -1365,6 +1365,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 		BasicStroke pen=new BasicStroke(4,BasicStroke.CAP_BUTT,
 												BasicStroke.CAP_BUTT,2,
 												dashArray,5);
+		g2D.setStroke(pen);
 		g2D.drawRect(	x,
 						y,   		
 						width,
@@ -1372,6 +1373,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 		pen=new BasicStroke(penWid,
 			BasicStroke.CAP_BUTT,
 			BasicStroke.CAP_BUTT);
+		g2D.setStroke(pen);
 	}
 
 	public int getLineAscent(Graphics g2D, FontMetrics baseFontM,String text) {
