@@ -1523,12 +1523,12 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 									  true);
 				break;
 			case FILLPATTERN_DIAGONAL_FROM_TOP_LEFT:
-				pnt=new GradientPaint(go.getX(),go.getB(),go.getFillColor(),
-									  go.getX()+3,go.getB()-3,Color.white,
+				pnt=new GradientPaint(go.getX(),go.getY()+go.getB(),go.getFillColor(),
+									  go.getX()+3,go.getY()+go.getB()-3,Color.white,
 									  true);
 				break;
 			case FILLPATTERN_DIAGONAL_CHECKBOARD:
-				pnt=new GradientPaint(go.getX(),go.getB(),go.getPenColor(),
+				pnt=new GradientPaint(go.getX(),go.getY()+go.getB(),go.getPenColor(),
 										  go.getX()+go.getA(),go.getY()+go.getB(),go.getFillColor());
 				break;
 			case GRADPATTERN_HORIZONTAL_GRADIENT:
