@@ -117,7 +117,10 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 		// The look and feel is applied before any component is built, so the button created below
 		// reports that look's background colour.
 		this.guiManager.updateLookAndFeel(val,false);
-		this.guiManager.previousLook = val;
+		// The pvx keywords leave previousLook as setLookAndFeel keeps it: pvx3d/pvx2d would name
+		// themselves as the look to go back to, and pvx4d has saved the look it replaced.
+		if (!val.toLowerCase().startsWith("pvx"))
+			this.guiManager.previousLook = val;
 
 		internalFrame = new JavXInternalFrame(0, 0, bsWidth, bsHeight,null, curAttrb, 1,
 			false, false, true, true,

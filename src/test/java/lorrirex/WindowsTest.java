@@ -226,6 +226,16 @@ public class WindowsTest {
 	}
 
 	@Test
+	public void aPvxLookAtTheStartIsNotTheLookToGoBackTo() throws Exception {
+		h = HostPlayer.start("lookandfeel=pvx3d");
+		h.cmd("DK", HostPlayer.p().s("motif").b(0).get());
+		h.cmd("DK", HostPlayer.p().s("pvx3d").b(0).get());
+		String look = h.read("DN", new byte[0]);
+		h.cmd("DK", HostPlayer.p().s("metal").b(0).get());
+		assertEquals("Metal", look);
+	}
+
+	@Test
 	public void aWindowNumberNotOpenAndTheClientGoesOn() throws Exception {
 		h = HostPlayer.start();
 		open(5, 3, 40, 10, 0, 14, 1, "X", false, "Two");
