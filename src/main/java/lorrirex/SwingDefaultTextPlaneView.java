@@ -512,7 +512,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 			applet.write((byte)0xff);
 			// A release is reported as the press code with the high bit set: 0x81 = 0x80 | 0x01
 			// for left, 0x91 = 0x80 | 17 for a left double click, 0x82 for right and 0x84 for
-			// middle. A release with no button identified writes only the two-byte prefix.
+			// middle. Another button (a side button) pressed as 0 is released as 0x80.
 			if(SwingUtilities.isLeftMouseButton(e)) {
 				// These should be acted upon by the model.
 				byte sndMs = (byte)0x81;
@@ -523,7 +523,8 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 				applet.write((byte)0x84);
 			} else if(right) {
 				applet.write((byte)0x82);
-			}
+			} else
+				applet.write((byte)0x80);
 			applet.writeflush();
 		}
 

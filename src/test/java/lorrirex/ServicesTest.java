@@ -175,6 +175,16 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void aSideButtonReleaseIsAWholeMouseReport() throws Exception {
+		h = HostPlayer.start();
+		Component v = view();
+		SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, 4)));
+		press(v, MouseEvent.MOUSE_PRESSED, 5, 5);
+		assertTrue(h.awaitEvent("mouse 128"));
+		assertEquals("mouse 1", h.event());
+	}
+
+	@Test
 	public void debugMenuItemsDoWhatTheySay() throws Exception {
 		h = HostPlayer.start();
 		h.cmd("SU", HostPlayer.p().b(0).get());
