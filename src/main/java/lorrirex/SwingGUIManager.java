@@ -2622,10 +2622,11 @@ public class SwingGUIManager extends PvxGUIManager {
 
 	public static KeyStroke getHotKey(char key)
 	{
-		// A zero char means no hot key. Any other key is bound with Alt.
+		// A zero char means no hot key. Any other key is bound with Alt. The char goes in as a key
+		// code, which for a letter is its upper case ('a' as a code is the keypad's 1).
 		if (key == '\0') return null;
 
-		return KeyStroke.getKeyStroke(key,
+		return KeyStroke.getKeyStroke(Character.toUpperCase(key),
                 ActionEvent.ALT_MASK);
 	}
     
@@ -3674,7 +3675,8 @@ public class SwingGUIManager extends PvxGUIManager {
         if (MainWin != null) {
             JFrame topFrame = (JFrame) MainWin.highCanvas
                     .getTextPlaneView().getTopFrame();
-            if (topFrame != null && topFrame.getJMenuBar() != null) {
+            // getMenu(0) is null on an emptied bar, or when the first entry is a plain item.
+            if (topFrame != null && topFrame.getJMenuBar() != null && topFrame.getJMenuBar().getMenu(0) != null) {
                 topFrame.getJMenuBar().getMenu(0).setSelected(true);
             } else {
                 Container applet = this.applet;
@@ -3684,11 +3686,14 @@ public class SwingGUIManager extends PvxGUIManager {
 
     /**
      * The old bar is swapped for an empty JMenuBar rather than null, so later getJMenuBar calls
-     * find a bar.
+     * find a bar. A frame without a bar has its menus on MainWin (see addMenuBar), whose bar goes.
      */
     public void removeMenuBar() {
         JFrame topFrame = (JFrame) MainWin.highCanvas.getTextPlaneView().getTopFrame();
-        if (topFrame != null) {
+        if (topFrame != null && topFrame.getJMenuBar() == null) {
+            topFrame = MainWin;
+        }
+        if (topFrame != null && topFrame.getJMenuBar() != null) {
             topFrame.invalidate();
             JMenuBar menBar = topFrame.getJMenuBar();
             menBar.removeAll();

@@ -6,12 +6,16 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
@@ -184,5 +188,29 @@ public class MenusTest {
 		assertEquals("File", mainBar().getMenu(0).getText());
 		assertEquals(0, h.status("MB", bar(4, "[&Next]")));
 		assertEquals("Next", ((JMenuItem)mainBar().getComponent(0)).getText());
+	}
+
+	@Test
+	public void goingToAnEmptyOrItemFirstBarAndRemovingFromAFrameWithoutOneAnswerDone() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("MR", new byte[0]);
+		assertEquals(0, h.status("MG", new byte[0]));
+		h.cmd("MB", bar(1, "[&Main=60,&File],F:[&Open=10]"));
+		assertEquals(0, h.status("MG", new byte[0]));
+		SwingUtilities.invokeAndWait(() -> h.gui.addWindow(8, 4, 30, 8, "Plain", 2, new int[] {0, 7}, new int[0], true, true));
+		JFrame plain = (JFrame)h.gui.getHighWindow();
+		assertEquals(0, h.status("MR", new byte[0]));
+		assertNull(plain.getJMenuBar());
+		assertEquals(0, mainBar().getComponentCount());
+	}
+
+	@Test
+	public void lowerCaseHotKeyIsAltAndTheLetter() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("AT", HostPlayer.p().b('M').w(5).w(1000).w(200).w(2000).w(100).b('a').w(0).s("").s("").w(0).s("").s("").s("").s("").b(0).w(0).get());
+		JComponent f = (JComponent)h.gui.getHighActiveCtrls().get("Ctl5");
+		assertNotNull(f.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK)));
+		h.cmd("PS", HostPlayer.p().s("Ctl5").s("Key").s("b").b(0).get());
+		assertNotNull(f.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.ALT_DOWN_MASK)));
 	}
 }
