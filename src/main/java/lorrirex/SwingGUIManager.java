@@ -2079,7 +2079,7 @@ public class SwingGUIManager extends PvxGUIManager {
 							} // switch on characters in format
 						}
 
-						if ((format.indexOf('B') != -1) || (format.indexOf('B') != -1)) {
+						if ((format.indexOf('B') != -1) || (format.indexOf('b') != -1)) {
 							int b = Math.max(JavXUtil.getOccur(format, 'b'), 0);
 							int B1 = Math.max(JavXUtil.getOccur(format, 'B'), 0);
 							int blanks = b + B1;
@@ -4273,8 +4273,9 @@ public class SwingGUIManager extends PvxGUIManager {
 					if (indx < rowCnt)
 					{
 						// In single-selection mode the row replaces the selection; in other modes
-						// it is added to the existing selection.
-						if (tl.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION)
+						// it is added to the existing selection. Index 0 on the wire (-1 here)
+						// clears the selection in every mode.
+						if (tl.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION || indx == -1)
 						{
 							tl.setRowSelectionInterval(indx, indx);
 						}

@@ -272,4 +272,20 @@ public class ListsTest {
 		assertEquals(0, load(1, 0, "Still here"));
 		assertEquals("Still here", find(1, 1));
 	}
+
+	@Test
+	public void multipleSelectionTableClearsOnIndexZeroAndLowerCaseBlankColumnLoads() throws Exception {
+		h = HostPlayer.start();
+		add('L', 4, 200, 0x12000, "[Name]L12 [Qty]R5", ',', "");
+		load(4, 0, "Apple,3");
+		load(4, 0, "Pear,5");
+		pvxTable t = (pvxTable)ctl(4);
+		shown(t);
+		write(4, 2);
+		assertEquals(0, write(4, 0));
+		assertEquals(0, t.getSelectedRowCount());
+		add('L', 5, 1000, 0x10000, "[Name]L12 [Qty]R5 b5", ',', "");
+		assertEquals(0, load(5, 0, "Apple,3,x"));
+		assertEquals(4, ((pvxTable)ctl(5)).getColumnCount());
+	}
 }
