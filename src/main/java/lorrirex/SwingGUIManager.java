@@ -2205,7 +2205,7 @@ public class SwingGUIManager extends PvxGUIManager {
 			}
 		} else { // is multiple line, check for html
 		  if ((nll.equals(""))
-			  || ((!nll.regionMatches(0,"http://",0,7) && (!nll.regionMatches(0,"http://",0,7)) && (!nll.regionMatches(0,"file://",0,7))))) {
+			  || ((!nll.regionMatches(0,"http://",0,7) && (!nll.regionMatches(0,"https://",0,8)) && (!nll.regionMatches(0,"file://",0,7))))) {
 
 					pvxMultiLine m = new pvxMultiLine(
 						ctlValue,
@@ -4303,7 +4303,7 @@ public class SwingGUIManager extends PvxGUIManager {
 				{
 					JScrollPane Hsp = (JScrollPane) highActiveCtrls.get(ctl);
 					pvxHtmlLine Hl = (pvxHtmlLine) Hsp.getViewport().getView();
-					if (txt.toLowerCase().startsWith("http://") || txt.toLowerCase().startsWith("file://"))
+					if (txt.toLowerCase().startsWith("http://") || txt.toLowerCase().startsWith("https://") || txt.toLowerCase().startsWith("file://"))
 					{
 						try
 						{

@@ -149,4 +149,11 @@ public class TextControlsTest {
 		assertEquals(65, h.status("AT", text(5, 1000, 400, 2000, 100, 0, "", "", 0, "second", "", 0)));
 		assertEquals("first", readText(5));
 	}
+
+	@Test
+	public void secureAddressMakesAnHtmlLine() throws Exception {
+		h = HostPlayer.start();
+		assertEquals(0, h.status("AT", text(9, 1000, 200, 4000, 800, 0, "", "", 0, "https://127.0.0.1:1/page.html", "", 0)));
+		assertTrue(((JScrollPane)ctl(9)).getViewport().getView() instanceof pvxHtmlLine);
+	}
 }
