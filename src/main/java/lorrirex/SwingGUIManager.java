@@ -2755,7 +2755,8 @@ public class SwingGUIManager extends PvxGUIManager {
 				} finally {
                     MainWin.getAppletFrame().setEnabled(true);
                     MainWin.getAppletFrame().requestFocus();
-					MainWin.highCanvas.getTextPlaneView().getImplComponent().requestFocus();
+					if (MainWin.highCanvas != null)
+						MainWin.highCanvas.getTextPlaneView().getImplComponent().requestFocus();
 				}
 			}
 			else
@@ -5261,12 +5262,14 @@ public class SwingGUIManager extends PvxGUIManager {
     */
     public byte[] getFINValue(String key)
     {
-        if (  (key.toUpperCase().startsWith("GETPARAM")) &&
+        if (  (key.toUpperCase().startsWith("GETPARAM")) && (key.length() > 9) &&
               (applet != null)                              )
         {
             // The key's first nine characters are dropped: "GETPARAM" plus one separator. For
-            // example, "GETPARAM width" reads the applet parameter "width".
-            return ((Applet)applet).getParameter(key.substring(9).trim()).getBytes();
+            // example, "GETPARAM width" reads the applet parameter "width". One the applet does
+            // not define, or a bare "GETPARAM", is left to super.
+            String value = ((Applet)applet).getParameter(key.substring(9).trim());
+            if (value != null) return value.getBytes();
         }
 
         //let super handle

@@ -92,4 +92,11 @@ public class AppletTest {
 		assertEquals(0, applet.getDeskTopContainer().getComponentCount());
 		h = null;
 	}
+
+	@Test
+	public void getParamOfAnUndefinedOrNoNameIsEmpty() throws Exception {
+		startApplet("onapplet=true");
+		assertEquals("", h.read("DP", HostPlayer.p().s("GETPARAM colour").get()));
+		assertEquals("", h.read("DP", HostPlayer.p().s("GETPARAM").get()));
+	}
 }
