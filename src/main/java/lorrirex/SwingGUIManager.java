@@ -2527,7 +2527,9 @@ public class SwingGUIManager extends PvxGUIManager {
 			int width = (int)(JavXUtil.byteToFloat(data[6], data[7])/100 * cvsW);
 			int height = (int)(JavXUtil.byteToFloat(data[8], data[9])/100 * cvsFntHLine);
 			
-			if (MainWin.highWindow.isDialWMnu())
+			// Given bounds move below a dialog's menu bar. All-zero bounds stay zero, so the
+			// default bars below apply; they are placed from where the canvas is.
+			if (MainWin.highWindow.isDialWMnu() && x + y + width + height != 0)
 			{
 				y += 25;	
 			}
@@ -2543,7 +2545,7 @@ public class SwingGUIManager extends PvxGUIManager {
 					if (x + y + width + height == 0)
 					{
 						x = 0;
-						y = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height;
+						y = MainWin.highCanvas.getTextPlaneView().getImplComponent().getY() + MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height;
 						width = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width;
 						height = MainWin.highCanvas.getTextPlaneModel().getCharHeight();
 						// The window grows by the bar height so the default bar sits below the
@@ -2563,7 +2565,7 @@ public class SwingGUIManager extends PvxGUIManager {
 					if (x + y + width + height == 0)
 					{
 						x = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width - 4;
-						y = 1;
+						y = MainWin.highCanvas.getTextPlaneView().getImplComponent().getY() + 1;
 						width = MainWin.highCanvas.getTextPlaneModel().getCharWidth() * 2;
 						height = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height;
 						MainWin.highWindow.addToWidth(width);
@@ -2573,8 +2575,9 @@ public class SwingGUIManager extends PvxGUIManager {
                     scrollBar.setBounds(x, y, width, height);
 					lp.add(scrollBar,JLayeredPane.MODAL_LAYER); 
 
-					// A height under two text lines marks the bar as a spinner.
-					if (JavXUtil.byteToFloat(data[8], data[9])/100 < 2.0F )
+					// A height under two text lines marks the bar as a spinner; the default window
+					// bar is none.
+					if (!scrollBar.windowScroll && JavXUtil.byteToFloat(data[8], data[9])/100 < 2.0F )
 					{
 						scrollBar.spiner = true;
 					}

@@ -236,4 +236,16 @@ public class ButtonsTest {
 		assertEquals(0, h.status("AC", ac('C', 2, 0, 200, 400, "Next", 0, "", 0)));
 		assertEquals("Next", btn("Ctl2").getText());
 	}
+
+	@Test
+	public void windowScrollBarInADialogueWithAMenuGetsTheDefaultPlace() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("WA", HostPlayer.p().w(5).w(3).w(30).w(8).w(2).w(0).w(7).s("XM").b(1).b(0).s("Dial").get());
+		Component view = h.gui.getHighCanvas().getTextPlaneView().getImplComponent();
+		int w = view.getWidth(), y = view.getY() + view.getHeight();
+		assertEquals(0, h.status("SB", HostPlayer.p().b('-').w(1).w(0).w(0).w(0).w(0).w(0).get()));
+		Component bar = (Component)h.gui.getHighActiveCtrls().get("Ctl1");
+		assertEquals(w, bar.getWidth());
+		assertEquals(y, bar.getY());
+	}
 }
