@@ -1453,10 +1453,9 @@ public class SwingGUIManager extends PvxGUIManager {
                     return;
                 }
                 // previousLook is replaced only while it does not mention "windows". It then
-                // stores the lower-cased display name, which pvx3d/pvx2d later send back through
-                // the keyword matching above.
+                // stores the current look's class name, which pvx3d/pvx2d later load again.
                 if (previousLook.toLowerCase().indexOf("windows") == -1) {
-                    previousLook = curLook;
+                    previousLook = UIManager.getLookAndFeel().getClass().getName();
                 }
                 //Else we set as windows
                 m_LookAndFeel = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";

@@ -27,6 +27,7 @@ import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javxbaseui.PvxGUIManager;
+import javxclientcontrol.JavXUtil;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
@@ -316,5 +317,21 @@ public class DialogsTest {
 			.s("").s("").w(0).s("").s("typed").s("").s("").b(0).w(0).get()));
 		pvxSingleLine line = (pvxSingleLine)h.gui.getHighActiveCtrls().get("Ctl2");
 		assertEquals(new Insets(3, 20, 3, 4), line.getMargin());
+	}
+
+	@Test
+	public void pvx3dGoesBackToALookWhoseNameIsNoKeyword() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("DK", HostPlayer.p().s("motif").b(0).get());
+		boolean windows = JavXUtil.isWindows;
+		JavXUtil.isWindows = true;
+		try {
+			h.cmd("DK", HostPlayer.p().s("pvx4d").b(0).get());
+		} finally {
+			JavXUtil.isWindows = windows;
+		}
+		h.cmd("DK", HostPlayer.p().s("metal").b(0).get());
+		h.cmd("DK", HostPlayer.p().s("pvx3d").b(0).get());
+		assertEquals("CDE/Motif", h.read("DN", new byte[0]));
 	}
 }
