@@ -473,7 +473,7 @@ public class SwingGUIManager extends PvxGUIManager {
                         // platform supports that charset, so the empty catch below is not reached
                         // in practice.
                         byte fntSpecs[] = new byte[fntLen+2];
-                        fntSpecs[0] = (byte)((fntLen >> 8) & 0xFF00);
+                        fntSpecs[0] = (byte)((fntLen >> 8) & 0xFF);
                         fntSpecs[1] = (byte)(fntLen & 0x00FF);
                         System.arraycopy(writeValue.getBytes("ISO-8859-1"), 0, fntSpecs, 2, fntLen);
                         // The current text font size is passed as the size to use when the spec
@@ -1624,9 +1624,9 @@ public class SwingGUIManager extends PvxGUIManager {
                 bmpG2D = (Graphics2D)btnBMP.getGraphics();
                 bmpG2D.drawImage(masterIm, 0, 0, btnBmpWid, btnBmpHite, srcX, 0, srcA, btnHite, null);
                 icons[srcCtr] = new ImageIcon(btnBMP);
+                if (bmpG2D != null)
+                    bmpG2D.dispose();
             }
-            if (bmpG2D != null)
-                bmpG2D.dispose();
         } else {
             if(!icon.toString().equals("")) {
                 Image im = null;
@@ -2754,6 +2754,7 @@ public class SwingGUIManager extends PvxGUIManager {
 					timeOut = timeOutMsgBx(tim, dialog, timeOut);
 						
 					dialog.show();
+					dialog.dispose();
 				} finally {
                     MainWin.getAppletFrame().setEnabled(true);
                     MainWin.getAppletFrame().requestFocus();
@@ -2767,6 +2768,7 @@ public class SwingGUIManager extends PvxGUIManager {
 	
 				timeOut = timeOutMsgBx(tim, dialog, timeOut);
 				dialog.show();
+				dialog.dispose();
 			}
 		} finally {
 			// A Swing Timer repeats until stopped, so it is stopped here once the dialog has
@@ -5180,10 +5182,13 @@ public class SwingGUIManager extends PvxGUIManager {
 
                     InputStream fontStream = fontURL.openStream();
 
-                    Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
-                    GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
-                    font.deriveFont(Font.PLAIN, 22.0F);
-                    fontStream.close();
+                    try {
+                        Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+                        GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
+                        font.deriveFont(Font.PLAIN, 22.0F);
+                    } finally {
+                        fontStream.close();
+                    }
                     System.out.println("Loaded Font: " + aFont);
                 }
                 catch (Exception e)
