@@ -473,7 +473,7 @@ public class SwingGUIManager extends PvxGUIManager {
                         // platform supports that charset, so the empty catch below is not reached
                         // in practice.
                         byte fntSpecs[] = new byte[fntLen+2];
-                        fntSpecs[0] = (byte)((fntLen >> 8) & 0xFF00);
+                        fntSpecs[0] = (byte)((fntLen >> 8) & 0xFF);
                         fntSpecs[1] = (byte)(fntLen & 0x00FF);
                         System.arraycopy(writeValue.getBytes("ISO-8859-1"), 0, fntSpecs, 2, fntLen);
                         // The current text font size is passed as the size to use when the spec
@@ -1453,10 +1453,9 @@ public class SwingGUIManager extends PvxGUIManager {
                     return;
                 }
                 // previousLook is replaced only while it does not mention "windows". It then
-                // stores the lower-cased display name, which pvx3d/pvx2d later send back through
-                // the keyword matching above.
+                // stores the current look's class name, which pvx3d/pvx2d later load again.
                 if (previousLook.toLowerCase().indexOf("windows") == -1) {
-                    previousLook = curLook;
+                    previousLook = UIManager.getLookAndFeel().getClass().getName();
                 }
                 //Else we set as windows
                 m_LookAndFeel = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
@@ -1625,9 +1624,9 @@ public class SwingGUIManager extends PvxGUIManager {
                 bmpG2D = (Graphics2D)btnBMP.getGraphics();
                 bmpG2D.drawImage(masterIm, 0, 0, btnBmpWid, btnBmpHite, srcX, 0, srcA, btnHite, null);
                 icons[srcCtr] = new ImageIcon(btnBMP);
+                if (bmpG2D != null)
+                    bmpG2D.dispose();
             }
-            if (bmpG2D != null)
-                bmpG2D.dispose();
         } else {
             if(!icon.toString().equals("")) {
                 Image im = null;
@@ -2079,7 +2078,7 @@ public class SwingGUIManager extends PvxGUIManager {
 							} // switch on characters in format
 						}
 
-						if ((format.indexOf('B') != -1) || (format.indexOf('B') != -1)) {
+						if ((format.indexOf('B') != -1) || (format.indexOf('b') != -1)) {
 							int b = Math.max(JavXUtil.getOccur(format, 'b'), 0);
 							int B1 = Math.max(JavXUtil.getOccur(format, 'B'), 0);
 							int blanks = b + B1;
@@ -2205,7 +2204,7 @@ public class SwingGUIManager extends PvxGUIManager {
 			}
 		} else { // is multiple line, check for html
 		  if ((nll.equals(""))
-			  || ((!nll.regionMatches(0,"http://",0,7) && (!nll.regionMatches(0,"http://",0,7)) && (!nll.regionMatches(0,"file://",0,7))))) {
+			  || ((!nll.regionMatches(0,"http://",0,7) && (!nll.regionMatches(0,"https://",0,8)) && (!nll.regionMatches(0,"file://",0,7))))) {
 
 					pvxMultiLine m = new pvxMultiLine(
 						ctlValue,
@@ -2527,7 +2526,9 @@ public class SwingGUIManager extends PvxGUIManager {
 			int width = (int)(JavXUtil.byteToFloat(data[6], data[7])/100 * cvsW);
 			int height = (int)(JavXUtil.byteToFloat(data[8], data[9])/100 * cvsFntHLine);
 			
-			if (MainWin.highWindow.isDialWMnu())
+			// Given bounds move below a dialog's menu bar. All-zero bounds stay zero, so the
+			// default bars below apply; they are placed from where the canvas is.
+			if (MainWin.highWindow.isDialWMnu() && x + y + width + height != 0)
 			{
 				y += 25;	
 			}
@@ -2543,7 +2544,7 @@ public class SwingGUIManager extends PvxGUIManager {
 					if (x + y + width + height == 0)
 					{
 						x = 0;
-						y = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height;
+						y = MainWin.highCanvas.getTextPlaneView().getImplComponent().getY() + MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height;
 						width = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width;
 						height = MainWin.highCanvas.getTextPlaneModel().getCharHeight();
 						// The window grows by the bar height so the default bar sits below the
@@ -2563,7 +2564,7 @@ public class SwingGUIManager extends PvxGUIManager {
 					if (x + y + width + height == 0)
 					{
 						x = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width - 4;
-						y = 1;
+						y = MainWin.highCanvas.getTextPlaneView().getImplComponent().getY() + 1;
 						width = MainWin.highCanvas.getTextPlaneModel().getCharWidth() * 2;
 						height = MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height;
 						MainWin.highWindow.addToWidth(width);
@@ -2573,8 +2574,9 @@ public class SwingGUIManager extends PvxGUIManager {
                     scrollBar.setBounds(x, y, width, height);
 					lp.add(scrollBar,JLayeredPane.MODAL_LAYER); 
 
-					// A height under two text lines marks the bar as a spinner.
-					if (JavXUtil.byteToFloat(data[8], data[9])/100 < 2.0F )
+					// A height under two text lines marks the bar as a spinner; the default window
+					// bar is none.
+					if (!scrollBar.windowScroll && JavXUtil.byteToFloat(data[8], data[9])/100 < 2.0F )
 					{
 						scrollBar.spiner = true;
 					}
@@ -2622,10 +2624,11 @@ public class SwingGUIManager extends PvxGUIManager {
 
 	public static KeyStroke getHotKey(char key)
 	{
-		// A zero char means no hot key. Any other key is bound with Alt.
+		// A zero char means no hot key. Any other key is bound with Alt. The char goes in as a key
+		// code, which for a letter is its upper case ('a' as a code is the keypad's 1).
 		if (key == '\0') return null;
 
-		return KeyStroke.getKeyStroke(key,
+		return KeyStroke.getKeyStroke(Character.toUpperCase(key),
                 ActionEvent.ALT_MASK);
 	}
     
@@ -2751,10 +2754,12 @@ public class SwingGUIManager extends PvxGUIManager {
 					timeOut = timeOutMsgBx(tim, dialog, timeOut);
 						
 					dialog.show();
+					dialog.dispose();
 				} finally {
                     MainWin.getAppletFrame().setEnabled(true);
                     MainWin.getAppletFrame().requestFocus();
-					MainWin.highCanvas.getTextPlaneView().getImplComponent().requestFocus();
+					if (MainWin.highCanvas != null)
+						MainWin.highCanvas.getTextPlaneView().getImplComponent().requestFocus();
 				}
 			}
 			else
@@ -2763,6 +2768,7 @@ public class SwingGUIManager extends PvxGUIManager {
 	
 				timeOut = timeOutMsgBx(tim, dialog, timeOut);
 				dialog.show();
+				dialog.dispose();
 			}
 		} finally {
 			// A Swing Timer repeats until stopped, so it is stopped here once the dialog has
@@ -3674,7 +3680,8 @@ public class SwingGUIManager extends PvxGUIManager {
         if (MainWin != null) {
             JFrame topFrame = (JFrame) MainWin.highCanvas
                     .getTextPlaneView().getTopFrame();
-            if (topFrame != null && topFrame.getJMenuBar() != null) {
+            // getMenu(0) is null on an emptied bar, or when the first entry is a plain item.
+            if (topFrame != null && topFrame.getJMenuBar() != null && topFrame.getJMenuBar().getMenu(0) != null) {
                 topFrame.getJMenuBar().getMenu(0).setSelected(true);
             } else {
                 Container applet = this.applet;
@@ -3684,11 +3691,14 @@ public class SwingGUIManager extends PvxGUIManager {
 
     /**
      * The old bar is swapped for an empty JMenuBar rather than null, so later getJMenuBar calls
-     * find a bar.
+     * find a bar. A frame without a bar has its menus on MainWin (see addMenuBar), whose bar goes.
      */
     public void removeMenuBar() {
         JFrame topFrame = (JFrame) MainWin.highCanvas.getTextPlaneView().getTopFrame();
-        if (topFrame != null) {
+        if (topFrame != null && topFrame.getJMenuBar() == null) {
+            topFrame = MainWin;
+        }
+        if (topFrame != null && topFrame.getJMenuBar() != null) {
             topFrame.invalidate();
             JMenuBar menBar = topFrame.getJMenuBar();
             menBar.removeAll();
@@ -4268,8 +4278,9 @@ public class SwingGUIManager extends PvxGUIManager {
 					if (indx < rowCnt)
 					{
 						// In single-selection mode the row replaces the selection; in other modes
-						// it is added to the existing selection.
-						if (tl.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION)
+						// it is added to the existing selection. Index 0 on the wire (-1 here)
+						// clears the selection in every mode.
+						if (tl.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION || indx == -1)
 						{
 							tl.setRowSelectionInterval(indx, indx);
 						}
@@ -4297,7 +4308,7 @@ public class SwingGUIManager extends PvxGUIManager {
 				{
 					JScrollPane Hsp = (JScrollPane) highActiveCtrls.get(ctl);
 					pvxHtmlLine Hl = (pvxHtmlLine) Hsp.getViewport().getView();
-					if (txt.toLowerCase().startsWith("http://") || txt.toLowerCase().startsWith("file://"))
+					if (txt.toLowerCase().startsWith("http://") || txt.toLowerCase().startsWith("https://") || txt.toLowerCase().startsWith("file://"))
 					{
 						try
 						{
@@ -5171,10 +5182,13 @@ public class SwingGUIManager extends PvxGUIManager {
 
                     InputStream fontStream = fontURL.openStream();
 
-                    Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
-                    GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
-                    font.deriveFont(Font.PLAIN, 22.0F);
-                    fontStream.close();
+                    try {
+                        Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+                        GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
+                        font.deriveFont(Font.PLAIN, 22.0F);
+                    } finally {
+                        fontStream.close();
+                    }
                     System.out.println("Loaded Font: " + aFont);
                 }
                 catch (Exception e)
@@ -5255,12 +5269,14 @@ public class SwingGUIManager extends PvxGUIManager {
     */
     public byte[] getFINValue(String key)
     {
-        if (  (key.toUpperCase().startsWith("GETPARAM")) &&
+        if (  (key.toUpperCase().startsWith("GETPARAM")) && (key.length() > 9) &&
               (applet != null)                              )
         {
             // The key's first nine characters are dropped: "GETPARAM" plus one separator. For
-            // example, "GETPARAM width" reads the applet parameter "width".
-            return ((Applet)applet).getParameter(key.substring(9).trim()).getBytes();
+            // example, "GETPARAM width" reads the applet parameter "width". One the applet does
+            // not define, or a bare "GETPARAM", is left to super.
+            String value = ((Applet)applet).getParameter(key.substring(9).trim());
+            if (value != null) return value.getBytes();
         }
 
         //let super handle
