@@ -58,11 +58,15 @@ PvxGUIManager guiMngr;
 
     public pvxButton(int ctl,String title,ImageIcon[] ic,int opt,String tip,Font font,String mess,char hotKey, byte maj, MainWindow appl, boolean imgOnLeft, int mnu_ctl) {
 	// ic must hold at least one element, and four when option 0x80000 is set.
-	super(title,ic[0]);
+	// The title and icon are set once guiMngr is there, since setText loads a braced image name
+	// through it; text first, so ic[0] still wins as it does in JButton(title,icon).
+	super();
 		ctlValue=ctl;
 		setFont(font);
 		applet=appl;
 		guiMngr=(PvxGUIManager)applet.conCon.getPvxGuiManager();
+		setText(title);
+		if (ic[0]!=null) setIcon(ic[0]);
 		// A menu control of 0 means no right-click menu.
 		if (mnu_ctl!=0) {
 			rml=new RightMouseListener(mnu_ctl,appl); 

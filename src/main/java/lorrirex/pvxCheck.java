@@ -66,10 +66,12 @@ ActionListener {
 		 String tip, String tbl, Font font, int subI, String mess, char hotKey,
 		 byte maj, MainWindow appl, int width, Color initbgCol, int mctl,
 		 boolean imgOnLeft){
-		super(title);
+		// The title is set once guiMngr is there: setText loads a braced image name through it.
+		super();
 
 		applet = (MainWindow)appl;
 		guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+		setText(title);
 
 		setMargin(new Insets(0,0,0,0));
 		bgCol = initbgCol;

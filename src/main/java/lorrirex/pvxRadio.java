@@ -59,12 +59,13 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 			Color bgCol,
 			int mctl,
 			boolean imgOnLeft) {
-		super(title); 
+		super(); 
 		setMargin(new Insets(0,0,0,0));
 		setBackground(bgCol);
 		applet = appl;
-		// guiMngr is set before the setText call below, which may load an image through it.
+		// guiMngr is set before the setText calls below, which may load an image through it.
 		guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+		setText(title);
 		options = opt;
 	  	// scanOptions runs before mlist is set, and setEnabled fetches it when needed.
 	  	scanOptions();

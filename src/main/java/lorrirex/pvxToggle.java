@@ -53,10 +53,12 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
 
   public pvxToggle (int ctl, String title, ImageIcon[] icn, int opt, String tip, Font font, int subI, String mess, char hotKey, byte maj, MainWindow appl, int mctl)
   {
-    super(title);
+    // The title is set once guiMngr is there: setText loads a braced image name through it.
+    super();
 
     applet = appl;
     guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager ();
+    setText(title);
 
     options = opt;
     // Runs after applet is set, because option 0x1 calls setEnabled, which reaches the mouse

@@ -51,10 +51,12 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
    */
   public pvxTriBtn (int ctl, String title, ImageIcon[] icn, int opt, String tip, Font font, String mess, char hotKey, byte maj, MainWindow appl, int mctl, String inittbl, boolean imgOnLeft)
   {
-    super(title);
+    // The title is set once guiMngr is there: setText loads a braced image name through it.
+    super();
     applet = appl;
 
     guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+    setText(title);
 
     major = maj;
 

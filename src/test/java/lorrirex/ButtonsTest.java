@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
@@ -235,5 +237,23 @@ public class ButtonsTest {
 		assertEquals("First", btn("Ctl1").getText());
 		assertEquals(0, h.status("AC", ac('C', 2, 0, 200, 400, "Next", 0, "", 0)));
 		assertEquals("Next", btn("Ctl2").getText());
+	}
+
+	@Test
+	public void buttonsBuiltWithABracedImageNameInTheTitleShowItsImageAndTheRest() throws Exception {
+		h = HostPlayer.start();
+		Font f = new Font("Dialog", Font.PLAIN, 12);
+		ImageIcon[] none = new ImageIcon[4];
+		MainWindow w = h.gui.MainWin;
+		AbstractButton[] made = HostPlayer.on(() -> new AbstractButton[] {
+			new pvxButton(11, "{check.gif}Go", none, 0, "", f, "", '~', (byte)'B', w, true, 0),
+			new pvxCheck(12, "{check.gif}Go", none, 0, "", "", f, 0, "", '~', (byte)'C', w, 10, Color.white, 0, true),
+			new pvxRadio(13, "{check.gif}Go", none, 0, "", f, 1, "", '~', (byte)'R', w, Color.white, 0, true),
+			new pvxToggle(14, "{check.gif}Go", none, 0, "", f, 1, "", '~', (byte)'R', w, 0),
+			new pvxTriBtn(15, "{check.gif}Go", none, 0, "", f, "", '~', (byte)'T', w, 0, "", true)});
+		for (AbstractButton b : made) {
+			assertEquals("Go", b.getText());
+			assertNotNull(b.getIcon());
+		}
 	}
 }
