@@ -226,10 +226,10 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
   public void actionPerformed(ActionEvent ae)
   {
     // A click changes state only while focused or when signal-only. States cycle 0, 1, 2, 0: state
-    // 2 becomes -1 so the increment gives 0.
+    // 2, or a state set outside 0..2, becomes -1 so the increment gives 0.
     if (hasFocus || signlOnly)
     {
-      if (stateCtr == 2)
+      if (stateCtr >= 2 || stateCtr < 0)
         stateCtr = -1;
       stateCtr++;
 
@@ -447,8 +447,10 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
       switch (prop)
       {
         case 1:
-          // The table character for the current state, e.g. "N" for state 1 of "YN?".
-          retVal = new StringBuffer ().append (tbl[stateCtr]).toString ();
+          // The table character for the current state, e.g. "N" for state 1 of "YN?"; empty for
+          // a state outside 0..2.
+          if (stateCtr > -1 && stateCtr < tbl.length)
+            retVal = new StringBuffer ().append (tbl[stateCtr]).toString ();
           break;
         case 4:
           retVal = new String (tbl);

@@ -256,4 +256,12 @@ public class ButtonsTest {
 			assertNotNull(b.getIcon());
 		}
 	}
+
+	@Test
+	public void triStateBoxSetOutsideItsThreeStatesReadsAnEmptyValue() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("AC", ac('T', 4, 0, 200, 1000, "Tri", 0, "NYX", 0));
+		assertEquals(0, h.status("PS", HostPlayer.p().s("Ctl4").s("Value").s("5").b(0).get()));
+		assertEquals("", h.read("PG", HostPlayer.p().s("Ctl4").s("Value").b(0).get()));
+	}
 }
