@@ -222,10 +222,12 @@ public  class pvxScroll extends JScrollBar implements PvxComponent,AdjustmentLis
         	int prop = ((Integer) tableProps.get(propName)).intValue();	// then get it's key index
         	switch (prop) {											// test the key and do what is needed
         		case MAXVALUE :
-        			retVal = Integer.toString(getMaximum());
+        			// Undoes the plus-10 rule of the MaxValue write: the highest reachable value.
+        			retVal = Integer.toString(getMaximum()-10);
         			break;
         		case VALUE : 
-        			retVal = Integer.toString(getPvxValue(getMaximum(),0,0));
+        			// getPvxValue adds the 10 back (a spinner keeps its maximum), so the range stays.
+        			retVal = Integer.toString(getPvxValue(spiner ? getMaximum() : getMaximum()-10,0,0));
         			break;
         		case MOUSEOVER:
         		    // Mouse over reads "0", otherwise "-1".
@@ -251,8 +253,8 @@ public  class pvxScroll extends JScrollBar implements PvxComponent,AdjustmentLis
 					break;
 	    		}
 	    		case VALUE : 
-	    			// Passing the current maximum keeps the range rule of setPvxValue.
-	    			setPvxValue(JavXUtil.stringToInt(writeValue),getMaximum());
+	    			// setPvxValue adds the 10 back (a spinner keeps its maximum), so the range stays.
+	    			setPvxValue(JavXUtil.stringToInt(writeValue),spiner ? getMaximum() : getMaximum()-10);
 					break;
 			} 
 		} 

@@ -264,4 +264,16 @@ public class ButtonsTest {
 		assertEquals(0, h.status("PS", HostPlayer.p().s("Ctl4").s("Value").s("5").b(0).get()));
 		assertEquals("", h.read("PG", HostPlayer.p().s("Ctl4").s("Value").b(0).get()));
 	}
+
+	@Test
+	public void scrollBarKeepsItsRangeWhileValueAndMaxValueAreWrittenAndRead() throws Exception {
+		h = HostPlayer.start();
+		assertEquals(0, h.status("SB", HostPlayer.p().b('-').w(21).w(200).w(1500).w(3000).w(100).w(0).get()));
+		h.cmd("PS", HostPlayer.p().s("Ctl21").s("MaxValue").s("50").b(0).get());
+		assertEquals("50", h.read("PG", HostPlayer.p().s("Ctl21").s("MaxValue").b(0).get()));
+		h.cmd("PS", HostPlayer.p().s("Ctl21").s("Value").s("20").b(0).get());
+		assertEquals("50", h.read("PG", HostPlayer.p().s("Ctl21").s("MaxValue").b(0).get()));
+		for (int i = 0; i < 2; i++) assertEquals("20", h.read("PG", HostPlayer.p().s("Ctl21").s("Value").b(0).get()));
+		assertEquals("50", h.read("PG", HostPlayer.p().s("Ctl21").s("MaxValue").b(0).get()));
+	}
 }
