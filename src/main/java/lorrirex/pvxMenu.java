@@ -159,7 +159,8 @@ public class pvxMenu extends JMenu implements ActionListener,
    * @return int
    */
   public static int getCtlForMnu(int eqls,String text) {
-	// trim extraneous blanks
+	// trim extraneous blanks; eqls moves left by the leading blanks taken off
+	eqls-=text.indexOf(text.trim());
 	text=text.trim();
 	int strlen=text.length();
 	int retValue=DEF_MENU_CTL;
@@ -180,9 +181,11 @@ public class pvxMenu extends JMenu implements ActionListener,
 	  }
 	  String ctlval=text.substring(eqls+1,eqls+numCtr);
 	  if(!ctlval.equals("")) {
-		// parseInt throws NumberFormatException when the run is not a valid int, such as a lone
-		// "-" or a value past the int range.
-		retValue=Integer.parseInt(ctlval.trim());
+		// A run that is not a valid int, such as a lone "-", "1-2" or a value past the int
+		// range, keeps DEF_MENU_CTL.
+		try {
+		  retValue=Integer.parseInt(ctlval.trim());
+		} catch (NumberFormatException e) {}
 	  }
 	  return retValue;
 	}
@@ -195,7 +198,7 @@ public class pvxMenu extends JMenu implements ActionListener,
    */
   protected void processFocusEvent(FocusEvent e) {
 	// handling a case where the applet has a dialogue
-	if(onMenuBar&&applet.highWindow.isDialogue()) {
+	if(onMenuBar&&(applet.highWindow!=null)&&applet.highWindow.isDialogue()) {
 	  // make sure this is not the main frame for this applet
 	  if(getTopFrame()!=(JFrame)applet.highWindow) return;
 	}

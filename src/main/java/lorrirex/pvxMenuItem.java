@@ -73,9 +73,9 @@ PvxGUIManager guiMngr;
 	  int imgCloseBrc = text.indexOf('}');
 	  if (imgCloseBrc > imgBrc) {
 		String imgName;
-		// The first '|' anywhere in the text is taken as the separator.
-		int pipeIndx = text.indexOf('|');
-		if (pipeIndx > -1) {
+		// The first '|' inside the braces is taken as the separator.
+		int pipeIndx = text.indexOf('|', imgBrc);
+		if (pipeIndx > -1 && pipeIndx < imgCloseBrc) {
 		  // contains pipe delimited second image name
 		  imgName = text.substring(imgBrc + 1, pipeIndx);
 		  String img2Name = text.substring(pipeIndx + 1, imgCloseBrc);
@@ -190,7 +190,7 @@ public void removeAllPvxListeners() {
    */
   protected void processFocusEvent(FocusEvent e) {
 	// handling a case where the applet has a dialogue
-	if(onMenuBar&&applet.highWindow.isDialogue()) {
+	if(onMenuBar&&(applet.highWindow!=null)&&applet.highWindow.isDialogue()) {
 	  // make sure this is not the main frame for this applet
 	  if(getTopFrame()!=(JFrame)applet.highWindow) return;
 	}

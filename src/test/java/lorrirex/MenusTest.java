@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -184,5 +185,38 @@ public class MenusTest {
 		assertEquals("File", mainBar().getMenu(0).getText());
 		assertEquals(0, h.status("MB", bar(4, "[&Next]")));
 		assertEquals("Next", ((JMenuItem)mainBar().getComponent(0)).getText());
+	}
+
+	@Test
+	public void itemsWithABlankBeforeTheLabelOrAPipeBesideTheImageAreBuiltAndSendTheirValue() throws Exception {
+		h = HostPlayer.start();
+		assertEquals(0, h.status("MB", bar(1, "[&Go],G:[&Up=10, &Down=11,&A|B {check.gif}=12,{check.gif}C&x|y=13]")));
+		JMenu go = mainBar().getMenu(0);
+		click(go.getItem(1));
+		assertTrue(h.awaitEvent("ctl 11"));
+		assertEquals("A|B ", go.getItem(2).getText());
+		assertNotNull(go.getItem(2).getIcon());
+		click(go.getItem(3));
+		assertTrue(h.awaitEvent("ctl 13"));
+	}
+
+	@Test
+	public void menuBarMenuAndItemTakeTheFocusWhileNoWindowIsHigh() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("MB", bar(1, BAR));
+		pvxMenu file = (pvxMenu)mainBar().getMenu(0);
+		pvxMenuItem open = (pvxMenuItem)file.getItem(0);
+		Object high = h.gui.getHighWindow();
+		HostPlayer.on(() -> {
+			h.gui.setHighWindow(null);
+			try {
+				file.processFocusEvent(new FocusEvent(file, FocusEvent.FOCUS_GAINED));
+				open.processFocusEvent(new FocusEvent(open, FocusEvent.FOCUS_GAINED));
+			} finally {
+				h.gui.setHighWindow((javxbaseui.PvxBaseWindow)high);
+			}
+			return null;
+		});
+		assertTrue(open.hasFocus);
 	}
 }
