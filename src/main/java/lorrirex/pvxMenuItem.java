@@ -2,6 +2,7 @@ package lorrirex;
 
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -37,8 +38,8 @@ MainWindow applet;
 JFrame topFrame;
 ConcretePvxFocusSubject focusSubject;
 /**
- * Shared by all pvxMenuItems. A second image given after '|' replaces it, so later 'C' items and
- * setSelected show that image.
+ * Shared by all pvxMenuItems. A second image given after '|', if found, replaces it, so later 'C'
+ * items and setSelected show that image.
  */
 static ImageIcon check;
 PvxGUIManager guiMngr;
@@ -66,7 +67,7 @@ PvxGUIManager guiMngr;
 	guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
 	// An image is given as "{name}" or "{name|second}". It is cut out of the label before '=' is
 	// looked for, so an '=' inside the braces does not split the text. A '}' before the '{' leaves
-	// the text unchanged.
+	// the text unchanged. An image that is not found leaves the item without one.
 	int imgBrc = text.indexOf('{');
 	if (imgBrc > -1) {
 	  // image begin brace --> look for closing
@@ -79,16 +80,16 @@ PvxGUIManager guiMngr;
 		  // contains pipe delimited second image name
 		  imgName = text.substring(imgBrc + 1, pipeIndx);
 		  String img2Name = text.substring(pipeIndx + 1, imgCloseBrc);
-		  ImageIcon img2 = new ImageIcon(guiMngr.uniGetImage(img2Name,false,this));
-		  check = img2;
+		  Image img2 = guiMngr.uniGetImage(img2Name,false,this);
+		  if (img2 != null) check = new ImageIcon(img2);
 		} else
 		  imgName = text.substring(imgBrc + 1, imgCloseBrc);
 		if (imgBrc > 0)
 		  text = text.substring(0, imgBrc) + text.substring(imgCloseBrc + 1);
 		else
 		  text = text.substring(imgCloseBrc + 1);
-		ImageIcon img = new ImageIcon(guiMngr.uniGetImage(imgName,false,this));
-		setIcon(img);
+		Image img = guiMngr.uniGetImage(imgName,false,this);
+		if (img != null) setIcon(new ImageIcon(img));
 	  } // image name proper
 	} // start with open brace
 	// Same "label=value" rule as pvxMenu. An '=' followed by no number gives DEF_MENU_CTL from

@@ -188,9 +188,9 @@ public class MenusTest {
 	}
 
 	@Test
-	public void itemsWithABlankBeforeTheLabelOrAPipeBesideTheImageAreBuiltAndSendTheirValue() throws Exception {
+	public void itemsWithABlankBeforeTheLabelAPipeBesideTheImageOrAnImageNotFoundAreBuilt() throws Exception {
 		h = HostPlayer.start();
-		assertEquals(0, h.status("MB", bar(1, "[&Go],G:[&Up=10, &Down=11,&A|B {check.gif}=12,{check.gif}C&x|y=13]")));
+		assertEquals(0, h.status("MB", bar(1, "[&Go],G:[&Up=10, &Down=11,&A|B {check.gif}=12,{check.gif}C&x|y=13,{nosuch.gif}&Run=14]")));
 		JMenu go = mainBar().getMenu(0);
 		click(go.getItem(1));
 		assertTrue(h.awaitEvent("ctl 11"));
@@ -198,6 +198,7 @@ public class MenusTest {
 		assertNotNull(go.getItem(2).getIcon());
 		click(go.getItem(3));
 		assertTrue(h.awaitEvent("ctl 13"));
+		assertEquals("Run", go.getItem(4).getText());
 	}
 
 	@Test
