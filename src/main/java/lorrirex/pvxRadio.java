@@ -178,8 +178,9 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
    // Moves focus to the next or previous button of the group, wrapping around
    private void focusOn(boolean next) {
 	   // In a group of A, B and C, next from C focuses A and previous from A focuses C. A button
-	   // not found in the group moves nothing.
+	   // not found in the group, or with no group registered, moves nothing.
 	   ButtonGroup bg = getPvxBtnGrp();
+	   if (bg == null) return;
 	   JComponent prvRb = null;
 	    Enumeration e = bg.getElements();
 	   while (e.hasMoreElements()) {

@@ -224,11 +224,13 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
   /**
    * Moves focus to this button's neighbour in its group, wrapping at both ends. In a group A, B,
    * C, Right on C focuses A and Left on A focuses C. Nothing moves if this button is not in the
-   * group.
+   * group, or no group is registered under its control name.
    */
   private void focusOn (boolean next)
   {
     ButtonGroup bg = getPvxBtnGrp();
+    if (bg == null)
+      return;
     JComponent rd, prvRb = null;
     Enumeration e = bg.getElements();
     loop:
