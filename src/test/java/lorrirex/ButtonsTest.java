@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
@@ -247,5 +249,43 @@ public class ButtonsTest {
 		Component bar = (Component)h.gui.getHighActiveCtrls().get("Ctl1");
 		assertEquals(w, bar.getWidth());
 		assertEquals(y, bar.getY());
+	}
+
+	@Test
+	public void buttonsBuiltWithABracedImageNameInTheTitleShowItsImageAndTheRest() throws Exception {
+		h = HostPlayer.start();
+		Font f = new Font("Dialog", Font.PLAIN, 12);
+		ImageIcon[] none = new ImageIcon[4];
+		MainWindow w = h.gui.MainWin;
+		AbstractButton[] made = HostPlayer.on(() -> new AbstractButton[] {
+			new pvxButton(11, "{check.gif}Go", none, 0, "", f, "", '~', (byte)'B', w, true, 0),
+			new pvxCheck(12, "{check.gif}Go", none, 0, "", "", f, 0, "", '~', (byte)'C', w, 10, Color.white, 0, true),
+			new pvxRadio(13, "{check.gif}Go", none, 0, "", f, 1, "", '~', (byte)'R', w, Color.white, 0, true),
+			new pvxToggle(14, "{check.gif}Go", none, 0, "", f, 1, "", '~', (byte)'R', w, 0),
+			new pvxTriBtn(15, "{check.gif}Go", none, 0, "", f, "", '~', (byte)'T', w, 0, "", true)});
+		for (AbstractButton b : made) {
+			assertEquals("Go", b.getText());
+			assertNotNull(b.getIcon());
+		}
+	}
+
+	@Test
+	public void triStateBoxSetOutsideItsThreeStatesReadsAnEmptyValue() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("AC", ac('T', 4, 0, 200, 1000, "Tri", 0, "NYX", 0));
+		assertEquals(0, h.status("PS", HostPlayer.p().s("Ctl4").s("Value").s("5").b(0).get()));
+		assertEquals("", h.read("PG", HostPlayer.p().s("Ctl4").s("Value").b(0).get()));
+	}
+
+	@Test
+	public void scrollBarKeepsItsRangeWhileValueAndMaxValueAreWrittenAndRead() throws Exception {
+		h = HostPlayer.start();
+		assertEquals(0, h.status("SB", HostPlayer.p().b('-').w(21).w(200).w(1500).w(3000).w(100).w(0).get()));
+		h.cmd("PS", HostPlayer.p().s("Ctl21").s("MaxValue").s("50").b(0).get());
+		assertEquals("50", h.read("PG", HostPlayer.p().s("Ctl21").s("MaxValue").b(0).get()));
+		h.cmd("PS", HostPlayer.p().s("Ctl21").s("Value").s("20").b(0).get());
+		assertEquals("50", h.read("PG", HostPlayer.p().s("Ctl21").s("MaxValue").b(0).get()));
+		for (int i = 0; i < 2; i++) assertEquals("20", h.read("PG", HostPlayer.p().s("Ctl21").s("Value").b(0).get()));
+		assertEquals("50", h.read("PG", HostPlayer.p().s("Ctl21").s("MaxValue").b(0).get()));
 	}
 }

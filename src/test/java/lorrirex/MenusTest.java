@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -212,5 +213,39 @@ public class MenusTest {
 		assertNotNull(f.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK)));
 		h.cmd("PS", HostPlayer.p().s("Ctl5").s("Key").s("b").b(0).get());
 		assertNotNull(f.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.ALT_DOWN_MASK)));
+	}
+
+	@Test
+	public void itemsWithABlankBeforeTheLabelAPipeBesideTheImageOrAnImageNotFoundAreBuilt() throws Exception {
+		h = HostPlayer.start();
+		assertEquals(0, h.status("MB", bar(1, "[&Go],G:[&Up=10, &Down=11,&A|B {check.gif}=12,{check.gif}C&x|y=13,{nosuch.gif}&Run=14]")));
+		JMenu go = mainBar().getMenu(0);
+		click(go.getItem(1));
+		assertTrue(h.awaitEvent("ctl 11"));
+		assertEquals("A|B ", go.getItem(2).getText());
+		assertNotNull(go.getItem(2).getIcon());
+		click(go.getItem(3));
+		assertTrue(h.awaitEvent("ctl 13"));
+		assertEquals("Run", go.getItem(4).getText());
+	}
+
+	@Test
+	public void menuBarMenuAndItemTakeTheFocusWhileNoWindowIsHigh() throws Exception {
+		h = HostPlayer.start();
+		h.cmd("MB", bar(1, BAR));
+		pvxMenu file = (pvxMenu)mainBar().getMenu(0);
+		pvxMenuItem open = (pvxMenuItem)file.getItem(0);
+		Object high = h.gui.getHighWindow();
+		HostPlayer.on(() -> {
+			h.gui.setHighWindow(null);
+			try {
+				file.processFocusEvent(new FocusEvent(file, FocusEvent.FOCUS_GAINED));
+				open.processFocusEvent(new FocusEvent(open, FocusEvent.FOCUS_GAINED));
+			} finally {
+				h.gui.setHighWindow((javxbaseui.PvxBaseWindow)high);
+			}
+			return null;
+		});
+		assertTrue(open.hasFocus);
 	}
 }
