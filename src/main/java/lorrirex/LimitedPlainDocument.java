@@ -68,7 +68,9 @@ public class LimitedPlainDocument
         // A limit of 0 means unlimited, and templt bypasses the limit entirely.
         if (maxCharacters == 0 || (getLength() + str.length() <= maxCharacters) || templt == true) {
             if (rightJust && checked == false && checkedB == false) {
+                // The shifted text replaces the whole content.
                 str = numericField(str);
+                remove(0, getLength());
                 offs = 0;
             } else if ((getOptions() & 0x40) != 0) {
                 str = str.toUpperCase();

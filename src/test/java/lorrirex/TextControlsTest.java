@@ -103,6 +103,15 @@ public class TextControlsTest {
 	}
 
 	@Test
+	public void rightJustifiedDocumentShiftsItsText() throws Exception {
+		LimitedPlainDocument d = new LimitedPlainDocument(0, 0);
+		d.insertString(0, "  12", null);
+		d.rightJust = true;
+		d.insertString(4, "3", null);
+		assertEquals(" 123", d.getText(0, d.getLength()));
+	}
+
+	@Test
 	public void multiLineBoxKeepsItsLinesScrollBarsAndSeparator() throws Exception {
 		h = HostPlayer.start();
 		h.status("AT", text(7, 1000, 600, 3000, 500, 0, "", "", 0x10, "one|two", "", '|'));
