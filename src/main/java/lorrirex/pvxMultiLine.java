@@ -326,12 +326,14 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
              // mxChr 0 means no length limit. Backspace, or typing over a selection, is still let
              // through at the limit.
              if(mxChr!=0){
+                boolean chg=owner.changed;//<-getText clears changed, which a key typed must keep.
                 if(owner.getText().length() >= (mxChr) && 
                         evt.getKeyChar() != KeyEvent.VK_BACK_SPACE && 
                         owner.getSelectedText() == null){//<-Added this check because if user is selecting text, then he is trying to get rid of the selection , so let nature take its course.
                                 evt.consume();  // ignore event
                                 Toolkit.getDefaultToolkit().beep();
                 }
+                owner.changed=chg;
              }
         }
     
@@ -380,13 +382,13 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
                     return;
             }
             // With auto set, any key except modifiers and Tab notifies observers; otherwise only a
-            // changed F-key does.
+            // changed F-key does. ctlSend holds for this key alone.
             if(owner.auto || (owner.changed && owner.ctlSend)){
                owner.focusSubject.notifyCtlEventObservers(owner.ctlValue);//Let listeners know about the ctl change and current value of the ctl.
                owner.changed=false;
-               owner.ctlSend=false;
                owner.ctlSent=true;
             }
+            owner.ctlSend=false;
             owner.pkl.keyPressed(evt);
            
         }

@@ -103,6 +103,29 @@ public class TextControlsTest {
 	}
 
 	@Test
+	public void multiLineKeepsItsChangeForTheFKeys() throws Exception {
+		h = HostPlayer.start();
+		h.status("AT", text(7, 1000, 600, 3000, 300, 10, "", "", 0, "", "", '|'));
+		pvxMultiLine ml = (pvxMultiLine)((JScrollPane)ctl(7)).getViewport().getView();
+		HostPlayer.focus(ml, true);
+		// a Backspace at a length limit keeps the change for F2
+		type(ml, "ab");
+		press(ml, KeyEvent.VK_BACK_SPACE);
+		type(ml, "\b");
+		press(ml, KeyEvent.VK_F2);
+		assertEquals("ctl 7", h.event());
+		assertEquals("key ext mod=0 code=113", h.event());
+		assertEquals((char)(KeyEvent.VK_F2 + 17) + "\u00ff\u00ffa", h.read("RT", HostPlayer.p().s("Ctl7").get()));
+		// an F-key on an unchanged box leaves no signal pending for a later plain key
+		press(ml, KeyEvent.VK_F3);
+		assertEquals("key ext mod=0 code=114", h.event());
+		type(ml, "c");
+		press(ml, KeyEvent.VK_D);
+		readText(7);
+		assertFalse(h.events.contains("ctl 7"));
+	}
+
+	@Test
 	public void rightJustifiedDocumentShiftsItsText() throws Exception {
 		LimitedPlainDocument d = new LimitedPlainDocument(0, 0);
 		d.insertString(0, "  12", null);
