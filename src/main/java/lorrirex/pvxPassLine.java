@@ -130,6 +130,8 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 					return;
 				}
 				owner.ctlSend = true;
+				// An edited field is signalled below, so focusLost skips its own signal.
+				owner.ctlSent = owner.changed;
 				break;
 			// Arrow keys notify fixed negative codes and are not passed on to pkl.
 			case KeyEvent.VK_UP :
@@ -140,9 +142,10 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 				return;
 			case KeyEvent.VK_ENTER :
 				// With tabAsEnter, Enter is rewritten into a Tab so pkl treats it as one. The
-				// field notifies only if it was edited.
+				// field notifies only if it was edited, and then focusLost skips its own signal.
 				if (ConnectionControl.tabAsEnter) {
 					owner.setEOM((byte)9);
+					owner.ctlSent = owner.changed;
 					if (owner.changed)
 						owner.focusSubject.notifyCtlEventObservers(owner.ctlValue);
 					evt.setKeyChar('\t');
@@ -169,11 +172,12 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 				break;
 			}
 			// In auto mode every key that reaches here notifies, typed characters included.
+			// ctlSend holds for this key alone.
 			if (owner.auto || (owner.changed && owner.ctlSend)) {
 				owner.focusSubject.notifyCtlEventObservers(owner.ctlValue);
 				owner.changed = false;
-				owner.ctlSend = false;
 			}
+			owner.ctlSend = false;
 			owner.pkl.keyPressed(evt);
 		}
 	}
@@ -386,7 +390,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 	    						getStatusBar()).setMessage(owner.prevMess);
 	    		}
 	    		// Non-auto fields notify on exit when edited or when option 0x200 is set.
-	    		if (!owner.ctlSent && !owner.auto&&((owner.propUtil.options & 0x200) != 0 || owner.changed))
+	    		if (!owner.ctlSent && !owner.auto&&((owner.options & 0x200) != 0 || owner.changed))
 	    			owner.focusSubject.notifyCtlEventObservers(owner.ctlValue);
 	    	}
 	    	owner.registerCtlLostFocus();

@@ -439,7 +439,7 @@ public class pvxSingleLine extends JTextField implements
                    ) {
                    
                     // signal on exit is off and nothing changed
-                    if (((owner.propUtil.options & 0x200)==0) && !owner.changed) { 
+                    if (((owner.options & 0x200)==0) && !owner.changed) { 
                         // When the field is unchanged and signal-on-exit is off, a changed linked
                         // list still triggers the event.
                         if (owner.pvxList != null && owner.pvxList.keh.isChanged()) {
@@ -554,12 +554,15 @@ public class pvxSingleLine extends JTextField implements
                         return;
                     }
                     owner.ctlSend = true;
+                    // An edited field is signalled below, so focusLost skips its own signal.
+                    owner.ctlSent = owner.changed;
                     break;
                 }
                 case KeyEvent.VK_ENTER: {
                     if (ConnectionControl.tabAsEnter) {
                         // enter behaves like a tab
                         owner.setEOM((byte) 9);
+                        owner.ctlSent = owner.changed;
                         if (owner.changed) {
                             owner.fireCtl(owner.ctlValue);
                         }
@@ -613,12 +616,13 @@ public class pvxSingleLine extends JTextField implements
                 default:
                     break;
             }//switch
-            // && binds tighter than ||, so this reads auto || (changed && ctlSend).
+            // && binds tighter than ||, so this reads auto || (changed && ctlSend). ctlSend holds
+            // for this key alone.
             if (owner.auto || owner.changed && owner.ctlSend) {
                 owner.fireCtl(owner.ctlValue);
                 owner.changed = false;
-                owner.ctlSend = false;
             }
+            owner.ctlSend = false;
             owner.pkl.keyPressed(evt);
         } // keyPressed
     }

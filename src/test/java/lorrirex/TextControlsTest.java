@@ -11,6 +11,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javxbaseui.TextPlaneModel;
+import javxclientcontrol.ConnectionControl;
 import org.junit.After;
 import org.junit.Test;
 
@@ -100,6 +101,70 @@ public class TextControlsTest {
 		SwingUtilities.invokeAndWait(() -> p.setCaretPosition(2));
 		type(p, "cret");
 		assertEquals("secret", readText(6));
+	}
+
+	/** An edited field with signal on exit, left with Tab or with Enter acting as Tab, signals once. */
+	void leaveOnce(Component c, int n) throws Exception {
+		for (boolean tabAsEnter : new boolean[] {false, true}) {
+			ConnectionControl.tabAsEnter = tabAsEnter;
+			try {
+				HostPlayer.focus(c, true);
+				type(c, "x");
+				press(c, tabAsEnter ? KeyEvent.VK_ENTER : KeyEvent.VK_TAB);
+			} finally {
+				ConnectionControl.tabAsEnter = false;
+			}
+			assertEquals("ctl " + n, h.event());
+			assertEquals("key 9", h.event());
+			HostPlayer.focus(c, false);
+			press(c, KeyEvent.VK_UP);
+			assertEquals("ctl -1011", h.event());
+		}
+	}
+
+	@Test
+	public void singleLineKeyAndExitSignals() throws Exception {
+		h = HostPlayer.start();
+		h.status("AT", text(5, 1000, 200, 2000, 100, 0, "", "", 0, "", "", 0));
+		h.status("AT", text(6, 1000, 400, 2000, 100, 0, "", "", 0x200, "", "", 0));
+		pvxSingleLine f = (pvxSingleLine)ctl(5), g = (pvxSingleLine)ctl(6);
+		// a Tab on an unchanged line leaves no signal pending for a later plain key
+		HostPlayer.focus(f, true);
+		press(f, KeyEvent.VK_TAB);
+		assertEquals("key 9", h.event());
+		type(f, "a");
+		press(f, KeyEvent.VK_B);
+		press(f, KeyEvent.VK_UP);
+		assertEquals("ctl -1011", h.event());
+		HostPlayer.focus(f, false);
+		assertEquals("ctl 5", h.event());
+		// SignalOnExit set at run time holds on exit
+		h.status("PS", HostPlayer.p().s("Ctl5").s("SignalOnExit").s("1").b(1).get());
+		HostPlayer.focus(f, true);
+		HostPlayer.focus(f, false);
+		assertEquals("ctl 5", h.event());
+		leaveOnce(g, 6);
+	}
+
+	@Test
+	public void passwordLineSignalsItsExitOnce() throws Exception {
+		h = HostPlayer.start();
+		h.status("AT", text(6, 1000, 400, 2000, 100, 0, "", "", 0x20, "", "", 0));
+		h.status("AT", text(9, 1000, 600, 2000, 100, 0, "", "", 0x220, "", "", 0));
+		pvxPassLine p = (pvxPassLine)ctl(6), q = (pvxPassLine)ctl(9);
+		h.status("PS", HostPlayer.p().s("Ctl6").s("SignalOnExit").s("1").b(1).get());
+		HostPlayer.focus(p, true);
+		HostPlayer.focus(p, false);
+		assertEquals("ctl 6", h.event());
+		leaveOnce(q, 9);
+		// a Tab on an unchanged field leaves no signal pending for a later plain key
+		HostPlayer.focus(q, true);
+		press(q, KeyEvent.VK_TAB);
+		assertEquals("key 9", h.event());
+		type(q, "y");
+		press(q, KeyEvent.VK_Z);
+		press(q, KeyEvent.VK_UP);
+		assertEquals("ctl -1011", h.event());
 	}
 
 	@Test
