@@ -730,8 +730,13 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 					return;
 				case 18: // text of the current item number
 					if(item > 0 && ((item-1) < getModel().getSize())) {
-						loadTxt("", item);
-						loadTxt(writeValue, item);	
+						// The text goes in before the item, then only that item is removed (an empty
+						// loadTxt would clear them all), so a selection on it passes to the new text.
+						if(writeValue.equals("")) insertItemAt("", item-1);
+						else loadTxt(writeValue, item);
+						pvxAction = true; // The removal is not the user's choice.
+						removeItemAt(item);
+						pvxAction = false;
 					}
 					else
 						applet.conCon.synCan(0x000b);

@@ -518,9 +518,14 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				if (item > 0 && item - 1 < this.getModel().getSize()) {
 					// Removing and then inserting at the same one-based position replaces that
 					// item. The second call also resets sepload to the last character of
-					// writeValue.
+					// writeValue. An empty text would be a second removal, so it is put in
+					// directly.
 					this.loadTxt("", item); // Note item is one-based
-					this.loadTxt(writeValue, item); // Note item is one-based
+					if (writeValue.equals("")) {
+						((DefaultListModel) this.getModel()).insertElementAt("", item - 1);
+					} else {
+						this.loadTxt(writeValue, item); // Note item is one-based
+					}
 				} else {
 					applet.conCon.synCan(11);
 				}
@@ -714,8 +719,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				if (this.source == null) {
 					this.source = source;
 				}
-				// This fires with the stored indices, then resets them to 0.
-				super.fireIntervalAdded(this.source, ixStart, ixEnd);
+				// This fires with the indices just added, then resets the stored ones to 0.
+				super.fireIntervalAdded(this.source, startIndex, endIndex);
 				ixStart = 0;
 				ixEnd = 0;
 			}

@@ -258,6 +258,47 @@ public class ListsTest {
 		assertEquals("Banana,,12,0.25", find(4, 3));
 	}
 
+	int setProp(int id, String prop, String value) throws Exception {
+		return h.status("PS", HostPlayer.p().s("Ctl" + id).s(prop).s(value).b(0).get());
+	}
+
+	String getProp(int id, String prop) throws Exception {
+		return h.read("PG", HostPlayer.p().s("Ctl" + id).s(prop).b(0).get());
+	}
+
+	@Test
+	public void itemTextReplacesOnlyThatItem() throws Exception {
+		h = HostPlayer.start();
+		add('L', 2, 200, 0, "", 0, "");
+		load(2, -1, "One;Two;Three;Four;");
+		shown((pvxListBox)ctl(2));
+		write(2, 4);
+		setProp(2, "Item", "2");
+		assertEquals(0, setProp(2, "ItemText", "Zwei"));
+		// The list is told where the new text went: the selection stays on its row.
+		assertEquals("Four", text(2));
+		assertEquals("Zwei", find(2, 2));
+		// An empty text empties the item, the last one too, and deletes no row.
+		setProp(2, "Item", "4");
+		assertEquals(0, setProp(2, "ItemText", ""));
+		assertEquals("4", getProp(2, "ItemCount"));
+		assertEquals("", find(2, 4));
+		assertEquals("Three", find(2, 3));
+
+		add('D', 1, 1000, 0, "", 0, "");
+		load(1, -1, "Apple;Banana;Cherry;");
+		write(1, 2);
+		setProp(1, "Item", "2");
+		assertEquals(0, setProp(1, "ItemText", "Blueberry"));
+		assertEquals("3", getProp(1, "ItemCount"));
+		assertEquals("Cherry", find(1, 3));
+		assertEquals("Blueberry", text(1));
+		setProp(1, "Item", "3");
+		assertEquals(0, setProp(1, "ItemText", ""));
+		assertEquals("3", getProp(1, "ItemCount"));
+		assertFalse(h.events.contains("ctl 1"));
+	}
+
 	@Test
 	public void unknownControlGetsError65AndTheClientGoesOn() throws Exception {
 		h = HostPlayer.start();
