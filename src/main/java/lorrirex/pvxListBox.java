@@ -249,8 +249,9 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		}
 		// Not* reading from a table, so get from model before possible
 		// sepLoad marker is added...
-		String lbtxt = (String) this.getModel().getElementAt(nIndx);
-		// possible that null elements are in list, so...
+		Object elm = this.getModel().getElementAt(nIndx);
+		String lbtxt = elm instanceof String ? (String) elm : null;
+		// possible that null elements or unloaded placeholders are in list, so...
 		if (lbtxt == null) {
 			lbtxt = ""; // Return empty String as bytes.
 		}
@@ -319,8 +320,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				ListModel lm = this.getModel();
 				int siz = lm.getSize();
 				for (int x = 0; x < siz; x++) {
-					String elm = (String) lm.getElementAt(x);
-					if (elm.equals(tblIndx)) {
+					Object elm = lm.getElementAt(x);
+					if (tblIndx.equals(elm)) {
 						if (getSelectionMode() == ListSelectionModel.SINGLE_SELECTION) {
 							setSelectedIndex(x);
 						} else {
@@ -494,8 +495,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 						lbm.remove(x);
 					}
 				}
-				// Check for "on-demand" event:
-				if (this.areItemsNeeded()) {
+				// Check for "on-demand" event (as in onDemandEvent, only with ItemNeededCtl set):
+				if (ItemNeededCTL > 0 && this.areItemsNeeded()) {
 					focusSubject.notifyCtlEventObservers(ItemNeededCTL);
 				}
 				break;
@@ -851,7 +852,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		int lastDummy = -1;
 		// Looks for the first and last placeholder inside the visible range. Both are stored
 		// one-based: with rows 0..9 visible and placeholders at 4..9, From is 5 and To is 10.
-		for (int x = firstVisIndx; x < lastVisIndx; x++) {
+		for (int x = Math.max(firstVisIndx, 0); x <= lastVisIndx; x++) {
 			if (lbm.elementAt(x) instanceof DummyElement) {
 				firstDummy = x;
 				break;
@@ -860,7 +861,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		// Needed to insure that last element does not get called, unnecessarily:
 		int lstx = Math.min(total - 1, lastVisIndx);
 		// Need to look for last element (or lastVisIndx), if it is dummy:
-		for (int x = lstx; x > firstVisIndx; x--) {
+		for (int x = lstx; x >= Math.max(firstVisIndx, 0); x--) {
 			if (lbm.elementAt(x) instanceof DummyElement) {
 				lastDummy = x;
 				break;

@@ -300,6 +300,43 @@ public class ListsTest {
 	}
 
 	@Test
+	public void placeholderRowsAreAskedForReadAndPassedInASearch() throws Exception {
+		h = HostPlayer.start();
+		add('L', 3, 200, 0, "", 0, "");
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 30; i++) rows.append("r" + i + ";");
+		load(3, -1, rows.toString());
+		pvxListBox lb = (pvxListBox)ctl(3);
+		shown(lb);
+		int last = HostPlayer.on(() -> lb.getLastVisibleIndex());
+		// Placeholders from the last visible row on: only that row is to be asked for.
+		setProp(3, "ItemCount", "" + last);
+		setProp(3, "ItemNeededCtl", "77");
+		setProp(3, "ItemCount", "30");
+		assertTrue(h.awaitEvent("ctl 77"));
+		assertEquals("" + (last + 1), getProp(3, "ItemNeededFrom"));
+		assertEquals("" + (last + 1), getProp(3, "ItemNeededTo"));
+		// A placeholder has no text yet; a search by text passes over it.
+		write(3, last + 1);
+		assertEquals("", text(3));
+		assertEquals(11, writeText(3, "zzz"));
+		assertEquals(0, writeText(3, "r1"));
+		assertEquals("r1", text(3));
+		// With no ItemNeededCtl nothing is sent; a placeholder as the first visible row only is
+		// the whole range asked for.
+		add('L', 4, 1000, 0, "", 0, "");
+		setProp(4, "ItemCount", "1");
+		for (int i = 1; i < 10; i++) load(4, 0, "s" + i);
+		shown((pvxListBox)ctl(4));
+		setProp(4, "ItemCount", "11");
+		assertFalse(h.events.contains("ctl 0"));
+		setProp(4, "ItemNeededCtl", "78");
+		setProp(4, "ItemCount", "12");
+		assertTrue(h.awaitEvent("ctl 78"));
+		assertEquals("1", getProp(4, "ItemNeededTo"));
+	}
+
+	@Test
 	public void unknownControlGetsError65AndTheClientGoesOn() throws Exception {
 		h = HostPlayer.start();
 		assertEquals(65, read("RT", 99)[0]);
