@@ -350,7 +350,9 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 	/* Implement ListSelectionListener */
 	public void valueChanged(ListSelectionEvent le) {
 		if (txtBox != null && !this.isSelectionEmpty()) {
-			txtBox.setText(getSelectedValue().toString());
+			// A row past the end of tbl has no value, so the line is emptied.
+			Object val = getSelectedValue();
+			txtBox.setText(val == null ? "" : val.toString());
 		}
 	}
 

@@ -337,6 +337,21 @@ public class ListsTest {
 	}
 
 	@Test
+	public void variableListBoxLineIsEmptyForARowPastItsTable() throws Exception {
+		h = HostPlayer.start();
+		add('l', 5, 200, 0, "", 0, "A");
+		load(5, 0, "North");
+		load(5, 0, "South");
+		pvxVarListBox vl = (pvxVarListBox)ctl(5);
+		pvxListBox lb = vl.getListBox();
+		shown(lb);
+		h.click(lb, lb.getCellBounds(0, 0), 1);
+		assertEquals("A", vl.txtFld.getText());
+		h.click(lb, lb.getCellBounds(1, 1), 1);
+		assertEquals("", vl.txtFld.getText());
+	}
+
+	@Test
 	public void unknownControlGetsError65AndTheClientGoesOn() throws Exception {
 		h = HostPlayer.start();
 		assertEquals(65, read("RT", 99)[0]);
