@@ -475,7 +475,8 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 	
 	/** This method is used by ClientController for returning the selected Item in text format back to PVX.
 	 * The item can be either text based or taken from the tbl characters, so we branch on that.
-	 * @return 0 = eom, the next two bytes are -1, the value comes next; null if there is no tbl character for the selection.
+	 * @return 0 = eom, the next two bytes are -1, the value comes next; null if there is no tbl character for the selection,
+	 * or, without tbl, no selected item in a box that is not editable.
 	 */ 
 	public byte[] getPvxSelectedItem() {
 		// tbl must not be null. A non-empty tbl holds one code character per item, in item order.
@@ -493,7 +494,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				return returnTxt;
 			} // end if
 		}
-		else {
+		else if(isEditable() || getSelectedItem() != null) {
 			String retString;
 			if(isEditable()) {
 				retString = getEditor().getItem().toString();

@@ -429,7 +429,12 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				// Apparently, SelectIndex and SelectItem are 1-based...
 				return getSelectedIndex() + 1 + "";
 			case 18:
-				return this.getModel().getElementAt(item - 1) + "";
+				// Bounds as in the write: an item outside the list is a sync error.
+				if (item > 0 && item - 1 < this.getModel().getSize()) {
+					return this.getModel().getElementAt(item - 1) + "";
+				}
+				applet.conCon.synCan(11);
+				return "";
 			case 11:// SelectCount
 				if (getSelectedIndices() != null) {
 					return getSelectedIndices().length + "";
