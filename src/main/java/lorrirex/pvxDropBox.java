@@ -475,7 +475,8 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 	
 	/** This method is used by ClientController for returning the selected Item in text format back to PVX.
 	 * The item can be either text based or taken from the tbl characters, so we branch on that.
-	 * @return 0 = eom, the next two bytes are -1, the value comes next; null if there is no tbl character for the selection.
+	 * @return 0 = eom, the next two bytes are -1, the value comes next; null if there is no tbl character for the selection,
+	 * or, without tbl, no selected item in a box that is not editable.
 	 */ 
 	public byte[] getPvxSelectedItem() {
 		// tbl must not be null. A non-empty tbl holds one code character per item, in item order.
@@ -493,7 +494,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				return returnTxt;
 			} // end if
 		}
-		else {
+		else if(isEditable() || getSelectedItem() != null) {
 			String retString;
 			if(isEditable()) {
 				retString = getEditor().getItem().toString();
@@ -730,8 +731,13 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 					return;
 				case 18: // text of the current item number
 					if(item > 0 && ((item-1) < getModel().getSize())) {
-						loadTxt("", item);
-						loadTxt(writeValue, item);	
+						// The text goes in before the item, then only that item is removed (an empty
+						// loadTxt would clear them all), so a selection on it passes to the new text.
+						if(writeValue.equals("")) insertItemAt("", item-1);
+						else loadTxt(writeValue, item);
+						pvxAction = true; // The removal is not the user's choice.
+						removeItemAt(item);
+						pvxAction = false;
 					}
 					else
 						applet.conCon.synCan(0x000b);

@@ -249,8 +249,9 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		}
 		// Not* reading from a table, so get from model before possible
 		// sepLoad marker is added...
-		String lbtxt = (String) this.getModel().getElementAt(nIndx);
-		// possible that null elements are in list, so...
+		Object elm = this.getModel().getElementAt(nIndx);
+		String lbtxt = elm instanceof String ? (String) elm : null;
+		// possible that null elements or unloaded placeholders are in list, so...
 		if (lbtxt == null) {
 			lbtxt = ""; // Return empty String as bytes.
 		}
@@ -319,8 +320,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				ListModel lm = this.getModel();
 				int siz = lm.getSize();
 				for (int x = 0; x < siz; x++) {
-					String elm = (String) lm.getElementAt(x);
-					if (elm.equals(tblIndx)) {
+					Object elm = lm.getElementAt(x);
+					if (tblIndx.equals(elm)) {
 						if (getSelectionMode() == ListSelectionModel.SINGLE_SELECTION) {
 							setSelectedIndex(x);
 						} else {
@@ -349,7 +350,9 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 	/* Implement ListSelectionListener */
 	public void valueChanged(ListSelectionEvent le) {
 		if (txtBox != null && !this.isSelectionEmpty()) {
-			txtBox.setText(getSelectedValue().toString());
+			// A row past the end of tbl has no value, so the line is emptied.
+			Object val = getSelectedValue();
+			txtBox.setText(val == null ? "" : val.toString());
 		}
 	}
 
@@ -426,7 +429,12 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				// Apparently, SelectIndex and SelectItem are 1-based...
 				return getSelectedIndex() + 1 + "";
 			case 18:
-				return this.getModel().getElementAt(item - 1) + "";
+				// Bounds as in the write: an item outside the list is a sync error.
+				if (item > 0 && item - 1 < this.getModel().getSize()) {
+					return this.getModel().getElementAt(item - 1) + "";
+				}
+				applet.conCon.synCan(11);
+				return "";
 			case 11:// SelectCount
 				if (getSelectedIndices() != null) {
 					return getSelectedIndices().length + "";
@@ -494,8 +502,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 						lbm.remove(x);
 					}
 				}
-				// Check for "on-demand" event:
-				if (this.areItemsNeeded()) {
+				// Check for "on-demand" event (as in onDemandEvent, only with ItemNeededCtl set):
+				if (ItemNeededCTL > 0 && this.areItemsNeeded()) {
 					focusSubject.notifyCtlEventObservers(ItemNeededCTL);
 				}
 				break;
@@ -518,9 +526,14 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				if (item > 0 && item - 1 < this.getModel().getSize()) {
 					// Removing and then inserting at the same one-based position replaces that
 					// item. The second call also resets sepload to the last character of
-					// writeValue.
+					// writeValue. An empty text would be a second removal, so it is put in
+					// directly.
 					this.loadTxt("", item); // Note item is one-based
-					this.loadTxt(writeValue, item); // Note item is one-based
+					if (writeValue.equals("")) {
+						((DefaultListModel) this.getModel()).insertElementAt("", item - 1);
+					} else {
+						this.loadTxt(writeValue, item); // Note item is one-based
+					}
 				} else {
 					applet.conCon.synCan(11);
 				}
@@ -714,8 +727,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				if (this.source == null) {
 					this.source = source;
 				}
-				// This fires with the stored indices, then resets them to 0.
-				super.fireIntervalAdded(this.source, ixStart, ixEnd);
+				// This fires with the indices just added, then resets the stored ones to 0.
+				super.fireIntervalAdded(this.source, startIndex, endIndex);
 				ixStart = 0;
 				ixEnd = 0;
 			}
@@ -846,7 +859,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		int lastDummy = -1;
 		// Looks for the first and last placeholder inside the visible range. Both are stored
 		// one-based: with rows 0..9 visible and placeholders at 4..9, From is 5 and To is 10.
-		for (int x = firstVisIndx; x < lastVisIndx; x++) {
+		for (int x = Math.max(firstVisIndx, 0); x <= lastVisIndx; x++) {
 			if (lbm.elementAt(x) instanceof DummyElement) {
 				firstDummy = x;
 				break;
@@ -855,7 +868,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		// Needed to insure that last element does not get called, unnecessarily:
 		int lstx = Math.min(total - 1, lastVisIndx);
 		// Need to look for last element (or lastVisIndx), if it is dummy:
-		for (int x = lstx; x > firstVisIndx; x--) {
+		for (int x = lstx; x >= Math.max(firstVisIndx, 0); x--) {
 			if (lbm.elementAt(x) instanceof DummyElement) {
 				lastDummy = x;
 				break;

@@ -258,6 +258,99 @@ public class ListsTest {
 		assertEquals("Banana,,12,0.25", find(4, 3));
 	}
 
+	int setProp(int id, String prop, String value) throws Exception {
+		return h.status("PS", HostPlayer.p().s("Ctl" + id).s(prop).s(value).b(0).get());
+	}
+
+	String getProp(int id, String prop) throws Exception {
+		return h.read("PG", HostPlayer.p().s("Ctl" + id).s(prop).b(0).get());
+	}
+
+	@Test
+	public void itemTextReplacesOnlyThatItem() throws Exception {
+		h = HostPlayer.start();
+		add('L', 2, 200, 0, "", 0, "");
+		load(2, -1, "One;Two;Three;Four;");
+		shown((pvxListBox)ctl(2));
+		write(2, 4);
+		setProp(2, "Item", "2");
+		assertEquals(0, setProp(2, "ItemText", "Zwei"));
+		// The list is told where the new text went: the selection stays on its row.
+		assertEquals("Four", text(2));
+		assertEquals("Zwei", find(2, 2));
+		// An empty text empties the item, the last one too, and deletes no row.
+		setProp(2, "Item", "4");
+		assertEquals(0, setProp(2, "ItemText", ""));
+		assertEquals("4", getProp(2, "ItemCount"));
+		assertEquals("", find(2, 4));
+		assertEquals("Three", find(2, 3));
+
+		add('D', 1, 1000, 0, "", 0, "");
+		load(1, -1, "Apple;Banana;Cherry;");
+		write(1, 2);
+		setProp(1, "Item", "2");
+		assertEquals(0, setProp(1, "ItemText", "Blueberry"));
+		assertEquals("3", getProp(1, "ItemCount"));
+		assertEquals("Cherry", find(1, 3));
+		assertEquals("Blueberry", text(1));
+		setProp(1, "Item", "3");
+		assertEquals(0, setProp(1, "ItemText", ""));
+		assertEquals("3", getProp(1, "ItemCount"));
+		assertFalse(h.events.contains("ctl 1"));
+	}
+
+	@Test
+	public void placeholderRowsAreAskedForReadAndPassedInASearch() throws Exception {
+		h = HostPlayer.start();
+		add('L', 3, 200, 0, "", 0, "");
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 30; i++) rows.append("r" + i + ";");
+		load(3, -1, rows.toString());
+		pvxListBox lb = (pvxListBox)ctl(3);
+		shown(lb);
+		int last = HostPlayer.on(() -> lb.getLastVisibleIndex());
+		// Placeholders from the last visible row on: only that row is to be asked for.
+		setProp(3, "ItemCount", "" + last);
+		setProp(3, "ItemNeededCtl", "77");
+		setProp(3, "ItemCount", "30");
+		assertTrue(h.awaitEvent("ctl 77"));
+		assertEquals("" + (last + 1), getProp(3, "ItemNeededFrom"));
+		assertEquals("" + (last + 1), getProp(3, "ItemNeededTo"));
+		// A placeholder has no text yet; a search by text passes over it.
+		write(3, last + 1);
+		assertEquals("", text(3));
+		assertEquals(11, writeText(3, "zzz"));
+		assertEquals(0, writeText(3, "r1"));
+		assertEquals("r1", text(3));
+		// With no ItemNeededCtl nothing is sent; a placeholder as the first visible row only is
+		// the whole range asked for.
+		add('L', 4, 1000, 0, "", 0, "");
+		setProp(4, "ItemCount", "1");
+		for (int i = 1; i < 10; i++) load(4, 0, "s" + i);
+		shown((pvxListBox)ctl(4));
+		setProp(4, "ItemCount", "11");
+		assertFalse(h.events.contains("ctl 0"));
+		setProp(4, "ItemNeededCtl", "78");
+		setProp(4, "ItemCount", "12");
+		assertTrue(h.awaitEvent("ctl 78"));
+		assertEquals("1", getProp(4, "ItemNeededTo"));
+	}
+
+	@Test
+	public void variableListBoxLineIsEmptyForARowPastItsTable() throws Exception {
+		h = HostPlayer.start();
+		add('l', 5, 200, 0, "", 0, "A");
+		load(5, 0, "North");
+		load(5, 0, "South");
+		pvxVarListBox vl = (pvxVarListBox)ctl(5);
+		pvxListBox lb = vl.getListBox();
+		shown(lb);
+		h.click(lb, lb.getCellBounds(0, 0), 1);
+		assertEquals("A", vl.txtFld.getText());
+		h.click(lb, lb.getCellBounds(1, 1), 1);
+		assertEquals("", vl.txtFld.getText());
+	}
+
 	@Test
 	public void unknownControlGetsError65AndTheClientGoesOn() throws Exception {
 		h = HostPlayer.start();
