@@ -937,7 +937,11 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 				String retFmt = format.replaceAll(",", "");
 				return retFmt;
 			case ITEMTEXT:
-				return new StringBuffer().append(getTrueRowVal(item - 1)).toString();
+				// Like the setter, an Item outside the rows answers error 11.
+				if (item > 0 && (item - 1) < getRowCount())
+					return new StringBuffer().append(getTrueRowVal(item - 1)).toString();
+				conCon.synCan(11);
+				break;
 			case DROPPEDON:
 				return new StringBuffer().append(droppedOn).toString();
 			case SEP:
@@ -1018,9 +1022,16 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 					if (!reportview && major != 'G') tbl = writeValue;
 					break;
 				case FMT:
-					// Rescanning the format empties all rows.
+					// Rescanning the format empties all rows and replaces the columns, whose view
+					// is then built anew.
 					format = writeValue;
+					colNumb = 0;
+					tColumns.clear();
+					icon = false;
+					bmpFirst = false;
 					scanFormat();
+					super.tableChanged(new TableModelEvent(pvTM, TableModelEvent.HEADER_ROW));
+					setSize();
 					break;
 				case ITEMTEXT:
 					//Remove old value
@@ -1135,7 +1146,9 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		while (curRow.hasMoreElements() && colPos < ltColumns) {
 			// Columns whose format letter was B take no input data, so the field goes to the next
 			// column that does.
-			for (; colProp[colPos] == 'B'; colPos++); 
+			// A field past the last data column is dropped.
+			for (; colPos < ltColumns && colProp[colPos] == 'B'; colPos++); 
+			if (colPos == ltColumns) break;
 			buffer = curRow.nextElement().toString();
 			Color fg = null; Color bg = null; Color tmpCol;
 			br_mn = false;

@@ -259,6 +259,25 @@ public class ListsTest {
 	}
 
 	@Test
+	public void reportTableTakesANewFormatDropsFieldsPastItAndReadsItemText() throws Exception {
+		h = HostPlayer.start();
+		add('L', 4, 200, 0x10000, "[Name]L12 {} [Qty]R5", ',', "");
+		load(4, 0, "Apple,!Down,3");
+		assertEquals(11, h.status("PG", HostPlayer.p().s("Ctl4").s("ItemText").b(0).get()));
+		assertEquals(0, h.status("PS", HostPlayer.p().s("Ctl4").s("Item").s("1").b(1).get()));
+		assertEquals("Apple,!Down,3", h.read("PG", HostPlayer.p().s("Ctl4").s("ItemText").b(0).get()));
+		// The new columns take the old ones' place; the last is a blank (b) column.
+		assertEquals(0, h.status("PS", HostPlayer.p().s("Ctl4").s("Fmt").s("[Code]L4 [Name]L10 [Qty]R5 b3").b(0).get()));
+		assertEquals(0, load(4, 0, "X1,Pear,4,extra"));
+		pvxTable t = (pvxTable)ctl(4);
+		shown(t);
+		assertEquals(4, t.getColumnCount());
+		assertEquals("Code", t.getColumnModel().getColumn(0).getHeaderValue());
+		assertEquals("4", t.getValueAt(0, 2).toString());
+		assertEquals("X1,Pear,4,extra", find(4, 1));
+	}
+
+	@Test
 	public void unknownControlGetsError65AndTheClientGoesOn() throws Exception {
 		h = HostPlayer.start();
 		assertEquals(65, read("RT", 99)[0]);
