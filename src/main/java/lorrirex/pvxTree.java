@@ -250,7 +250,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					if (autoState == 1)
 					{
 						curState++;
-						if (curState > stateBitmaps.length-1 || stateBitmaps[curState] == null)
+						if (curState > stateBitmaps.length || stateBitmaps[curState-1] == null)
 							curState = 1;
 					}
 					else
@@ -451,7 +451,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 	public TreeNode getPvxNodeAtIndx(int indx)
 	{
 		if (indx == -1)
-			indx = getPvxMaxSelectionRow();
+			indx = getPvxMaxSelectionRow() - 1;
 		else
 			--indx;
 
@@ -567,10 +567,9 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 	// out of the pvx tree
 	public byte[] getSelectTxt(int indx)
 	{
+		// findTxt takes the 1-based index as given.
 		if (indx == -1)
 			indx = getPvxMaxSelectionRow();
-		else
-			--indx;
 
 		byte[] foundTxt = findTxt(indx);
 		if (foundTxt == null)
@@ -1085,6 +1084,8 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					nde = getPvxNodeAtIndx(item);
 					Enumeration expPaths = findExpandedPaths(nde);
 					DefaultTreeModel dtm = (DefaultTreeModel)getModel();
+					MutableTreeNode prnt = (MutableTreeNode)nde.getParent();
+					int ndeIndx = prnt.getIndex(nde);
 					dtm.removeNodeFromParent((MutableTreeNode)nde);
 					dtm.nodeStructureChanged(nde);
 					
@@ -1092,8 +1093,13 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					txtNodes = scanLoadTxt(writeValue);
 					rVals = findInsertPath(txtNodes);
 					branchExists = ((Boolean)rVals[2]).booleanValue();
-					if (branchExists)
-						conCon.synCan(11);	
+					// A path that exists already (a branch, or a leaf leaving no name unmatched)
+					// answers error 11, and the node goes back where it was.
+					if (branchExists || ((String[])rVals[0]).length == 0)
+					{
+						dtm.insertNodeInto((MutableTreeNode)nde, prnt, ndeIndx);
+						conCon.synCan(11);
+					}
 					else
 					{
 						DefaultMutableTreeNode targetNode = (DefaultMutableTreeNode)nde;
@@ -1546,9 +1552,9 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 	}
 
 	/**
-	 * With branchIndx -1, builds a chain from the first name down to the last and returns the top.
-	 * For example A,B,C gives A→B→C and returns A. A single name, or branchIndx at or past the
-	 * last index, returns just the leaf node.
+	 * Builds a chain from the name at branchIndx (the first name for -1) down to the last and
+	 * returns the top. For example A,B,C gives A→B→C and returns A, and with branchIndx 1 B→C. A
+	 * single name, or branchIndx at or past the last index, returns just the leaf node.
 	 */
 	public DefaultMutableTreeNode buildTreeBranch(String[] txtNodes, int branchIndx)
 	{
@@ -1560,17 +1566,13 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		else
 		{
 			DefaultMutableTreeNode parent;
-			int n_indx;
-			if (branchIndx == -1)
-				n_indx = len - 1;
-			else
-				n_indx = branchIndx;
+			int n_indx = len - 1;
 
 			parent = new PvxTreeNode(new PvxNode(n_indx, txtNodes[n_indx], bmpsInData), this);
 			parent.add(node);
 
 			topParent = parent;
-			for (int x = n_indx - 1; x > branchIndx; x--)
+			for (int x = n_indx - 1; x >= branchIndx && x >= 0; x--)
 			{
 				node = parent;
 				
@@ -1850,7 +1852,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 							PvxNode node = (PvxNode)ob;
 							// Non-leaf nodes show a state icon only when cascadestate is positive.
 							// A state icon takes precedence over the selection icons.
-							if (node.ItemState > 0 && node.ItemState < owner.stateBitmaps.length)
+							if (node.ItemState > 0 && node.ItemState <= owner.stateBitmaps.length)
 								curIcon = owner.stateBitmaps[node.ItemState-1]; // map states to bitmap slots, account for zero base
 						}
 					}

@@ -84,6 +84,11 @@ public class TreeTest {
 		SwingUtilities.invokeAndWait(() -> h.gui.setComponentPropertyValue(name, value, c, false));
 	}
 
+	/** A property set as the host sends it (PS); the reply's status. */
+	int ps(String name, String value) throws Exception {
+		return h.status("PS", HostPlayer.p().s("Ctl5").s(name).s(value).b(0).get());
+	}
+
 	String prop(String name) throws Exception {
 		Object c = h.gui.getHighActiveCtrls().get("Ctl5");
 		return HostPlayer.on(() -> h.gui.getComponentPropertyValue(name, c, false));
@@ -164,6 +169,9 @@ public class TreeTest {
 		assertEquals("A(A1,Ax,A2),B", nodes());
 		assertEquals(0, load(2, ""));
 		assertEquals("A(Ax,A2),B", nodes());
+		// The parent's name starts the row: every level after it is built under it.
+		assertEquals(0, load(2, "A|B|C|D"));
+		assertEquals("A(B(C(D)),Ax,A2),B", nodes());
 		assertEquals(0, load(-1, ""));
 		assertEquals("", nodes());
 	}
@@ -239,6 +247,39 @@ public class TreeTest {
 		assertEquals("Nuts", find(4));
 		assertEquals(11, h.status("FI", HostPlayer.p().s("Ctl5").w(5).get()));
 		assertEquals(11, h.status("FI", HostPlayer.p().s("Ctl5").w(0).get()));
+		byte[] b = HostPlayer.on(() -> t.getSelectTxt(2));
+		assertEquals("Fruit|apple", new String(b, 3, b.length - 3));
+		// Item -1 is the selected node.
+		assertEquals(0, select("Fruit|apple"));
+		prop("Item", "-1");
+		assertEquals("Fruit|apple", prop("ItemText"));
+	}
+
+	@Test
+	public void itemTextMovesTheItemOrKeepsItWhenThePathIsTaken() throws Exception {
+		add(TREE, "");
+		load(-1, "Fruit|Pear;Veg|Leek;Nuts;");
+		prop("Item", "5");
+		assertEquals(11, ps("ItemText", "Fruit"));
+		assertEquals("Fruit(Pear),Nuts,Veg(Leek)", nodes());
+		assertEquals(11, ps("ItemText", "Fruit|Pear"));
+		assertEquals("Fruit(Pear),Nuts,Veg(Leek)", nodes());
+		assertEquals(0, ps("ItemText", "Fruit|Leek"));
+		assertEquals("Fruit(Leek,Pear),Nuts,Veg", nodes());
+	}
+
+	@Test
+	public void autoState1StepsThroughEveryLoadedStateImage() throws Exception {
+		String d = images();
+		add(TREE | PREFIXED, "");
+		prop("StateBitmaps", d + "leaf.png|" + d + "shut.png|" + d + "open.png");
+		prop("AutoState", "1");
+		load(-1, "{2}Nuts;");
+		prop("Item", "1");
+		click(0, 1);
+		assertEquals("3", prop("ItemState"));
+		click(0, 1);
+		assertEquals("1", prop("ItemState"));
 	}
 
 	@Test
