@@ -492,13 +492,14 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		setVisible(false);
 		mlist = null;
 		
-		removeKeyListener(keh); keh = null;
+		removeKeyListener(keh);
 
 		if (getTableHeader() != null) {
 			getTableHeader().removeMouseListener(keh);
 			setTableHeader(null);
 		}
-		removeMouseListener(keh); keh = null;
+		removeMouseListener(keh);
+		getSelectionModel().removeListSelectionListener(keh); keh = null;
 		pvTM = null;
 		pvxColData = null; 
 		pvxRows = null;
@@ -1459,10 +1460,11 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 				owner.registerCtl();
 				// Show this control's message in the status bar
 				Object osb = owner.applet.highCanvas.getTextPlaneView().getStatusBar();
-				// Saves the status bar text so focusLost can restore it.
+				// Saves the status bar text so focusLost can restore it. After a temporary loss it
+				// still shows this table's own message, which is not saved over it.
 				if (osb != null && !owner.message.equals("")) {
 					StatusBar sb = (StatusBar) osb;
-					owner.prevMess = sb.getMessage();
+					if (!owner.message.equals(sb.getMessage())) owner.prevMess = sb.getMessage();
 					sb.setMessage(owner.message);
 				}
 				// The focus value is not sent when this same control was the last to lose focus.

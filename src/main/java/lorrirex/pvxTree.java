@@ -902,6 +902,8 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					return new StringBuffer().append(editMode).toString();
 
 				case STATEBITMAPS:
+					if (stateBitmapsStr == null)
+						return "";
 					return new StringBuffer().append(stateBitmapsStr).toString();
 
 				case ITEMSTATE:
@@ -1662,8 +1664,10 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			{
 				sb = (StatusBar) osb;
 				// The status bar text is saved here and put back only when focus is lost
-				// permanently.
-				owner.prevMess = sb.getMessage();
+				// permanently. After a temporary loss it still shows this tree's own message,
+				// which is not saved over it.
+				if (!owner.message.equals(sb.getMessage()))
+					owner.prevMess = sb.getMessage();
 				sb.setMessage(owner.message);
 			}
 			// report a GetFocus event if a focus value is set
