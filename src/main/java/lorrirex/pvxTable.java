@@ -492,13 +492,14 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		setVisible(false);
 		mlist = null;
 		
-		removeKeyListener(keh); keh = null;
+		removeKeyListener(keh);
 
 		if (getTableHeader() != null) {
 			getTableHeader().removeMouseListener(keh);
 			setTableHeader(null);
 		}
-		removeMouseListener(keh); keh = null;
+		removeMouseListener(keh);
+		getSelectionModel().removeListSelectionListener(keh); keh = null;
 		pvTM = null;
 		pvxColData = null; 
 		pvxRows = null;
@@ -937,7 +938,11 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 				String retFmt = format.replaceAll(",", "");
 				return retFmt;
 			case ITEMTEXT:
-				return new StringBuffer().append(getTrueRowVal(item - 1)).toString();
+				// Like the setter, an Item outside the rows answers error 11.
+				if (item > 0 && (item - 1) < getRowCount())
+					return new StringBuffer().append(getTrueRowVal(item - 1)).toString();
+				conCon.synCan(11);
+				break;
 			case DROPPEDON:
 				return new StringBuffer().append(droppedOn).toString();
 			case SEP:
@@ -1018,9 +1023,16 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 					if (!reportview && major != 'G') tbl = writeValue;
 					break;
 				case FMT:
-					// Rescanning the format empties all rows.
+					// Rescanning the format empties all rows and replaces the columns, whose view
+					// is then built anew.
 					format = writeValue;
+					colNumb = 0;
+					tColumns.clear();
+					icon = false;
+					bmpFirst = false;
 					scanFormat();
+					super.tableChanged(new TableModelEvent(pvTM, TableModelEvent.HEADER_ROW));
+					setSize();
 					break;
 				case ITEMTEXT:
 					//Remove old value
@@ -1135,7 +1147,9 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		while (curRow.hasMoreElements() && colPos < ltColumns) {
 			// Columns whose format letter was B take no input data, so the field goes to the next
 			// column that does.
-			for (; colProp[colPos] == 'B'; colPos++); 
+			// A field past the last data column is dropped.
+			for (; colPos < ltColumns && colProp[colPos] == 'B'; colPos++); 
+			if (colPos == ltColumns) break;
 			buffer = curRow.nextElement().toString();
 			Color fg = null; Color bg = null; Color tmpCol;
 			br_mn = false;
@@ -1446,10 +1460,11 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 				owner.registerCtl();
 				// Show this control's message in the status bar
 				Object osb = owner.applet.highCanvas.getTextPlaneView().getStatusBar();
-				// Saves the status bar text so focusLost can restore it.
+				// Saves the status bar text so focusLost can restore it. After a temporary loss it
+				// still shows this table's own message, which is not saved over it.
 				if (osb != null && !owner.message.equals("")) {
 					StatusBar sb = (StatusBar) osb;
-					owner.prevMess = sb.getMessage();
+					if (!owner.message.equals(sb.getMessage())) owner.prevMess = sb.getMessage();
 					sb.setMessage(owner.message);
 				}
 				// The focus value is not sent when this same control was the last to lose focus.
