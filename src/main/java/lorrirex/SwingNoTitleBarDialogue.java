@@ -375,14 +375,15 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
 	  super.dispose();
 	  return;
       } 
+     // The high control is released while ActiveCtls still holds it (removeAllCtrl clears it).
+     PvxComponent highCtl= applet.getPvxGuiManager().getHighCtrl();
+     if (highCtl != null){
+	 if (this.ActiveCtls.contains(highCtl)) applet.getPvxGuiManager().setHighCtrl(null);
+     } 
      removeAllCtrl(true);
      this.setVisible(false);
      if (applet.getPvxGuiManager().getHighActiveCtrls() !=null) {
 	 if (applet.getPvxGuiManager().getHighActiveCtrls()==ActiveCtls) applet.getPvxGuiManager().setHighActiveCtrls(null);
-     } 
-     PvxComponent highCtl= applet.getPvxGuiManager().getHighCtrl();
-     if (highCtl != null){
-	 if (this.ActiveCtls.contains(highCtl)) applet.getPvxGuiManager().setHighCtrl(null);
      } 
      ActiveCtls=null;
      canvas.setToNull();
