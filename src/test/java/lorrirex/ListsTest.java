@@ -358,9 +358,9 @@ public class ListsTest {
 		load(4, 0, "Apple,!Down,3");
 		assertEquals(11, h.status("PG", HostPlayer.p().s("Ctl4").s("ItemText").b(0).get()));
 		assertEquals(0, h.status("PS", HostPlayer.p().s("Ctl4").s("Item").s("1").b(1).get()));
-		assertEquals("Apple,!Down,3", h.read("PG", HostPlayer.p().s("Ctl4").s("ItemText").b(0).get()));
+		assertEquals("Apple,!Down,3", getProp(4, "ItemText"));
 		// The new columns take the old ones' place; the last is a blank (b) column.
-		assertEquals(0, h.status("PS", HostPlayer.p().s("Ctl4").s("Fmt").s("[Code]L4 [Name]L10 [Qty]R5 b3").b(0).get()));
+		assertEquals(0, setProp(4, "Fmt", "[Code]L4 [Name]L10 [Qty]R5 b3"));
 		assertEquals(0, load(4, 0, "X1,Pear,4,extra"));
 		pvxTable t = (pvxTable)ctl(4);
 		shown(t);
