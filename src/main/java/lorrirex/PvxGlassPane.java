@@ -30,7 +30,7 @@ public class PvxGlassPane extends JComponent {
 
     public PvxGlassPane(PvxHost initPvxHost) {
         this.pvxHost = initPvxHost;
-        this.guiMngr = (PvxGUIManager) pvxHost.getPvxGuiManager();
+        this.guiMngr = pvxHost.getPvxGuiManager();
 
         enableEvents(AWTEvent.MOUSE_EVENT_MASK);
     }
@@ -102,13 +102,13 @@ public class PvxGlassPane extends JComponent {
      */
     private void redirectToHigh(MouseEvent e, PvxCanvas canvas) {
         TextPlaneView view = canvas.getTextPlaneView();
-        Component viewComp = view == null ? null : (Component) view.getImplComponent();
+        Component viewComp = view == null ? null : view.getImplComponent();
         if (view == null || viewComp == null)
             return;
         // Focus moves to the view, and its top frame is raised, before the event is delivered.
         if (!viewComp.hasFocus()) {
             if (view.getTopFrame() != null) {
-                Window frm = (Window) view.getTopFrame();
+                Window frm = view.getTopFrame();
                 frm.toFront();
                 frm.requestFocus();
             }

@@ -132,7 +132,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 	{
 		
 		applet = appl;
-		guiMngr = ((PvxGUIManager)applet.getPvxGuiManager());
+		guiMngr = applet.getPvxGuiManager();
 		canvas = init_canvas;
 		statusBar=(StatusBar)statBar;
 		makeVisible=true;
@@ -292,9 +292,9 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 				// give line (45 - 5) / 16 = 2. Note that the offset test uses only eSrcY, while
 				// the subtraction uses compY + eSrcY.
 				int curLineInBin = 
-					(int)(compY + eSrcY);
+					compY + eSrcY;
 				int curColmnInBin = 
-					(int)(compX + eSrcX);
+					compX + eSrcX;
 
 				// Positions above or left of the scroll offset are reported as 255.
 				if (eSrcY < scrlR_Row)
@@ -1480,7 +1480,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 			case GRADPATTERN_SOLID_FILL: {
 				Color flBgCol = go.getFillColor();
 				// Do MacOSX haircuts...
-				if (((PvxGUIManager)applet.getPvxGuiManager()).macPlaf && flBgCol.equals(PvxGUIManager.screenColours[15]))
+				if (applet.getPvxGuiManager().macPlaf && flBgCol.equals(PvxGUIManager.screenColours[15]))
 				{
 					g2D.setColor(Color.lightGray);
 					g2D.fillRect(go.getX(), go.getY(), go.getA(), go.getB());
@@ -1623,8 +1623,8 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 		int wPage = (int)pageFormat.getImageableWidth();
 		int hPage = (int)pageFormat.getImageableHeight();
 
-		int w = (int)getWidth();
-		int h = (int)getHeight();
+		int w = getWidth();
+		int h = getHeight();
 
 		if (w == 0 || h == 0)
 			return Printable.NO_SUCH_PAGE;
