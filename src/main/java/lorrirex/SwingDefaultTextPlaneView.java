@@ -653,8 +653,8 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 						evt.consume();
 						break;
 					// The insert key (155) is sent as code 45.
-					case(155):
-						// Insert is matched by its raw key code 155 and reported as VK_MINUS (45).
+					case(KeyEvent.VK_INSERT):
+						// Insert is reported as VK_MINUS (45).
 						write3BKeyCode(KeyEvent.VK_MINUS, modifiers);
 						break;	   					
 				}    		        	
