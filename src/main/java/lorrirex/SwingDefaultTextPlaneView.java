@@ -1616,10 +1616,6 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
 
 		pg.translate(ImageableX,ImageableY);
 
-		double lmarg = pageFormat.getHeight();
-		
-		double writeableW = pageFormat.getWidth();
-		
 		int wPage = (int)pageFormat.getImageableWidth();
 		int hPage = (int)pageFormat.getImageableHeight();
 
