@@ -575,14 +575,14 @@ public class SwingDefaultTextPlaneView extends JComponent implements Printable, 
         {
     		owner.hasFocus = true;
     		if (owner.mse!=null)
-    			owner.mse.setCurCtrl((short)0);
+    			owner.mse.setCurCtrl(0);
         }
 
         public void focusLost(FocusEvent evt)
         {
     		owner.hasFocus = false;
     		if (owner.mse!=null)
-    			owner.mse.setLstCtrlToLoseFocus((short)0);
+    			owner.mse.setLstCtrlToLoseFocus(0);
         }
     }
 
