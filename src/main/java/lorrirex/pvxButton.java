@@ -42,7 +42,7 @@ public class pvxButton extends JButton
 	String message;
 	MainWindow applet;
 	boolean hasFocus,makeVisible,signlOnly;
-	byte major,ativatedBy=13;
+	byte major,activatedBy=13;
 	ImageIcon[] icn;
 	String iconName;
 	pvxSingleLine qryLine;
@@ -222,8 +222,8 @@ public void setPropVal(String propName, String writeValue, boolean bNumeric) {
   public String getActivatedBy() {
 	// Read-once: returns the last activation key as a one-character string, 13 for Enter or 32 for
 	// Space, then resets it to 0.
-	String ret=new StringBuffer().append((char)ativatedBy).toString();
-	ativatedBy=0;
+	String ret=new StringBuffer().append((char)activatedBy).toString();
+	activatedBy=0;
 	return ret;
   }
   public String getMessage() {
@@ -282,11 +282,11 @@ public void setPropVal(String propName, String writeValue, boolean bNumeric) {
         }
         public void keyPressed(KeyEvent evt) {
             if (evt.getKeyCode()==KeyEvent.VK_ENTER) {
-   		        owner.ativatedBy=13;
+   		        owner.activatedBy=13;
                 if (owner.hasFocus || owner.signlOnly)
                 	owner.fireCtl(owner.ctlValue);
             } else if (evt.getKeyCode()==KeyEvent.VK_SPACE) {
-            	owner.ativatedBy=32;
+            	owner.activatedBy=32;
             }
         }
     }
@@ -302,12 +302,12 @@ public void setPvxState(String state) {
    * Read-once like getActivatedBy; it starts at 13 before any key is pressed.
    */
   public byte getEOM() {
-  	byte ret=ativatedBy;
-  	ativatedBy=0;
+  	byte ret=activatedBy;
+  	activatedBy=0;
   	return ret;
   }    
   public void setEOM(byte eo) {
-  	ativatedBy=eo;
+  	activatedBy=eo;
   }        
   public RightMouseListener getRightMouseListener() {
   	return rml;
