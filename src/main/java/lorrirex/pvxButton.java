@@ -64,7 +64,7 @@ PvxGUIManager guiMngr;
 		ctlValue=ctl;
 		setFont(font);
 		applet=appl;
-		guiMngr=(PvxGUIManager)applet.conCon.getPvxGuiManager();
+		guiMngr=applet.conCon.getPvxGuiManager();
 		setText(title);
 		if (ic[0]!=null) setIcon(ic[0]);
 		// A menu control of 0 means no right-click menu.

@@ -69,8 +69,8 @@ ActionListener {
 		// The title is set once guiMngr is there: setText loads a braced image name through it.
 		super();
 
-		applet = (MainWindow)appl;
-		guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+		applet = appl;
+		guiMngr = applet.conCon.getPvxGuiManager();
 		setText(title);
 
 		setMargin(new Insets(0,0,0,0));
@@ -127,7 +127,7 @@ ActionListener {
 		}
 
 		if (hotKey != '~')
-			setMnemonic((char)hotKey);
+			setMnemonic(hotKey);
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		if (!tip.equals(""))
 			setToolTipText(tip);

@@ -57,7 +57,7 @@ public class pvxMenu extends JMenu implements ActionListener,
 	// is this a menu under the menu Bar?
 	onMenuBar=onmnubar;
 	this.applet=applet;
-	guiMngr=(PvxGUIManager)applet.conCon.getPvxGuiManager();
+	guiMngr=applet.conCon.getPvxGuiManager();
 		  // Ampersand markers are removed before '=' is looked for, so every index below refers to
 		  // the stripped text.
 		  text=getMNHotKey(text);

@@ -64,7 +64,7 @@ PvxGUIManager guiMngr;
 	if (tab != -1) {
 	  text = text.substring(0, tab) + "    " + text.substring(tab + 1);
 	}
-	guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+	guiMngr = applet.conCon.getPvxGuiManager();
 	// An image is given as "{name}" or "{name|second}". It is cut out of the label before '=' is
 	// looked for, so an '=' inside the braces does not split the text. A '}' before the '{' leaves
 	// the text unchanged. An image that is not found leaves the item without one.

@@ -64,7 +64,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 		setBackground(bgCol);
 		applet = appl;
 		// guiMngr is set before the setText calls below, which may load an image through it.
-		guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+		guiMngr = applet.conCon.getPvxGuiManager();
 		setText(title);
 		options = opt;
 	  	// scanOptions runs before mlist is set, and setEnabled fetches it when needed.

@@ -57,7 +57,7 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
     super();
 
     applet = appl;
-    guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager ();
+    guiMngr = applet.conCon.getPvxGuiManager ();
     setText(title);
 
     options = opt;

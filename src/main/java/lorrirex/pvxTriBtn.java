@@ -55,7 +55,7 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
     super();
     applet = appl;
 
-    guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+    guiMngr = applet.conCon.getPvxGuiManager();
     setText(title);
 
     major = maj;
