@@ -199,8 +199,7 @@ ActionListener {
 					bgCol = getBackground();
 					noImage = false;
 				}
-				String tmp = writeValue.substring(0, opnBrcI);
-				writeValue = tmp + writeValue.substring(closeBrcI + 1);
+				writeValue = writeValue.substring(0, opnBrcI) + writeValue.substring(closeBrcI + 1);
 			}
 
 		}else if(getIcon() != null){

@@ -365,8 +365,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 					setContentAreaFilled(true);
 					setBorderPainted(true);
 				}
-				String tmp = writeValue.substring(0,opnBrcI);
-				writeValue = new StringBuffer().append(tmp).append(writeValue.substring(closeBrcI + 1)).toString();
+				writeValue = writeValue.substring(0,opnBrcI) + writeValue.substring(closeBrcI + 1);
 			}			
 		}
 		else {

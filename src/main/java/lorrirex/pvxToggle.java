@@ -354,8 +354,7 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
           iconName = imageName;
           setIcon(new ImageIcon(masterIm));
         }
-        String tmp = writeValue.substring(0, opnBrcI);
-        writeValue = tmp + writeValue.substring(closeBrcI + 1);
+        writeValue = writeValue.substring(0, opnBrcI) + writeValue.substring(closeBrcI + 1);
       }
     } else if (getIcon() != null) {
       setIcon(null);

@@ -382,8 +382,7 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
           iconName = imageName;
           setIcon(new ImageIcon(masterIm));
         }
-        String tmp = writeValue.substring(0, opnBrcI);
-        writeValue = tmp + writeValue.substring(closeBrcI + 1);
+        writeValue = writeValue.substring(0, opnBrcI) + writeValue.substring(closeBrcI + 1);
       }
     } else if (getIcon() != null) {
       setIcon(null);
