@@ -347,8 +347,8 @@ public class pvxMenu extends JMenu implements ActionListener,
    * @param ae ActionEvent
    */
   public void actionPerformed(ActionEvent ae) {
-	// 1000001 equals DEF_MENU_CTL, so a menu with no control value in its text sends nothing.
-	if(ctlValue!=1000001) {
+	// A menu with no control value in its text still holds DEF_MENU_CTL and sends nothing.
+	if(ctlValue!=DEF_MENU_CTL) {
 	  guiMngr.chosenMnuItm=menItID;
 	  // Menu bar menus notify control event observers. Popup menus answer the popup with the value
 	  // and menItID instead.

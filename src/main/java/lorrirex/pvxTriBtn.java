@@ -412,10 +412,10 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
 
       switch (prop)
       {
-        case 1:
+        case pvxCheck.VALUE:
           setPvxState (writeValue);
           break;
-        case 4:
+        case pvxCheck.TBL:
           if (!writeValue.equals("") && writeValue.length() >= 3)
           {
             tbl[0] = writeValue.charAt(0);
@@ -445,13 +445,13 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
 
       switch (prop)
       {
-        case 1:
+        case pvxCheck.VALUE:
           // The table character for the current state, e.g. "N" for state 1 of "YN?"; empty for
           // a state outside 0..2.
           if (stateCtr > -1 && stateCtr < tbl.length)
             retVal = new StringBuffer ().append (tbl[stateCtr]).toString ();
           break;
-        case 4:
+        case pvxCheck.TBL:
           retVal = new String (tbl);
           break;
       }
