@@ -64,7 +64,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 		setBackground(bgCol);
 		applet = appl;
 		// guiMngr is set before the setText calls below, which may load an image through it.
-		guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+		guiMngr = applet.conCon.getPvxGuiManager();
 		setText(title);
 		options = opt;
 	  	// scanOptions runs before mlist is set, and setEnabled fetches it when needed.
@@ -365,8 +365,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 					setContentAreaFilled(true);
 					setBorderPainted(true);
 				}
-				String tmp = writeValue.substring(0,opnBrcI);
-				writeValue = new StringBuffer().append(tmp).append(writeValue.substring(closeBrcI + 1)).toString();
+				writeValue = writeValue.substring(0,opnBrcI) + writeValue.substring(closeBrcI + 1);
 			}			
 		}
 		else {

@@ -55,7 +55,7 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
     super();
     applet = appl;
 
-    guiMngr = (PvxGUIManager)applet.conCon.getPvxGuiManager();
+    guiMngr = applet.conCon.getPvxGuiManager();
     setText(title);
 
     major = maj;
@@ -382,8 +382,7 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
           iconName = imageName;
           setIcon(new ImageIcon(masterIm));
         }
-        String tmp = writeValue.substring(0, opnBrcI);
-        writeValue = tmp + writeValue.substring(closeBrcI + 1);
+        writeValue = writeValue.substring(0, opnBrcI) + writeValue.substring(closeBrcI + 1);
       }
     } else if (getIcon() != null) {
       setIcon(null);
@@ -413,10 +412,10 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
 
       switch (prop)
       {
-        case 1:
+        case pvxCheck.VALUE:
           setPvxState (writeValue);
           break;
-        case 4:
+        case pvxCheck.TBL:
           if (!writeValue.equals("") && writeValue.length() >= 3)
           {
             tbl[0] = writeValue.charAt(0);
@@ -446,13 +445,13 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
 
       switch (prop)
       {
-        case 1:
+        case pvxCheck.VALUE:
           // The table character for the current state, e.g. "N" for state 1 of "YN?"; empty for
           // a state outside 0..2.
           if (stateCtr > -1 && stateCtr < tbl.length)
             retVal = new StringBuffer ().append (tbl[stateCtr]).toString ();
           break;
-        case 4:
+        case pvxCheck.TBL:
           retVal = new String (tbl);
           break;
       }
