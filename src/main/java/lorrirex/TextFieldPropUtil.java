@@ -68,7 +68,7 @@ public class TextFieldPropUtil {
    * Caches the nearest enclosing JScrollPane. If there is none, the cache stays null and the
    * search repeats on the next call.
    */
-  private JScrollPane getPvxtScrollPane(){
+  private JScrollPane getScrollPane(){
       if (this.scroll ==null){
 	  Component anchorpoint=(Component)txtField.getParent();
 	  while ((anchorpoint !=(Component)null) && !(anchorpoint instanceof javax.swing.JScrollPane)){
@@ -99,7 +99,7 @@ public class TextFieldPropUtil {
 	    // Horizontal AS_NEEDED counts as shown, but vertical AS_NEEDED counts only when horizontal
 	    // is NEVER. For example, AS_NEEDED on both axes reads "2".
 	    case SCROLL:{
-		if (this.getPvxtScrollPane() !=null){
+		if (this.getScrollPane() !=null){
 		  int vert= scroll.getVerticalScrollBarPolicy();
 		  int horz= scroll.getHorizontalScrollBarPolicy();
 		  switch (horz){
@@ -131,10 +131,10 @@ public class TextFieldPropUtil {
 		if (this.txtField.getSelectedText() ==null){
 		    return "0";
 		}
-		int slen=txtField.getSelectionStart();
+		int selStart=txtField.getSelectionStart();
 		// A negative selection start falls back to the text length.
-		if (slen < 0) slen=txtField.getText().length();
-		retVal= Integer.toString(slen);
+		if (selStart < 0) selStart=txtField.getText().length();
+		retVal= Integer.toString(selStart);
 	      break;
 	    }
 	    case SELECTTEXT:{
@@ -181,7 +181,7 @@ public class TextFieldPropUtil {
 		break;
 	    }
 	    case SCROLL:{
-		if (this.getPvxtScrollPane() !=null){
+		if (this.getScrollPane() !=null){
 		    // Values outside "0"-"3" leave the policies unchanged.
 		    if (writeValue.equals("0")){
 			scroll.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
