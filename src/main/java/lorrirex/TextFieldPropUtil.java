@@ -70,8 +70,8 @@ public class TextFieldPropUtil {
    */
   private JScrollPane getScrollPane(){
       if (this.scroll ==null){
-	  Component anchorpoint=(Component)txtField.getParent();
-	  while ((anchorpoint !=(Component)null) && !(anchorpoint instanceof javax.swing.JScrollPane)){
+	  Component anchorpoint=txtField.getParent();
+	  while ((anchorpoint !=null) && !(anchorpoint instanceof javax.swing.JScrollPane)){
 	      anchorpoint=anchorpoint.getParent();
 	  }
 	  if (anchorpoint instanceof javax.swing.JScrollPane){

@@ -15,7 +15,6 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -76,7 +75,7 @@ public class pvxHtmlLine extends JEditorPane implements ActionListener, SwingBas
 		//We need this data in order to control the cursor around the screen using the mouse.
 		mlist = applet.highCanvas.getTextPlaneView().getMouseEventHandler();
 		//We create a concrete subject in the Observer pattern to pass on focus and control events.
-		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, (PvxGUIManager) applet.conCon.getPvxGuiManager());
+		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, applet.conCon.getPvxGuiManager());
 	}//End pvxHTMLline
 	/** This removes the listeners from the component.
 	 * 

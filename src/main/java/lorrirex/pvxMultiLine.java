@@ -23,7 +23,6 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -112,7 +111,7 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
    }
     
      private void addAllList(){
-        focusSubject=new ConcretePvxFocusSubject(this,applet.conCon,(PvxGUIManager)applet.conCon.getPvxGuiManager());
+        focusSubject=new ConcretePvxFocusSubject(this,applet.conCon,applet.conCon.getPvxGuiManager());
          addFocusListener(new FocusEventHandler(this));
         addKeyListener(new enterListener(this));
         pkl= new pvxKeyListener(applet.conCon,true);

@@ -19,7 +19,6 @@ import javax.swing.event.DocumentListener;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -89,7 +88,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
     		addMouseListener(rml);
     	}
 		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon,
-			 (PvxGUIManager)applet.conCon.getPvxGuiManager());
+			 applet.conCon.getPvxGuiManager());
 	}
 	public void removeAllPvxListeners() {
 		removeActionListener(this);

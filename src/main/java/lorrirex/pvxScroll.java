@@ -13,7 +13,6 @@ import javax.swing.event.MouseInputAdapter;
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
 import javxbaseui.PvxComponent;
-import javxbaseui.PvxGUIManager;
 
 import javxclientcontrol.JavXUtil;
 
@@ -91,7 +90,7 @@ public  class pvxScroll extends JScrollBar implements PvxComponent,AdjustmentLis
 
         // from PvxComponent
         focusSubject = new ConcretePvxFocusSubject( this, applet.conCon,
-                (PvxGUIManager)applet.conCon.getPvxGuiManager() );
+                applet.conCon.getPvxGuiManager() );
     }
 
     static class MouseEventHandler extends MouseInputAdapter{

@@ -22,7 +22,6 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -121,7 +120,7 @@ public class pvxSingleLine extends JTextField implements
             addMouseListener(rml);
         }
         focusSubject = new ConcretePvxFocusSubject(this, applet.conCon,
-            (PvxGUIManager) applet.conCon.getPvxGuiManager());
+            applet.conCon.getPvxGuiManager());
 
     }
 
