@@ -18,7 +18,6 @@ import javxbaseui.PropertyListHelper;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
-import javxclientcontrol.ConnectionControl;
 import javxclientcontrol.JavXUtil;
 
 /**
@@ -51,7 +50,6 @@ public class pvxHtmlLine extends JEditorPane implements ActionListener, SwingBas
 		this.ctlValue = ctl;
 		this.options = opt;
 		this.message = mess;
-		ConnectionControl conCon = applet.conCon;
 
 		if (!(tip.equals("")))     setToolTipText(tip);
 		// Same option bits as pvxDropBox: 0x80000 no border, 0x800 read-only, 1 disabled, 2

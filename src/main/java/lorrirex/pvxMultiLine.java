@@ -26,7 +26,6 @@ import javxbaseui.PropertyListHelper;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
-import javxclientcontrol.ConnectionControl;
 import javxclientcontrol.JavXUtil;
 
 public class pvxMultiLine extends JTextArea implements ActionListener,DocumentListener,SwingBasicTextComponet{
@@ -94,7 +93,6 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
         setWrapStyleWord(true);
         // Outside a grid, setText clears the changed flag that this insert sets.
         setText(nulStr);
-        ConnectionControl conCon = applet.conCon;
         if(!tip.equals(""))
             this.setToolTipText(tip);
 

@@ -69,7 +69,6 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 		options=opt;
 		message=mess;
 		setEchoChar('$');
-		ConnectionControl conCon = applet.conCon;
 		// scanOptions runs before mlist is set, so a disabled option relies on setEnabled fetching
 		// the mouse handler itself.
 		scanOptions();
