@@ -47,7 +47,6 @@ public class pvxHtmlLine extends JEditorPane implements ActionListener, SwingBas
 		
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		this.ctlValue = ctl;
-		this.ctlValue = ctl;
 		this.options = opt;
 		this.message = mess;
 

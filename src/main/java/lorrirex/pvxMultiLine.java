@@ -86,7 +86,6 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
         this.ctlValue=ctl;
         this.setFont(font);
 
-        this.ctlValue=ctl;
         this.options=opt;
         this.message=mess;
         setLineWrap(true);

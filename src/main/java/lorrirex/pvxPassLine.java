@@ -65,7 +65,6 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		ctlValue = ctl;
 		setFont(font);
-		ctlValue=ctl;
 		options=opt;
 		message=mess;
 		setEchoChar('$');

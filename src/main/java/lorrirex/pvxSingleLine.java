@@ -100,7 +100,6 @@ public class pvxSingleLine extends JTextField implements
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         ctlValue = ctl;
         setFont(font);
-        ctlValue = ctl;
         message = msg;
         setText(nulStr);
         if (!tip.equals("")) {
