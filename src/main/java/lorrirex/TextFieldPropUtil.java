@@ -147,7 +147,7 @@ public class TextFieldPropUtil {
 		if (txtField instanceof pvxMultiLine){
 		    // Only pvxMultiLine has a separator, returned as a one-character string. Any other
 		    // field reads "".
-		    return new StringBuffer().append(((char)((pvxMultiLine)txtField).sep)).toString();
+		    return String.valueOf((char)((pvxMultiLine)txtField).sep);
 		}
 		break;
 	    }

@@ -201,10 +201,8 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
         
     }
     public String getCtlString(){
-        StringBuffer buf = new StringBuffer("Ctl");
         // Ctl 12 gives "Ctl12".
-        buf.append(this.ctlValue);
-        return buf.toString();
+        return "Ctl" + this.ctlValue;
     }
     @Override
      public void setEnabled(boolean enabled){//<-while disabled, mouse motion goes to the text plane's mouse handler.
@@ -538,10 +536,8 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
                    if(this.key==null){
                        return "";
                    }
-                    StringBuffer buf= new StringBuffer();
                    // Returns the key code as a char, e.g. VK_A (65) gives "A".
-                   buf.append((char)key.getKeyCode());
-                    return buf.toString();
+                   return "" + (char)key.getKeyCode();
                     
                 }
 }

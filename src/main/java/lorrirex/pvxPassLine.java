@@ -329,7 +329,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 	}
 	public String getCtlString() {
 		// For ctlValue 42 this is "Ctl42".
-		return new StringBuffer().append("Ctl").append(ctlValue).toString();
+		return "Ctl" + ctlValue;
 	}
 	/*
 	 DocumentListener methods
@@ -436,6 +436,6 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 		if (key == null)
 			return "";
 		// Key codes of letters and digits match their characters, so VK_A (65) gives "A".
-		return new StringBuffer().append((char)key.getKeyCode()).toString();
+		return "" + (char)key.getKeyCode();
 	} 		
 }
