@@ -208,7 +208,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 	/**
 	 * Runs when the hot key registered in setHotKeyCh is pressed.
 	 */
-	public void actionPerformed(final java.awt.event.ActionEvent ae) {
+	public void actionPerformed(ActionEvent ae) {
 		if (!hasFocus)
 			requestFocusInWindow();		
 	}
