@@ -15,11 +15,9 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
-import javxclientcontrol.ConnectionControl;
 import javxclientcontrol.JavXUtil;
 
 /**
@@ -49,10 +47,8 @@ public class pvxHtmlLine extends JEditorPane implements ActionListener, SwingBas
 		
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		this.ctlValue = ctl;
-		this.ctlValue = ctl;
 		this.options = opt;
 		this.message = mess;
-		ConnectionControl conCon = applet.conCon;
 
 		if (!(tip.equals("")))     setToolTipText(tip);
 		// Same option bits as pvxDropBox: 0x80000 no border, 0x800 read-only, 1 disabled, 2
@@ -76,7 +72,7 @@ public class pvxHtmlLine extends JEditorPane implements ActionListener, SwingBas
 		//We need this data in order to control the cursor around the screen using the mouse.
 		mlist = applet.highCanvas.getTextPlaneView().getMouseEventHandler();
 		//We create a concrete subject in the Observer pattern to pass on focus and control events.
-		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, (PvxGUIManager) applet.conCon.getPvxGuiManager());
+		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, applet.conCon.getPvxGuiManager());
 	}//End pvxHTMLline
 	/** This removes the listeners from the component.
 	 * 

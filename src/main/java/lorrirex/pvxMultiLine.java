@@ -23,11 +23,9 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
-import javxclientcontrol.ConnectionControl;
 import javxclientcontrol.JavXUtil;
 
 public class pvxMultiLine extends JTextArea implements ActionListener,DocumentListener,SwingBasicTextComponet{
@@ -88,14 +86,12 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
         this.ctlValue=ctl;
         this.setFont(font);
 
-        this.ctlValue=ctl;
         this.options=opt;
         this.message=mess;
         setLineWrap(true);
         setWrapStyleWord(true);
         // Outside a grid, setText clears the changed flag that this insert sets.
         setText(nulStr);
-        ConnectionControl conCon = applet.conCon;
         if(!tip.equals(""))
             this.setToolTipText(tip);
 
@@ -112,7 +108,7 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
    }
     
      private void addAllList(){
-        focusSubject=new ConcretePvxFocusSubject(this,applet.conCon,(PvxGUIManager)applet.conCon.getPvxGuiManager());
+        focusSubject=new ConcretePvxFocusSubject(this,applet.conCon,applet.conCon.getPvxGuiManager());
          addFocusListener(new FocusEventHandler(this));
         addKeyListener(new enterListener(this));
         pkl= new pvxKeyListener(applet.conCon,true);
@@ -205,10 +201,8 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
         
     }
     public String getCtlString(){
-        StringBuffer buf = new StringBuffer("Ctl");
         // Ctl 12 gives "Ctl12".
-        buf.append(this.ctlValue);
-        return buf.toString();
+        return "Ctl" + this.ctlValue;
     }
     @Override
      public void setEnabled(boolean enabled){//<-while disabled, mouse motion goes to the text plane's mouse handler.
@@ -542,10 +536,8 @@ public class pvxMultiLine extends JTextArea implements ActionListener,DocumentLi
                    if(this.key==null){
                        return "";
                    }
-                    StringBuffer buf= new StringBuffer();
                    // Returns the key code as a char, e.g. VK_A (65) gives "A".
-                   buf.append((char)key.getKeyCode());
-                    return buf.toString();
+                   return "" + (char)key.getKeyCode();
                     
                 }
 }

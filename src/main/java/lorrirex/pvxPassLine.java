@@ -19,7 +19,6 @@ import javax.swing.event.DocumentListener;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -66,11 +65,9 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		ctlValue = ctl;
 		setFont(font);
-		ctlValue=ctl;
 		options=opt;
 		message=mess;
 		setEchoChar('$');
-		ConnectionControl conCon = applet.conCon;
 		// scanOptions runs before mlist is set, so a disabled option relies on setEnabled fetching
 		// the mouse handler itself.
 		scanOptions();
@@ -89,7 +86,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
     		addMouseListener(rml);
     	}
 		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon,
-			 (PvxGUIManager)applet.conCon.getPvxGuiManager());
+			 applet.conCon.getPvxGuiManager());
 	}
 	public void removeAllPvxListeners() {
 		removeActionListener(this);
@@ -211,7 +208,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 	/**
 	 * Runs when the hot key registered in setHotKeyCh is pressed.
 	 */
-	public void actionPerformed(final java.awt.event.ActionEvent ae) {
+	public void actionPerformed(ActionEvent ae) {
 		if (!hasFocus)
 			requestFocusInWindow();		
 	}
@@ -332,7 +329,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 	}
 	public String getCtlString() {
 		// For ctlValue 42 this is "Ctl42".
-		return new StringBuffer().append("Ctl").append(ctlValue).toString();
+		return "Ctl" + ctlValue;
 	}
 	/*
 	 DocumentListener methods
@@ -439,6 +436,6 @@ public class pvxPassLine extends JPasswordField implements ActionListener, Swing
 		if (key == null)
 			return "";
 		// Key codes of letters and digits match their characters, so VK_A (65) gives "A".
-		return new StringBuffer().append((char)key.getKeyCode()).toString();
+		return "" + (char)key.getKeyCode();
 	} 		
 }

@@ -22,7 +22,6 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -101,7 +100,6 @@ public class pvxSingleLine extends JTextField implements
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         ctlValue = ctl;
         setFont(font);
-        ctlValue = ctl;
         message = msg;
         setText(nulStr);
         if (!tip.equals("")) {
@@ -121,7 +119,7 @@ public class pvxSingleLine extends JTextField implements
             addMouseListener(rml);
         }
         focusSubject = new ConcretePvxFocusSubject(this, applet.conCon,
-            (PvxGUIManager) applet.conCon.getPvxGuiManager());
+            applet.conCon.getPvxGuiManager());
 
     }
 
