@@ -409,43 +409,43 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		if (pvxTable.tableProps.containsKey(propName)) {
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop) {
-			case 28:
+			case pvxTable.ITEMNEEDEDFROM:
 				return ItemNeededFrom + "";
-			case 29:
+			case pvxTable.ITEMNEEDEDTO:
 				return ItemNeededTo + "";
-			case 27:
+			case pvxTable.ITEMNEEDEDCTL:
 				return ItemNeededCTL + "";
-			case 20:
+			case pvxTable.DROPPEDON:
 				return droppedOn + "";
-			case 22:
+			case pvxTable.SEP:
 				return sep + "";
-			case 24:
+			case pvxTable.SEPLOAD:
 				return sepload + "";
-			case 9:
+			case pvxTable.ITEMCOUNT:
 				return getModel().getSize() + "";
-			case 10:
-			case 17:
-			case 15:
+			case pvxTable.SELECTITEM:
+			case pvxTable.CURRENTITEM:
+			case pvxTable.SELECTINDEX:
 				// Apparently, SelectIndex and SelectItem are 1-based...
 				return getSelectedIndex() + 1 + "";
-			case 18:
+			case pvxTable.ITEMTEXT:
 				// Bounds as in the write: an item outside the list is a sync error.
 				if (item > 0 && item - 1 < this.getModel().getSize()) {
 					return this.getModel().getElementAt(item - 1) + "";
 				}
 				applet.conCon.synCan(11);
 				return "";
-			case 11:// SelectCount
+			case pvxTable.SELECTCOUNT:// SelectCount
 				if (getSelectedIndices() != null) {
 					return getSelectedIndices().length + "";
 				}
 				return sepload + "";
-			case 16:// Item arg
+			case pvxTable.ITEM:// Item arg
 				return item + "";
-			case 26:// Tbl
+			case pvxTable.TBL:// Tbl
 				return tbl;
 			// Reads "0" while the mouse is over the list and "-1" otherwise.
-			case 25: // MouseOver
+			case pvxTable.MOUSEOVER: // MouseOver
 				if (keh.isMse_over()) {
 					return "0";
 				} else {
@@ -460,25 +460,25 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		if (pvxTable.tableProps.containsKey(propName)) {
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop) {
-			case 28:
+			case pvxTable.ITEMNEEDEDFROM:
 				ItemNeededFrom = JavXUtil.stringToInt(writeValue);
 				break;
-			case 29:
+			case pvxTable.ITEMNEEDEDTO:
 				ItemNeededTo = JavXUtil.stringToInt(writeValue);
 				break;
-			case 27:
+			case pvxTable.ITEMNEEDEDCTL:
 				ItemNeededCTL = JavXUtil.stringToInt(writeValue);
 				break;
-			case 20:
+			case pvxTable.DROPPEDON:
 				droppedOn = JavXUtil.stringToInt(writeValue);
 				break;
-			case 22:
+			case pvxTable.SEP:
 				sep = writeValue.charAt(0);
 				break;
-			case 24:
+			case pvxTable.SEPLOAD:
 				sepload = writeValue.charAt(0);
 				break;
-			case 9:
+			case pvxTable.ITEMCOUNT:
 				// See what we have...
 				int newItemCount = Integer.parseInt(writeValue);
 				int curTotal = this.getModel().getSize();
@@ -507,9 +507,9 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 					focusSubject.notifyCtlEventObservers(ItemNeededCTL);
 				}
 				break;
-			case 17:
-			case 10:
-			case 15:
+			case pvxTable.CURRENTITEM:
+			case pvxTable.SELECTITEM:
+			case pvxTable.SELECTINDEX:
 				if (JavXUtil.isNumericArg(writeValue)) {
 					int selItem = Integer.parseInt(writeValue) - 1;
 					// Out-of-range numbers leave the selection unchanged.
@@ -518,10 +518,10 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 					}
 				}
 				break;
-			case 16:
+			case pvxTable.ITEM:
 				item = (int) JavXUtil.stringToInt(writeValue);
 				break;
-			case 18:
+			case pvxTable.ITEMTEXT:
 				// See that item is within bounds:
 				if (item > 0 && item - 1 < this.getModel().getSize()) {
 					// Removing and then inserting at the same one-based position replaces that
@@ -538,7 +538,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 					applet.conCon.synCan(11);
 				}
 				break;
-			case 26:
+			case pvxTable.TBL:
 				tbl = writeValue;
 				break;
 			default:
