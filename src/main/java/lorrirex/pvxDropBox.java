@@ -682,18 +682,18 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				case TBL:
 					return tbl;
 				// Case numbers are the codes tableProps maps property names to.
-				case 9: // item count
+				case pvxTable.ITEMCOUNT: // item count
 					return getModel().getSize() + "";
-				case 16: // current item number
+				case pvxTable.ITEM: // current item number
 					return item + "";
-				case 18: // text of the current item number
+				case pvxTable.ITEMTEXT: // text of the current item number
 					// item is 1-based, so element item-1 is returned.
 					return(getModel().getElementAt(item-1) + "");
-				case 20:
+				case pvxTable.DROPPEDON:
 					return "0";
-				case 22: // separator
+				case pvxTable.SEP: // separator
 					return(sep+"");
-				case 24: // load separator
+				case pvxTable.SEPLOAD: // load separator
 					return(sepload+"");
 				default:
 			} // end switch
@@ -715,10 +715,10 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				case TBL:
 					tbl = writeValue;
 					return;
-				case 16: // current item number
+				case pvxTable.ITEM: // current item number
 					item = JavXUtil.stringToInt(writeValue);
 					return;
-				case 17: // selects the given 1-based item
+				case pvxTable.CURRENTITEM: // selects the given 1-based item
 					pvxAction = true; // User didn't do this.
 					if(JavXUtil.isNumericArg(writeValue)) {
 						int selItem = Integer.parseInt(writeValue);
@@ -729,7 +729,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 					} // end if
 					pvxAction = false;
 					return;
-				case 18: // text of the current item number
+				case pvxTable.ITEMTEXT: // text of the current item number
 					if(item > 0 && ((item-1) < getModel().getSize())) {
 						// The text goes in before the item, then only that item is removed (an empty
 						// loadTxt would clear them all), so a selection on it passes to the new text.
@@ -742,9 +742,9 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 					else
 						applet.conCon.synCan(0x000b);
 					return;
-				case 22: // separator
+				case pvxTable.SEP: // separator
 					break;
-				case 24: // load separator, also sets the separator
+				case pvxTable.SEPLOAD: // load separator, also sets the separator
 					sepload = writeValue.charAt(0);
 					break;
 				default:
