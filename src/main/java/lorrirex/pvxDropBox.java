@@ -20,7 +20,6 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -204,7 +203,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 	/** The constructor of this object sets up all listeners of this type.*/
 	public void addAllXListeners() {
 		// Uses applet.conCon and applet.highCanvas, so applet must be set before this runs.
-		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, (PvxGUIManager) applet.conCon.getPvxGuiManager());
+		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, applet.conCon.getPvxGuiManager());
 		pkl = new pvxKeyListener(applet.conCon); // Watch for function keys pressed.
 		enterListener el = new enterListener(this);
 		if(isEditable()) { // An editable combo box receives keys on its child components, so listen there too.
@@ -832,7 +831,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				// StringTokenizer skips empty tokens, so "A,,B," loads only A and B.
 				StringTokenizer toke = new StringTokenizer(txt, sepload + "");
 				while(toke.hasMoreElements()) {
-					insertItemAt((String) toke.nextToken(), insrtPos);
+					insertItemAt(toke.nextToken(), insrtPos);
 					insrtPos++;
 				} // end while
 			} else // Only a single item, so the sepLoad is ignored.

@@ -24,7 +24,6 @@ import javax.swing.event.ListSelectionListener;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -104,7 +103,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		 * Make this component a Focus subject.
 		 */
 		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon,
-				(PvxGUIManager) applet.conCon.getPvxGuiManager());
+				applet.conCon.getPvxGuiManager());
 	}
 
 	public void removeAllPvxListeners() {
@@ -188,7 +187,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 	}
 
 	public byte[] getMultiSelValBytes() {
-		byte[] retBytes = (byte[]) null;
+		byte[] retBytes = null;
 		if (addNull) {
 			// Multiple selections for addNull is allowed...
 			int[] indeces = getSelectedIndices();
@@ -519,7 +518,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 				}
 				break;
 			case pvxTable.ITEM:
-				item = (int) JavXUtil.stringToInt(writeValue);
+				item = JavXUtil.stringToInt(writeValue);
 				break;
 			case pvxTable.ITEMTEXT:
 				// See that item is within bounds:
