@@ -140,8 +140,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 			// The visible row count is the height left after a scroll bar, divided by the font
 			// height. For example, 200 minus 16 is 184, and 184 / 16 gives 11 rows.
 			int hLessScrollBar = (height - scbh);
-			int rowH = (hLessScrollBar / defHeight);
-			setVisibleRowCount(rowH);
+			int rowCount = (hLessScrollBar / defHeight);
+			setVisibleRowCount(rowCount);
 		}
 		if ((options & 0x80000) != 0) {
 			setBorder(null);
@@ -342,8 +342,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		keh.setChanged(false);
 	}
 
-	public void addTextBox(pvxSingleLine varLis) {
-		txtBox = varLis;
+	public void addTextBox(pvxSingleLine txtFld) {
+		txtBox = txtFld;
 	}
 
 	/* Implement ListSelectionListener */
