@@ -20,7 +20,6 @@ import javax.swing.event.MouseInputAdapter;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -204,7 +203,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 	/** The constructor of this object sets up all listeners of this type.*/
 	public void addAllXListeners() {
 		// Uses applet.conCon and applet.highCanvas, so applet must be set before this runs.
-		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, (PvxGUIManager) applet.conCon.getPvxGuiManager());
+		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon, applet.conCon.getPvxGuiManager());
 		pkl = new pvxKeyListener(applet.conCon); // Watch for function keys pressed.
 		enterListener el = new enterListener(this);
 		if(isEditable()) { // An editable combo box receives keys on its child components, so listen there too.
@@ -682,18 +681,18 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				case TBL:
 					return tbl;
 				// Case numbers are the codes tableProps maps property names to.
-				case 9: // item count
+				case pvxTable.ITEMCOUNT: // item count
 					return getModel().getSize() + "";
-				case 16: // current item number
+				case pvxTable.ITEM: // current item number
 					return item + "";
-				case 18: // text of the current item number
+				case pvxTable.ITEMTEXT: // text of the current item number
 					// item is 1-based, so element item-1 is returned.
 					return(getModel().getElementAt(item-1) + "");
-				case 20:
+				case pvxTable.DROPPEDON:
 					return "0";
-				case 22: // separator
+				case pvxTable.SEP: // separator
 					return(sep+"");
-				case 24: // load separator
+				case pvxTable.SEPLOAD: // load separator
 					return(sepload+"");
 				default:
 			} // end switch
@@ -715,10 +714,10 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				case TBL:
 					tbl = writeValue;
 					return;
-				case 16: // current item number
+				case pvxTable.ITEM: // current item number
 					item = JavXUtil.stringToInt(writeValue);
 					return;
-				case 17: // selects the given 1-based item
+				case pvxTable.CURRENTITEM: // selects the given 1-based item
 					pvxAction = true; // User didn't do this.
 					if(JavXUtil.isNumericArg(writeValue)) {
 						int selItem = Integer.parseInt(writeValue);
@@ -729,7 +728,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 					} // end if
 					pvxAction = false;
 					return;
-				case 18: // text of the current item number
+				case pvxTable.ITEMTEXT: // text of the current item number
 					if(item > 0 && ((item-1) < getModel().getSize())) {
 						// The text goes in before the item, then only that item is removed (an empty
 						// loadTxt would clear them all), so a selection on it passes to the new text.
@@ -742,9 +741,9 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 					else
 						applet.conCon.synCan(0x000b);
 					return;
-				case 22: // separator
+				case pvxTable.SEP: // separator
 					break;
-				case 24: // load separator, also sets the separator
+				case pvxTable.SEPLOAD: // load separator, also sets the separator
 					sepload = writeValue.charAt(0);
 					break;
 				default:
@@ -832,7 +831,7 @@ public class pvxDropBox extends JComboBox implements SwingBasicTextComponet, Act
 				// StringTokenizer skips empty tokens, so "A,,B," loads only A and B.
 				StringTokenizer toke = new StringTokenizer(txt, sepload + "");
 				while(toke.hasMoreElements()) {
-					insertItemAt((String) toke.nextToken(), insrtPos);
+					insertItemAt(toke.nextToken(), insrtPos);
 					insrtPos++;
 				} // end while
 			} else // Only a single item, so the sepLoad is ignored.

@@ -24,7 +24,6 @@ import javax.swing.event.ListSelectionListener;
 
 import javxbaseui.ConcretePvxFocusSubject;
 import javxbaseui.PropertyListHelper;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneMouseListener;
 import javxbaseui.pvxKeyListener;
 
@@ -104,7 +103,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		 * Make this component a Focus subject.
 		 */
 		focusSubject = new ConcretePvxFocusSubject(this, applet.conCon,
-				(PvxGUIManager) applet.conCon.getPvxGuiManager());
+				applet.conCon.getPvxGuiManager());
 	}
 
 	public void removeAllPvxListeners() {
@@ -141,8 +140,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 			// The visible row count is the height left after a scroll bar, divided by the font
 			// height. For example, 200 minus 16 is 184, and 184 / 16 gives 11 rows.
 			int hLessScrollBar = (height - scbh);
-			int rowH = (hLessScrollBar / defHeight);
-			setVisibleRowCount(rowH);
+			int rowCount = (hLessScrollBar / defHeight);
+			setVisibleRowCount(rowCount);
 		}
 		if ((options & 0x80000) != 0) {
 			setBorder(null);
@@ -188,7 +187,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 	}
 
 	public byte[] getMultiSelValBytes() {
-		byte[] retBytes = (byte[]) null;
+		byte[] retBytes = null;
 		if (addNull) {
 			// Multiple selections for addNull is allowed...
 			int[] indeces = getSelectedIndices();
@@ -343,8 +342,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		keh.setChanged(false);
 	}
 
-	public void addTextBox(pvxSingleLine varLis) {
-		txtBox = varLis;
+	public void addTextBox(pvxSingleLine txtFld) {
+		txtBox = txtFld;
 	}
 
 	/* Implement ListSelectionListener */
@@ -409,43 +408,43 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		if (pvxTable.tableProps.containsKey(propName)) {
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop) {
-			case 28:
+			case pvxTable.ITEMNEEDEDFROM:
 				return ItemNeededFrom + "";
-			case 29:
+			case pvxTable.ITEMNEEDEDTO:
 				return ItemNeededTo + "";
-			case 27:
+			case pvxTable.ITEMNEEDEDCTL:
 				return ItemNeededCTL + "";
-			case 20:
+			case pvxTable.DROPPEDON:
 				return droppedOn + "";
-			case 22:
+			case pvxTable.SEP:
 				return sep + "";
-			case 24:
+			case pvxTable.SEPLOAD:
 				return sepload + "";
-			case 9:
+			case pvxTable.ITEMCOUNT:
 				return getModel().getSize() + "";
-			case 10:
-			case 17:
-			case 15:
+			case pvxTable.SELECTITEM:
+			case pvxTable.CURRENTITEM:
+			case pvxTable.SELECTINDEX:
 				// Apparently, SelectIndex and SelectItem are 1-based...
 				return getSelectedIndex() + 1 + "";
-			case 18:
+			case pvxTable.ITEMTEXT:
 				// Bounds as in the write: an item outside the list is a sync error.
 				if (item > 0 && item - 1 < this.getModel().getSize()) {
 					return this.getModel().getElementAt(item - 1) + "";
 				}
 				applet.conCon.synCan(11);
 				return "";
-			case 11:// SelectCount
+			case pvxTable.SELECTCOUNT:// SelectCount
 				if (getSelectedIndices() != null) {
 					return getSelectedIndices().length + "";
 				}
 				return sepload + "";
-			case 16:// Item arg
+			case pvxTable.ITEM:// Item arg
 				return item + "";
-			case 26:// Tbl
+			case pvxTable.TBL:// Tbl
 				return tbl;
 			// Reads "0" while the mouse is over the list and "-1" otherwise.
-			case 25: // MouseOver
+			case pvxTable.MOUSEOVER: // MouseOver
 				if (keh.isMse_over()) {
 					return "0";
 				} else {
@@ -460,25 +459,25 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 		if (pvxTable.tableProps.containsKey(propName)) {
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop) {
-			case 28:
+			case pvxTable.ITEMNEEDEDFROM:
 				ItemNeededFrom = JavXUtil.stringToInt(writeValue);
 				break;
-			case 29:
+			case pvxTable.ITEMNEEDEDTO:
 				ItemNeededTo = JavXUtil.stringToInt(writeValue);
 				break;
-			case 27:
+			case pvxTable.ITEMNEEDEDCTL:
 				ItemNeededCTL = JavXUtil.stringToInt(writeValue);
 				break;
-			case 20:
+			case pvxTable.DROPPEDON:
 				droppedOn = JavXUtil.stringToInt(writeValue);
 				break;
-			case 22:
+			case pvxTable.SEP:
 				sep = writeValue.charAt(0);
 				break;
-			case 24:
+			case pvxTable.SEPLOAD:
 				sepload = writeValue.charAt(0);
 				break;
-			case 9:
+			case pvxTable.ITEMCOUNT:
 				// See what we have...
 				int newItemCount = Integer.parseInt(writeValue);
 				int curTotal = this.getModel().getSize();
@@ -507,9 +506,9 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 					focusSubject.notifyCtlEventObservers(ItemNeededCTL);
 				}
 				break;
-			case 17:
-			case 10:
-			case 15:
+			case pvxTable.CURRENTITEM:
+			case pvxTable.SELECTITEM:
+			case pvxTable.SELECTINDEX:
 				if (JavXUtil.isNumericArg(writeValue)) {
 					int selItem = Integer.parseInt(writeValue) - 1;
 					// Out-of-range numbers leave the selection unchanged.
@@ -518,10 +517,10 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 					}
 				}
 				break;
-			case 16:
-				item = (int) JavXUtil.stringToInt(writeValue);
+			case pvxTable.ITEM:
+				item = JavXUtil.stringToInt(writeValue);
 				break;
-			case 18:
+			case pvxTable.ITEMTEXT:
 				// See that item is within bounds:
 				if (item > 0 && item - 1 < this.getModel().getSize()) {
 					// Removing and then inserting at the same one-based position replaces that
@@ -538,7 +537,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 					applet.conCon.synCan(11);
 				}
 				break;
-			case 26:
+			case pvxTable.TBL:
 				tbl = writeValue;
 				break;
 			default:
