@@ -169,7 +169,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 	
 	PvxCellDataCompare pvxCellDataCompare = new PvxCellDataCompare();
 	
-	int tbmEvt_FirtstRow;
+	int tbmEvt_FirstRow;
 	int tbmEvt_LastRow;
 	int tbmEvt_Type;
 	
@@ -2029,7 +2029,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			// While loading, events are merged into one row range, which updateMNEM_W fires once.
 			// Before the first updateMNEM_W both bounds are 0, so the first batch always starts at
 			// row 0.
-			tbmEvt_FirtstRow = Math.min(event.getFirstRow(), tbmEvt_FirtstRow);
+			tbmEvt_FirstRow = Math.min(event.getFirstRow(), tbmEvt_FirstRow);
 			tbmEvt_LastRow = Math.max(event.getLastRow(), tbmEvt_LastRow);
 			tbmEvt_Type = event.getType();
 		}
@@ -2042,10 +2042,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		loading = false;
 		//getSelectedRow() resets the changed flag
 		int selctR = getSelectedRow();
-		super.tableChanged(new TableModelEvent(pvTM, tbmEvt_FirtstRow, tbmEvt_LastRow, TableModelEvent.ALL_COLUMNS, tbmEvt_Type));
+		super.tableChanged(new TableModelEvent(pvTM, tbmEvt_FirstRow, tbmEvt_LastRow, TableModelEvent.ALL_COLUMNS, tbmEvt_Type));
 		// Resets the range so that any later event's first row is the new minimum and its last row
 		// the new maximum.
-		tbmEvt_FirtstRow = getRowCount();
+		tbmEvt_FirstRow = getRowCount();
 		tbmEvt_LastRow = 0;
 		// Reapplies the row that was selected before the event was fired.
 		if (selctR > -1) setRowSelectionInterval(selctR, selctR);
