@@ -1743,7 +1743,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		}
 			
 		//Observer behaviour for joined cells
-		public void addJoinedOberver(pvxCellData observer) {
+		public void addJoinedObserver(pvxCellData observer) {
 			if (joinedCells == null) {
 				joinedCells = new ArrayList();
 			}
