@@ -438,10 +438,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			}
 			else {
 				if (colPropList.size() >= nCol && ((Character) colPropList.get(nCol)).charValue() == 'N') {
-					float intV1 = Float.parseFloat(JavXUtil.formatNumeric(value1));
-					float intV2 = Float.parseFloat(JavXUtil.formatNumeric(value2));
-					if (sortAscending) return Float.compare(intV1, intV2); 
-					else return Float.compare(intV2, intV1);
+					float numV1 = Float.parseFloat(JavXUtil.formatNumeric(value1));
+					float numV2 = Float.parseFloat(JavXUtil.formatNumeric(value2));
+					if (sortAscending) return Float.compare(numV1, numV2); 
+					else return Float.compare(numV2, numV1);
 				}
 				else {
 					// Compares character codes over the common prefix. A tie there is decided by
@@ -461,12 +461,12 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			else return len2 - len1;
 	} 
 		
- 	private int resolveMonth(String value1_Fld) {
+ 	private int resolveMonth(String monthFld) {
 		int month_N = 0;
 		// A month name is matched on its first three letters, in any case, and an unknown name
 		// gives 0. A numeric month must parse. The field must not be empty.
-		if (!Character.isDigit(value1_Fld.charAt(0))) {
-			String up_Month = value1_Fld.toUpperCase();
+		if (!Character.isDigit(monthFld.charAt(0))) {
+			String up_Month = monthFld.toUpperCase();
 			if (up_Month.startsWith("JAN")) month_N = 1;
 			else if (up_Month.startsWith("FEB")) month_N = 2;
 			else if (up_Month.startsWith("MAR")) month_N = 3;
@@ -481,7 +481,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			else if (up_Month.startsWith("DEC")) month_N = 12;
 		}
 		else {
-			month_N = Integer.parseInt(value1_Fld);
+			month_N = Integer.parseInt(monthFld);
 		}
 		return month_N;
 	}
