@@ -1321,16 +1321,16 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		// Only a selection of two or more rows takes this path. A single selected row, even in
 		// multi-select mode, goes through getSelectedRow below.
 		if (addNull && getSelectedRows().length > 1) {
-			int[] indeces = getSelectedRows();
+			int[] indices = getSelectedRows();
 	        int onR;
 	        int rowLen;
 	        int destPos = 0;
-	        int selectCount = indeces.length;
+	        int selectCount = indices.length;
 	        ArrayList rows = new ArrayList();
 	        int numBytes = 0;
 	        int numRows = getRowCount();
 	        for (int x=0; x < selectCount; x++) {
-	   		    onR = indeces[x];
+	   		    onR = indices[x];
 	   		    if (onR < numRows) {
 		   		    byte[] row = getRowVal(onR);
 		   		    numBytes += row.length;
