@@ -459,7 +459,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			return null;
 		else
 		{
-			TreeNode nodeAtIndex = getNodeAtIndeX(indx);
+			TreeNode nodeAtIndex = getNodeAtIndex(indx);
 			if (nodeAtIndex == null)
 				return null;
 			else
@@ -509,7 +509,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 	 * overwrites the previous walk's state. Passing -1 never matches and leaves findIndx holding
 	 * the total node count (4 here).
 	 */
-	private TreeNode getNodeAtIndeX(int indx)
+	private TreeNode getNodeAtIndex(int indx)
 	{
 		int childCount = pvxNodes.getChildCount(); 
 		findRow = indx + 1;
@@ -601,11 +601,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		if (selectPath != null)
 		{
 			TreeNode nodeAtIndex = null;
-			getNodeAtIndeX(-1);
+			getNodeAtIndex(-1);
 			int x = findIndx;
 			for (int i = 0; i < x; i++)
 			{
-				nodeAtIndex = getNodeAtIndeX(i);
+				nodeAtIndex = getNodeAtIndex(i);
 				if ((nodeAtIndex != null) && (selectPath.getLastPathComponent() == nodeAtIndex))
 					return findIndx;
 			}
@@ -792,7 +792,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			{
 				case 9:
 					// Counts every node in the model, including children of collapsed nodes.
-					getNodeAtIndeX(-1); // counts all nodes
+					getNodeAtIndex(-1); // counts all nodes
 					return new StringBuffer().append(findIndx).toString();
 
 				case 20:
@@ -826,7 +826,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 
 				case 30:
 					getMaxSelectionRow();
-					node = getNodeAtIndeX(item - 1);
+					node = getNodeAtIndex(item - 1);
 					
 					if (node == null)
 					{
@@ -963,7 +963,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 						if (selItem >= 0)
 						{
 							// set selected
-							nde = getNodeAtIndeX(selItem);
+							nde = getNodeAtIndex(selItem);
 							if ((nde == null) || !(nde instanceof DefaultMutableTreeNode))
 								break;
 							else
@@ -1374,7 +1374,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			{
 				// For pos other than -2, empty text removes the node at 0-based pos. With pos -1
 				// no node is found, so nothing is removed.
-				TreeNode currentNode = getNodeAtIndeX(pos);
+				TreeNode currentNode = getNodeAtIndex(pos);
 				if ((currentNode != null) && (currentNode instanceof DefaultMutableTreeNode))
 					((DefaultTreeModel) getModel()).removeNodeFromParent((DefaultMutableTreeNode)currentNode);
 				return;
@@ -1510,7 +1510,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		{
 			// pos is a 0-based pre-order position. The new branch goes under that node's parent,
 			// at that node's index, so it appears before it.
-			DefaultMutableTreeNode nodeAtLoc = (DefaultMutableTreeNode) getNodeAtIndeX(pos);
+			DefaultMutableTreeNode nodeAtLoc = (DefaultMutableTreeNode) getNodeAtIndex(pos);
 
 			if (nodeAtLoc != null)
 			{
