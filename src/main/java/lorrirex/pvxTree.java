@@ -1253,7 +1253,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			nodesToExpand.add(tp);
 	}
 
-	private void sortTreeNode(TreeNode node, boolean sortChildreToo)
+	private void sortTreeNode(TreeNode node, boolean sortChildrenToo)
 	{
 		PvxTreeNode pvt = (PvxTreeNode)node;
 		int childCount = pvt.getChildCount();
@@ -1284,13 +1284,13 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 
 				sort = prevSort;
 				
-				if (sortChildreToo)
+				if (sortChildrenToo)
 				{
 					for (int x = 0; x < vSze; x++)
 					{
 						TreeNode tn = (TreeNode)v.get(x);
 						if (tn.getChildCount() > 0)
-							sortTreeNode(tn, sortChildreToo);
+							sortTreeNode(tn, sortChildrenToo);
 					}
 				}
 				
