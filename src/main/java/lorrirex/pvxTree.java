@@ -790,29 +790,29 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop)
 			{
-				case 9:
+				case pvxTable.ITEMCOUNT:
 					// Counts every node in the model, including children of collapsed nodes.
 					getNodeAtIndex(-1); // counts all nodes
 					return new StringBuffer().append(findIndx).toString();
 
-				case 20:
+				case pvxTable.DROPPEDON:
 					return new StringBuffer().append(droppedOn).toString();
 
-				case 14:
+				case pvxTable.FMT:
 					return format;
 					
-				case 16:
+				case pvxTable.ITEM:
 					return new StringBuffer().append(item).toString();
 
-				case 10:
-				case 15:
-				case 17:
+				case pvxTable.SELECTITEM:
+				case pvxTable.SELECTINDEX:
+				case pvxTable.CURRENTITEM:
 					return new StringBuffer().append(getPvxMaxSelectionRow()).toString();
 
-				case 18:
+				case pvxTable.ITEMTEXT:
 					return JavXUtil.getString(findTxt(item));
 
-				case 21:
+				case pvxTable.EXPANDED:
 					node = getPvxNodeAtIndx(item);
 					if (node instanceof DefaultMutableTreeNode)
 					{
@@ -824,7 +824,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					// falls through to the item tag lookup
 
-				case 30:
+				case pvxTable.ITEMTAG:
 					getMaxSelectionRow();
 					node = getNodeAtIndex(item - 1);
 					
@@ -848,17 +848,17 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					break;
 					
 					
-				case 11:
+				case pvxTable.SELECTCOUNT:
 					return new StringBuffer().append(getSelectionCount()).toString();
 
-				case 25:
+				case pvxTable.MOUSEOVER:
 					// Returns "0" while the mouse is over the tree and "-1" otherwise.
 					if (keh.isMse_over())
 						return "0";
 					else
 						return "-1";
 
-				case 23:
+				case pvxTable.VALUE:
 					// Unlike the other item properties, this uses JTree's visible row numbers
 					// rather than pre-order positions.
 					int indx = getMaxSelectionRow();
@@ -879,13 +879,13 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 						return text.toString();
 					}
 					
-				case 22:
+				case pvxTable.SEP:
 					return new StringBuffer().append(sep).toString();
 					
-				case 24:
+				case pvxTable.SEPLOAD:
 					return new StringBuffer().append(sepload).toString();
 					
-				case 19:
+				case pvxTable.SORT:
 					return new StringBuffer().append(sort).toString();
 
 				default:
@@ -953,9 +953,9 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop)
 			{
-				case 10:
-				case 15:
-				case 17:
+				case pvxTable.SELECTITEM:
+				case pvxTable.SELECTINDEX:
+				case pvxTable.CURRENTITEM:
 					if (JavXUtil.isNumericArg(writeValue))
 					{
 						int selItem = Integer.parseInt(writeValue);
@@ -976,20 +976,20 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 
-				case 24: // set the char used to split loaded rows
+				case pvxTable.SEPLOAD: // set the char used to split loaded rows
 					sepload = writeValue.charAt(0); 
 					break;
 
-				case 22: // set the char used to parse text items
+				case pvxTable.SEP: // set the char used to parse text items
 					sep = writeValue.charAt(0); 
 					break;
 					
-				case 20: // set which line was dropped on
+				case pvxTable.DROPPEDON: // set which line was dropped on
 					if (JavXUtil.isNumericArg(writeValue))
 						droppedOn = Integer.parseInt(writeValue); 
 					break;
 					
-				case 21:
+				case pvxTable.EXPANDED:
 					boolean expandIt = false;
 					
 					if (JavXUtil.isNumericArg(writeValue))
@@ -1022,16 +1022,16 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 					
-				case 14: // set the format field
+				case pvxTable.FMT: // set the format field
 					scanFormat(writeValue); 
 					break;
 					
-				case 16: // set the current item
+				case pvxTable.ITEM: // set the current item
 					if (JavXUtil.isNumericArg(writeValue))
 						item = Integer.parseInt(writeValue); 
 					break;
 
-				case 11: // only clearing the selection is supported
+				case pvxTable.SELECTCOUNT: // only clearing the selection is supported
 					if (JavXUtil.isNumericArg(writeValue))
 					{
 						int selCount = Integer.parseInt(writeValue);
@@ -1042,11 +1042,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 					
-				case 23:
+				case pvxTable.VALUE:
 					conCon.synCan(11);
 					break;
 
-				case 19:
+				case pvxTable.SORT:
 					if (JavXUtil.isNumericArg(writeValue))
 					{
 						int posSort = Integer.parseInt(writeValue);
@@ -1075,7 +1075,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 					
-				case 18: // load the text item
+				case pvxTable.ITEMTEXT: // load the text item
 					// break out and load
 					String[] txtNodes;
 					boolean branchExists;
