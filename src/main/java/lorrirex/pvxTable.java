@@ -215,7 +215,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		tbl = init_tbl;
 		
 		applet = appl;
-		guiMngr = (PvxGUIManager) applet.conCon.getPvxGuiManager();
+		guiMngr = applet.conCon.getPvxGuiManager();
 		setFont(font);
 		
 		// 'G' tables size rows from the text-plane character height plus spacing, so rows follow
@@ -310,7 +310,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		tColumns.clear();
 		//Name all the Columns first, this is done by parsing the format passed in
 		scanFormat();
-		pvTM = (TableModel) new pvxTableModel(this);
+		pvTM = new pvxTableModel(this);
 		setModel(pvTM);
 	}
 	

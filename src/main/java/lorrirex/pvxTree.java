@@ -135,7 +135,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		applet = appl;
 		
 		// guiMngr must be set before scanFormat, which loads icon images through it.
-		guiMngr = (PvxGUIManager) applet.conCon.getPvxGuiManager();
+		guiMngr = applet.conCon.getPvxGuiManager();
 		conCon = applet.conCon;
 		
 		// set props and flags from init call
