@@ -429,8 +429,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 					// The fields are packed as year, month, day, each at least two digits, and
 					// compared as integers. Example: format "DMY" and "05/03/2021" give 2021, 3,
 					// 5, which packs to 20210305.
-					int val1 = Integer.parseInt(new StringBuffer().append(whole.format(val1_Year)).append(whole.format(val1_Month)).append(whole.format(val1_Day)).toString().toString());
-					int val2 = Integer.parseInt(new StringBuffer().append(whole.format(val2_Year)).append(whole.format(val2_Month)).append(whole.format(val2_Day)).toString().toString());
+					int val1 = Integer.parseInt(new StringBuffer().append(whole.format(val1_Year)).append(whole.format(val1_Month)).append(whole.format(val1_Day)).toString());
+					int val2 = Integer.parseInt(new StringBuffer().append(whole.format(val2_Year)).append(whole.format(val2_Month)).append(whole.format(val2_Day)).toString());
 					if (sortAscending) return val1 - val2;
 					else return val2 - val1;
 				}
