@@ -784,7 +784,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		scrollRectToVisible(rect);
 		selectedRx = rx;
 		keh.setPvxEvent(false);
-		boolean occurs = true;
 		keh.setChanged(false);
 	}
 
