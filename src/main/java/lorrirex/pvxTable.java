@@ -934,8 +934,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			case ITEM:
 				return new StringBuffer().append(item).toString();
 			case FMT:
-				String retFmt = format.replaceAll(",", "");
-				return retFmt;
+				return format.replaceAll(",", "");
 			case ITEMTEXT:
 				// Like the setter, an Item outside the rows answers error 11.
 				if (item > 0 && (item - 1) < getRowCount())
@@ -1409,8 +1408,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		indx--; //adjust for server position
 		keh.setChanged(false);
 		if (indx >= 0 && getRowCount() > indx) {
-			byte[] ret = getRowVal(indx);
-			return ret;
+			return getRowVal(indx);
 		}
 		else conCon.synCan(11);
 		return null;

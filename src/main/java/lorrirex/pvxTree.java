@@ -459,11 +459,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			return null;
 		else
 		{
-			TreeNode nodeAtIndex = getNodeAtIndex(indx);
-			if (nodeAtIndex == null)
-				return null;
-			else
-				return nodeAtIndex;
+			return getNodeAtIndex(indx);
 		}
 	}
 	// return a byte array with the text found for a given selected item
@@ -479,7 +475,6 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		else
 		{
 			Object[] path = ((DefaultMutableTreeNode) nodeAtIndex).getUserObjectPath();
-			byte[] retTxt = null;
 			
 			int size = path.length;
 			StringBuffer text = new StringBuffer();
@@ -497,8 +492,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			}
 			// Removes the separator appended after the last name.
 			text.deleteCharAt(text.length() - 1);
-			retTxt = JavXUtil.getBytes(text.toString());
-			return retTxt;
+			return JavXUtil.getBytes(text.toString());
 		}
 	}
 	
