@@ -408,8 +408,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 
 		for (int x = 0; x < tokeCt; ++x)
 		{
-			String str = new String(toke.nextToken());
-			txtNodes[x] = str;
+			txtNodes[x] = toke.nextToken();
 		}
 
 		int strCtr;
@@ -1357,7 +1356,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			int tokeRowDelimCt = tokeRowDelim.countTokens();
 
 			for (int x = 0; x < tokeRowDelimCt; ++x)
-				txtNodesRowDelim[x] = new String(tokeRowDelim.nextToken());
+				txtNodesRowDelim[x] = tokeRowDelim.nextToken();
 
 			for (int i = 0; i < txtNodesRowDelim.length; i++)
 				loadTxt(txtNodesRowDelim[i], -1);
@@ -1408,13 +1407,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		String[] txtNodes;
 		StringTokenizer toke = new StringTokenizer(txt, new Character(sep).toString());
 		txtNodes = new String[toke.countTokens()];
-		String str;
 		int tokeCt = toke.countTokens();
 
 		for (int x = 0; x < tokeCt; ++x)
 		{
-			str = new String(toke.nextToken());
-			txtNodes[x] = str;
+			txtNodes[x] = toke.nextToken();
 		}
 		
 		// A "{...}" prefix on the first token is copied onto the last token, which becomes the
