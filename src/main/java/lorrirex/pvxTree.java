@@ -141,7 +141,6 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		// set props and flags from init call
 		ctlValue = ctl;
 		setFont(font);
-		ctlValue = ctl;
 		options = opt;
 		message = mess;
 		// options must be set before scanOptions and scanFormat. Both read it, and scanFormat uses
