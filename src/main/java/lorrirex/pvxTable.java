@@ -1842,7 +1842,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		
 		public ColumnData(String title, String name, float width, int alignment, int cellType, String initdate) {
 			this(title, name, width, alignment, cellType);
-			cDateFormat = initdate.trim().toUpperCase(JavXUtil.local);;
+			cDateFormat = initdate.trim().toUpperCase(JavXUtil.local);
 		}
 
 		public ColumnData(String title, String name, float width, int alignment, int cellType) { 
@@ -1991,7 +1991,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 	//Builds an empty row with the column defaults
 	public Vector getNewRow() {
 		PvxRow row = new PvxRow(this);
-		pvxCellData pvData = null;;
+		pvxCellData pvData = null;
 		for(int colIndx=0; colIndx < columns; colIndx++) {
 			// Numeric columns start with an Integer 0, all others with an empty string.
 			switch(colProp[colIndx]) {
