@@ -355,9 +355,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			int len1 = value1.length();
 			int len2 = value2.length();
 			if (dateColumn) {
-				int yearPos_OrderedArray = dateFmt.indexOf('Y');
-				int dayPos_OrderedArray = dateFmt.indexOf('D');
-				int monthPos_OrderedArray = dateFmt.indexOf('M');
 				char[] dymOrder = new char[3];
 				int orderCtr = 0;
 				// Records the order in which Y, M and D first appear in the column's date format.
@@ -1081,7 +1078,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		else colPos = 0;
 		int rowPos = 0;
 		char rowDelim;
-		int ltColumns = columns;
 		boolean defLoad=false;
 		// Position -3 is a full reload where each data token becomes a whole row; from here on it
 		// is treated like -1 with defLoad set.
@@ -1140,8 +1136,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		String buffer;
 		boolean firstPass = true;
 		pvxCellData cellDta = null;
-		int toks = curRow.countTokens();
-		int colCtr = 0;
 		while (curRow.hasMoreElements() && colPos < ltColumns) {
 			// Columns whose format letter was B take no input data, so the field goes to the next
 			// column that does.
