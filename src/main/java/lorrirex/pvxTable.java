@@ -169,7 +169,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 	
 	PvxCellDataCompare pvxCellDataCompare = new PvxCellDataCompare();
 	
-	int tbmEvt_FirtstRow;
+	int tbmEvt_FirstRow;
 	int tbmEvt_LastRow;
 	int tbmEvt_Type;
 	
@@ -215,7 +215,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		tbl = init_tbl;
 		
 		applet = appl;
-		guiMngr = (PvxGUIManager) applet.conCon.getPvxGuiManager();
+		guiMngr = applet.conCon.getPvxGuiManager();
 		setFont(font);
 		
 		// 'G' tables size rows from the text-plane character height plus spacing, so rows follow
@@ -310,7 +310,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		tColumns.clear();
 		//Name all the Columns first, this is done by parsing the format passed in
 		scanFormat();
-		pvTM = (TableModel) new pvxTableModel(this);
+		pvTM = new pvxTableModel(this);
 		setModel(pvTM);
 	}
 	
@@ -355,9 +355,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			int len1 = value1.length();
 			int len2 = value2.length();
 			if (dateColumn) {
-				int yearPos_OrderedArray = dateFmt.indexOf('Y');
-				int dayPos_OrderedArray = dateFmt.indexOf('D');
-				int monthPos_OrderedArray = dateFmt.indexOf('M');
 				char[] dymOrder = new char[3];
 				int orderCtr = 0;
 				// Records the order in which Y, M and D first appear in the column's date format.
@@ -429,8 +426,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 					// The fields are packed as year, month, day, each at least two digits, and
 					// compared as integers. Example: format "DMY" and "05/03/2021" give 2021, 3,
 					// 5, which packs to 20210305.
-					int val1 = Integer.parseInt(new StringBuffer().append(whole.format(val1_Year)).append(whole.format(val1_Month)).append(whole.format(val1_Day)).toString().toString());
-					int val2 = Integer.parseInt(new StringBuffer().append(whole.format(val2_Year)).append(whole.format(val2_Month)).append(whole.format(val2_Day)).toString().toString());
+					int val1 = Integer.parseInt(new StringBuffer().append(whole.format(val1_Year)).append(whole.format(val1_Month)).append(whole.format(val1_Day)).toString());
+					int val2 = Integer.parseInt(new StringBuffer().append(whole.format(val2_Year)).append(whole.format(val2_Month)).append(whole.format(val2_Day)).toString());
 					if (sortAscending) return val1 - val2;
 					else return val2 - val1;
 				}
@@ -438,10 +435,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			}
 			else {
 				if (colPropList.size() >= nCol && ((Character) colPropList.get(nCol)).charValue() == 'N') {
-					float intV1 = Float.parseFloat(JavXUtil.formatNumeric(value1));
-					float intV2 = Float.parseFloat(JavXUtil.formatNumeric(value2));
-					if (sortAscending) return Float.compare(intV1, intV2); 
-					else return Float.compare(intV2, intV1);
+					float numV1 = Float.parseFloat(JavXUtil.formatNumeric(value1));
+					float numV2 = Float.parseFloat(JavXUtil.formatNumeric(value2));
+					if (sortAscending) return Float.compare(numV1, numV2); 
+					else return Float.compare(numV2, numV1);
 				}
 				else {
 					// Compares character codes over the common prefix. A tie there is decided by
@@ -461,12 +458,12 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			else return len2 - len1;
 	} 
 		
- 	private int resolveMonth(String value1_Fld) {
+ 	private int resolveMonth(String monthFld) {
 		int month_N = 0;
 		// A month name is matched on its first three letters, in any case, and an unknown name
 		// gives 0. A numeric month must parse. The field must not be empty.
-		if (!Character.isDigit(value1_Fld.charAt(0))) {
-			String up_Month = value1_Fld.toUpperCase();
+		if (!Character.isDigit(monthFld.charAt(0))) {
+			String up_Month = monthFld.toUpperCase();
 			if (up_Month.startsWith("JAN")) month_N = 1;
 			else if (up_Month.startsWith("FEB")) month_N = 2;
 			else if (up_Month.startsWith("MAR")) month_N = 3;
@@ -481,7 +478,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			else if (up_Month.startsWith("DEC")) month_N = 12;
 		}
 		else {
-			month_N = Integer.parseInt(value1_Fld);
+			month_N = Integer.parseInt(monthFld);
 		}
 		return month_N;
 	}
@@ -784,7 +781,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		scrollRectToVisible(rect);
 		selectedRx = rx;
 		keh.setPvxEvent(false);
-		boolean occurs = true;
 		keh.setChanged(false);
 	}
 
@@ -935,8 +931,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			case ITEM:
 				return new StringBuffer().append(item).toString();
 			case FMT:
-				String retFmt = format.replaceAll(",", "");
-				return retFmt;
+				return format.replaceAll(",", "");
 			case ITEMTEXT:
 				// Like the setter, an Item outside the rows answers error 11.
 				if (item > 0 && (item - 1) < getRowCount())
@@ -1083,7 +1078,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		else colPos = 0;
 		int rowPos = 0;
 		char rowDelim;
-		int ltColumns = columns;
 		boolean defLoad=false;
 		// Position -3 is a full reload where each data token becomes a whole row; from here on it
 		// is treated like -1 with defLoad set.
@@ -1142,8 +1136,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		String buffer;
 		boolean firstPass = true;
 		pvxCellData cellDta = null;
-		int toks = curRow.countTokens();
-		int colCtr = 0;
 		while (curRow.hasMoreElements() && colPos < ltColumns) {
 			// Columns whose format letter was B take no input data, so the field goes to the next
 			// column that does.
@@ -1321,16 +1313,16 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		// Only a selection of two or more rows takes this path. A single selected row, even in
 		// multi-select mode, goes through getSelectedRow below.
 		if (addNull && getSelectedRows().length > 1) {
-			int[] indeces = getSelectedRows();
+			int[] indices = getSelectedRows();
 	        int onR;
 	        int rowLen;
 	        int destPos = 0;
-	        int selectCount = indeces.length;
+	        int selectCount = indices.length;
 	        ArrayList rows = new ArrayList();
 	        int numBytes = 0;
 	        int numRows = getRowCount();
 	        for (int x=0; x < selectCount; x++) {
-	   		    onR = indeces[x];
+	   		    onR = indices[x];
 	   		    if (onR < numRows) {
 		   		    byte[] row = getRowVal(onR);
 		   		    numBytes += row.length;
@@ -1410,8 +1402,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		indx--; //adjust for server position
 		keh.setChanged(false);
 		if (indx >= 0 && getRowCount() > indx) {
-			byte[] ret = getRowVal(indx);
-			return ret;
+			return getRowVal(indx);
 		}
 		else conCon.synCan(11);
 		return null;
@@ -1743,7 +1734,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		}
 			
 		//Observer behaviour for joined cells
-		public void addJoinedOberver(pvxCellData observer) {
+		public void addJoinedObserver(pvxCellData observer) {
 			if (joinedCells == null) {
 				joinedCells = new ArrayList();
 			}
@@ -1845,7 +1836,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		
 		public ColumnData(String title, String name, float width, int alignment, int cellType, String initdate) {
 			this(title, name, width, alignment, cellType);
-			cDateFormat = initdate.trim().toUpperCase(JavXUtil.local);;
+			cDateFormat = initdate.trim().toUpperCase(JavXUtil.local);
 		}
 
 		public ColumnData(String title, String name, float width, int alignment, int cellType) { 
@@ -1994,7 +1985,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 	//Builds an empty row with the column defaults
 	public Vector getNewRow() {
 		PvxRow row = new PvxRow(this);
-		pvxCellData pvData = null;;
+		pvxCellData pvData = null;
 		for(int colIndx=0; colIndx < columns; colIndx++) {
 			// Numeric columns start with an Integer 0, all others with an empty string.
 			switch(colProp[colIndx]) {
@@ -2029,7 +2020,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 			// While loading, events are merged into one row range, which updateMNEM_W fires once.
 			// Before the first updateMNEM_W both bounds are 0, so the first batch always starts at
 			// row 0.
-			tbmEvt_FirtstRow = Math.min(event.getFirstRow(), tbmEvt_FirtstRow);
+			tbmEvt_FirstRow = Math.min(event.getFirstRow(), tbmEvt_FirstRow);
 			tbmEvt_LastRow = Math.max(event.getLastRow(), tbmEvt_LastRow);
 			tbmEvt_Type = event.getType();
 		}
@@ -2042,10 +2033,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 		loading = false;
 		//getSelectedRow() resets the changed flag
 		int selctR = getSelectedRow();
-		super.tableChanged(new TableModelEvent(pvTM, tbmEvt_FirtstRow, tbmEvt_LastRow, TableModelEvent.ALL_COLUMNS, tbmEvt_Type));
+		super.tableChanged(new TableModelEvent(pvTM, tbmEvt_FirstRow, tbmEvt_LastRow, TableModelEvent.ALL_COLUMNS, tbmEvt_Type));
 		// Resets the range so that any later event's first row is the new minimum and its last row
 		// the new maximum.
-		tbmEvt_FirtstRow = getRowCount();
+		tbmEvt_FirstRow = getRowCount();
 		tbmEvt_LastRow = 0;
 		// Reapplies the row that was selected before the event was fired.
 		if (selctR > -1) setRowSelectionInterval(selctR, selctR);

@@ -135,13 +135,12 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		applet = appl;
 		
 		// guiMngr must be set before scanFormat, which loads icon images through it.
-		guiMngr = (PvxGUIManager) applet.conCon.getPvxGuiManager();
+		guiMngr = applet.conCon.getPvxGuiManager();
 		conCon = applet.conCon;
 		
 		// set props and flags from init call
 		ctlValue = ctl;
 		setFont(font);
-		ctlValue = ctl;
 		options = opt;
 		message = mess;
 		// options must be set before scanOptions and scanFormat. Both read it, and scanFormat uses
@@ -408,8 +407,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 
 		for (int x = 0; x < tokeCt; ++x)
 		{
-			String str = new String(toke.nextToken());
-			txtNodes[x] = str;
+			txtNodes[x] = toke.nextToken();
 		}
 
 		int strCtr;
@@ -459,11 +457,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			return null;
 		else
 		{
-			TreeNode nodeAtIndex = getNodeAtIndeX(indx);
-			if (nodeAtIndex == null)
-				return null;
-			else
-				return nodeAtIndex;
+			return getNodeAtIndex(indx);
 		}
 	}
 	// return a byte array with the text found for a given selected item
@@ -479,7 +473,6 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		else
 		{
 			Object[] path = ((DefaultMutableTreeNode) nodeAtIndex).getUserObjectPath();
-			byte[] retTxt = null;
 			
 			int size = path.length;
 			StringBuffer text = new StringBuffer();
@@ -497,8 +490,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			}
 			// Removes the separator appended after the last name.
 			text.deleteCharAt(text.length() - 1);
-			retTxt = JavXUtil.getBytes(text.toString());
-			return retTxt;
+			return JavXUtil.getBytes(text.toString());
 		}
 	}
 	
@@ -509,7 +501,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 	 * overwrites the previous walk's state. Passing -1 never matches and leaves findIndx holding
 	 * the total node count (4 here).
 	 */
-	private TreeNode getNodeAtIndeX(int indx)
+	private TreeNode getNodeAtIndex(int indx)
 	{
 		int childCount = pvxNodes.getChildCount(); 
 		findRow = indx + 1;
@@ -601,11 +593,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		if (selectPath != null)
 		{
 			TreeNode nodeAtIndex = null;
-			getNodeAtIndeX(-1);
+			getNodeAtIndex(-1);
 			int x = findIndx;
 			for (int i = 0; i < x; i++)
 			{
-				nodeAtIndex = getNodeAtIndeX(i);
+				nodeAtIndex = getNodeAtIndex(i);
 				if ((nodeAtIndex != null) && (selectPath.getLastPathComponent() == nodeAtIndex))
 					return findIndx;
 			}
@@ -790,29 +782,29 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop)
 			{
-				case 9:
+				case pvxTable.ITEMCOUNT:
 					// Counts every node in the model, including children of collapsed nodes.
-					getNodeAtIndeX(-1); // counts all nodes
+					getNodeAtIndex(-1); // counts all nodes
 					return new StringBuffer().append(findIndx).toString();
 
-				case 20:
+				case pvxTable.DROPPEDON:
 					return new StringBuffer().append(droppedOn).toString();
 
-				case 14:
+				case pvxTable.FMT:
 					return format;
 					
-				case 16:
+				case pvxTable.ITEM:
 					return new StringBuffer().append(item).toString();
 
-				case 10:
-				case 15:
-				case 17:
+				case pvxTable.SELECTITEM:
+				case pvxTable.SELECTINDEX:
+				case pvxTable.CURRENTITEM:
 					return new StringBuffer().append(getPvxMaxSelectionRow()).toString();
 
-				case 18:
+				case pvxTable.ITEMTEXT:
 					return JavXUtil.getString(findTxt(item));
 
-				case 21:
+				case pvxTable.EXPANDED:
 					node = getPvxNodeAtIndx(item);
 					if (node instanceof DefaultMutableTreeNode)
 					{
@@ -824,9 +816,9 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					// falls through to the item tag lookup
 
-				case 30:
+				case pvxTable.ITEMTAG:
 					getMaxSelectionRow();
-					node = getNodeAtIndeX(item - 1);
+					node = getNodeAtIndex(item - 1);
 					
 					if (node == null)
 					{
@@ -848,17 +840,17 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					break;
 					
 					
-				case 11:
+				case pvxTable.SELECTCOUNT:
 					return new StringBuffer().append(getSelectionCount()).toString();
 
-				case 25:
+				case pvxTable.MOUSEOVER:
 					// Returns "0" while the mouse is over the tree and "-1" otherwise.
 					if (keh.isMse_over())
 						return "0";
 					else
 						return "-1";
 
-				case 23:
+				case pvxTable.VALUE:
 					// Unlike the other item properties, this uses JTree's visible row numbers
 					// rather than pre-order positions.
 					int indx = getMaxSelectionRow();
@@ -879,13 +871,13 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 						return text.toString();
 					}
 					
-				case 22:
+				case pvxTable.SEP:
 					return new StringBuffer().append(sep).toString();
 					
-				case 24:
+				case pvxTable.SEPLOAD:
 					return new StringBuffer().append(sepload).toString();
 					
-				case 19:
+				case pvxTable.SORT:
 					return new StringBuffer().append(sort).toString();
 
 				default:
@@ -953,9 +945,9 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			int prop = ((Integer) pvxTable.tableProps.get(propName)).intValue();
 			switch (prop)
 			{
-				case 10:
-				case 15:
-				case 17:
+				case pvxTable.SELECTITEM:
+				case pvxTable.SELECTINDEX:
+				case pvxTable.CURRENTITEM:
 					if (JavXUtil.isNumericArg(writeValue))
 					{
 						int selItem = Integer.parseInt(writeValue);
@@ -963,7 +955,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 						if (selItem >= 0)
 						{
 							// set selected
-							nde = getNodeAtIndeX(selItem);
+							nde = getNodeAtIndex(selItem);
 							if ((nde == null) || !(nde instanceof DefaultMutableTreeNode))
 								break;
 							else
@@ -976,20 +968,20 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 
-				case 24: // set the char used to split loaded rows
+				case pvxTable.SEPLOAD: // set the char used to split loaded rows
 					sepload = writeValue.charAt(0); 
 					break;
 
-				case 22: // set the char used to parse text items
+				case pvxTable.SEP: // set the char used to parse text items
 					sep = writeValue.charAt(0); 
 					break;
 					
-				case 20: // set which line was dropped on
+				case pvxTable.DROPPEDON: // set which line was dropped on
 					if (JavXUtil.isNumericArg(writeValue))
 						droppedOn = Integer.parseInt(writeValue); 
 					break;
 					
-				case 21:
+				case pvxTable.EXPANDED:
 					boolean expandIt = false;
 					
 					if (JavXUtil.isNumericArg(writeValue))
@@ -1022,16 +1014,16 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 					
-				case 14: // set the format field
+				case pvxTable.FMT: // set the format field
 					scanFormat(writeValue); 
 					break;
 					
-				case 16: // set the current item
+				case pvxTable.ITEM: // set the current item
 					if (JavXUtil.isNumericArg(writeValue))
 						item = Integer.parseInt(writeValue); 
 					break;
 
-				case 11: // only clearing the selection is supported
+				case pvxTable.SELECTCOUNT: // only clearing the selection is supported
 					if (JavXUtil.isNumericArg(writeValue))
 					{
 						int selCount = Integer.parseInt(writeValue);
@@ -1042,11 +1034,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 					
-				case 23:
+				case pvxTable.VALUE:
 					conCon.synCan(11);
 					break;
 
-				case 19:
+				case pvxTable.SORT:
 					if (JavXUtil.isNumericArg(writeValue))
 					{
 						int posSort = Integer.parseInt(writeValue);
@@ -1075,7 +1067,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 					}
 					break;
 					
-				case 18: // load the text item
+				case pvxTable.ITEMTEXT: // load the text item
 					// break out and load
 					String[] txtNodes;
 					boolean branchExists;
@@ -1253,7 +1245,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			nodesToExpand.add(tp);
 	}
 
-	private void sortTreeNode(TreeNode node, boolean sortChildreToo)
+	private void sortTreeNode(TreeNode node, boolean sortChildrenToo)
 	{
 		PvxTreeNode pvt = (PvxTreeNode)node;
 		int childCount = pvt.getChildCount();
@@ -1284,13 +1276,13 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 
 				sort = prevSort;
 				
-				if (sortChildreToo)
+				if (sortChildrenToo)
 				{
 					for (int x = 0; x < vSze; x++)
 					{
 						TreeNode tn = (TreeNode)v.get(x);
 						if (tn.getChildCount() > 0)
-							sortTreeNode(tn, sortChildreToo);
+							sortTreeNode(tn, sortChildrenToo);
 					}
 				}
 				
@@ -1363,7 +1355,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			int tokeRowDelimCt = tokeRowDelim.countTokens();
 
 			for (int x = 0; x < tokeRowDelimCt; ++x)
-				txtNodesRowDelim[x] = new String(tokeRowDelim.nextToken());
+				txtNodesRowDelim[x] = tokeRowDelim.nextToken();
 
 			for (int i = 0; i < txtNodesRowDelim.length; i++)
 				loadTxt(txtNodesRowDelim[i], -1);
@@ -1374,7 +1366,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 			{
 				// For pos other than -2, empty text removes the node at 0-based pos. With pos -1
 				// no node is found, so nothing is removed.
-				TreeNode currentNode = getNodeAtIndeX(pos);
+				TreeNode currentNode = getNodeAtIndex(pos);
 				if ((currentNode != null) && (currentNode instanceof DefaultMutableTreeNode))
 					((DefaultTreeModel) getModel()).removeNodeFromParent((DefaultMutableTreeNode)currentNode);
 				return;
@@ -1414,13 +1406,11 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		String[] txtNodes;
 		StringTokenizer toke = new StringTokenizer(txt, new Character(sep).toString());
 		txtNodes = new String[toke.countTokens()];
-		String str;
 		int tokeCt = toke.countTokens();
 
 		for (int x = 0; x < tokeCt; ++x)
 		{
-			str = new String(toke.nextToken());
-			txtNodes[x] = str;
+			txtNodes[x] = toke.nextToken();
 		}
 		
 		// A "{...}" prefix on the first token is copied onto the last token, which becomes the
@@ -1510,7 +1500,7 @@ public class pvxTree extends JTree implements ActionListener, SwingListTextCompo
 		{
 			// pos is a 0-based pre-order position. The new branch goes under that node's parent,
 			// at that node's index, so it appears before it.
-			DefaultMutableTreeNode nodeAtLoc = (DefaultMutableTreeNode) getNodeAtIndeX(pos);
+			DefaultMutableTreeNode nodeAtLoc = (DefaultMutableTreeNode) getNodeAtIndex(pos);
 
 			if (nodeAtLoc != null)
 			{
