@@ -135,7 +135,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 		int ht = internalFrame.canvas.getTextPlaneModel().getCharHeight() * bsHeight
 												+ internalFrame.getInsets().top + internalFrame.getInsets().bottom; 
 		internalFrame.reshape(0, JavXUtil.TOOLBAR_H, wd, ht );
-		guiManager.ActiveWindows.put(new java.lang.StringBuffer( "Window").append(Integer.toString(guiManager.winList.getWindNumber(0))).toString(), internalFrame);
+		guiManager.ActiveWindows.put("Window" + guiManager.winList.getWindNumber(0), internalFrame);
 		highCanvas = internalFrame.canvas;
 
   	// The first window is embedded in the applet's desktop when spawned embedded, or when
@@ -403,7 +403,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 					//does this window need to be initailisesd
 					newWin.getCanvas() .getTextPlaneModel().initializeTextPlane(guiManager.winList.sortByFocusStack(curWinds),x,y,wid,hite);
 				}//end if ! dontInit
-				guiManager.ActiveWindows.put(new java.lang.StringBuffer( "Window").append(Integer.toString(nxtWinNum)).toString(), newWin);//comps <--
+				guiManager.ActiveWindows.put("Window" + nxtWinNum, newWin);//comps <--
 				selectWindow(newWin,false);
 			}else if(!dialogBox){
 				JavXInternalFrame newWin;
@@ -418,7 +418,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 					// stack before the new frame is added. paintPrev makes the GUI manager repaint
 					// that canvas.
 					if(highWindow.isDialogue()){	
-						String mw = new java.lang.StringBuffer( "Window").append(Integer.toString(1)).toString(); //mainwindow number= 1
+						String mw = "Window1"; //mainwindow number= 1
 						//if there is a mainwindow below it
 						if(guiManager.ActiveWindows.containsKey(mw)){
 							guiManager.paintPrev = true;
@@ -455,7 +455,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 					PvxWindow[] sortedWinds = guiManager.winList.sortByFocusStack(curWinds);
 					newWin.getCanvas() .getTextPlaneModel().initializeTextPlane(sortedWinds,x,y,wid,hite);
 				}//end else not child				
-				guiManager.ActiveWindows.put(new java.lang.StringBuffer( "Window").append(Integer.toString(nxtWinNum)).toString(), newWin);//comps <--
+				guiManager.ActiveWindows.put("Window" + nxtWinNum, newWin);//comps <--
 				newWin.setVisible(true);
 				newWin.toFront();
 				newWin.requestFocus();
@@ -490,7 +490,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 						}
 					}
 				}
-				guiManager.ActiveWindows.put(new java.lang.StringBuffer( "Window").append(Integer.toString(nxtWinNum)).toString(), newDial);//comps <--
+				guiManager.ActiveWindows.put("Window" + nxtWinNum, newDial);//comps <--
 				// A dialog takes over highCanvas directly rather than through selectWindow, so it
 				// is never pushed on the focus stack. Unless multiActive is set, the window below
 				// is blocked by its glass pane, and the tool bar is disabled while the dialog is
@@ -526,9 +526,9 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 		// itself is disposed only if at least one other window stays open, so the last window is
 		// never dropped this way.
 		guiManager.winList.dropWindNum(windNum) ;//Number of the window that is to be dropped
-		if( guiManager.ActiveWindows.containsKey(new java.lang.StringBuffer( "Window").append(Integer.toString(windNum)).toString())) {
+		if( guiManager.ActiveWindows.containsKey("Window" + windNum)) {
 		 if(guiManager.ActiveWindows.size() > 1){//more than one window
-			SwingWindow sw = (SwingWindow)guiManager.ActiveWindows.get(new java.lang.StringBuffer("Window").append(Integer.toString(windNum)).toString());
+			SwingWindow sw = (SwingWindow)guiManager.ActiveWindows.get("Window" + windNum);
 			
   		
   		Hashtable ctrls = sw.getActiveCtrls();
@@ -549,12 +549,12 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 			sw.setVisible(false);
 			sw.dispose();
 			sw = null;
-			guiManager.ActiveWindows.remove(new java.lang.StringBuffer("Window" ).append(Integer.toString(windNum)).toString()) ;	
+			guiManager.ActiveWindows.remove("Window" + windNum) ;	
 			// The window that last had focus becomes the top window. It must still be in
 			// ActiveWindows, because selectWindow reads its canvas straight away. Passing
 			// dropped=true stops oldCvs from keeping the disposed canvas.
 			int pw = guiManager.winList.getLastWindowWithFocus();
-			SwingWindow topWindow = (SwingWindow)guiManager.ActiveWindows.get(new java.lang.StringBuffer("Window").append(Integer.toString(pw)).toString());
+			SwingWindow topWindow = (SwingWindow)guiManager.ActiveWindows.get("Window" + pw);
 			selectWindow((SwingWindow)topWindow,true);
 		 }//end more than one
 		}//end if
@@ -673,7 +673,7 @@ private void en_DisToolBar(boolean enable){
 			guiManager.ocxHelper.removeAllCtrls();
 
 			/*set topwindow to 1 & display that.*/
-			SwingWindow topWindow = (SwingWindow)guiManager.ActiveWindows.get(new java.lang.StringBuffer("Window").append(Integer.toString(1)).toString());
+			SwingWindow topWindow = (SwingWindow)guiManager.ActiveWindows.get("Window1");
 			// If window 1 is already gone, this returns before the final focus request.
 			if(topWindow == null){//i has already been dropped
 				return;
@@ -735,10 +735,10 @@ private void en_DisToolBar(boolean enable){
 	}//end TERMDWN
 
 public void gotoWindow(int gotoWind) {
-	if( guiManager.ActiveWindows.containsKey(new java.lang.StringBuffer( "Window" ).append(Integer.toString(gotoWind)).toString()) ) {
+	if( guiManager.ActiveWindows.containsKey("Window" + gotoWind) ) {
 		//set this so guiManager will repaint the canvas
 		guiManager.paintPrev = true;
-		selectWindow((SwingWindow)guiManager.ActiveWindows.get(new java.lang.StringBuffer( "Window").append(Integer.toString(gotoWind)).toString()),false);
+		selectWindow((SwingWindow)guiManager.ActiveWindows.get("Window" + gotoWind),false);
 	}
 }//end gotoWindow
 
