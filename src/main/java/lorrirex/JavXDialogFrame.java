@@ -553,7 +553,7 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
 
             if (locX >= scrlX_1 && locY >= (scrlY_1 - 2) && (locX <= scrlX_2) && (locY < scrlY_2)) {
 
-                String ctl = new StringBuffer("Ctl").append(Integer.toString(((PvxComponent) cp[x]).getCtl())).toString();
+                String ctl = "Ctl" + ((PvxComponent) cp[x]).getCtl();
 
                 ((PvxComponent) cp[x]).removeAllPvxListeners();
                 // Button groups are stored under "Ctl<n>", and their radios and toggles under
@@ -568,12 +568,12 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
                         if (rtbtn instanceof pvxRadio) {
                             pvxRadio rb = (pvxRadio) rtbtn;
 
-                            ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(rb.subId)).toString());
+                            ActiveCtls.remove(ctl + ":" + rb.subId);
                         } else {
                             if (rtbtn instanceof pvxToggle) {
                                 pvxToggle tb = (pvxToggle) rtbtn;
 
-                                ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(tb.subId)).toString());
+                                ActiveCtls.remove(ctl + ":" + tb.subId);
                             }
                         }
                     }
@@ -630,8 +630,8 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
         removeAllCtrl(true);
         if (mnuBarCtl != -500000) {
             // The menu bar key is looked up first in this frame's table, then in the manager's.
-            if (mnuBar && menuBars.containsKey(new StringBuffer("Ctl").append(Integer.toString(mnuBarCtl)).toString())) {
-                menuBars.remove(new StringBuffer("Ctl").append(Integer.toString(mnuBarCtl)).toString());
+            if (mnuBar && menuBars.containsKey("Ctl" + mnuBarCtl)) {
+                menuBars.remove("Ctl" + mnuBarCtl);
                 JMenuBar mnub = getJMenuBar();
 
                 if (mnub != null) {

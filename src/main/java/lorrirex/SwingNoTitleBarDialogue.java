@@ -321,7 +321,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
 	  int locY=cp[x].getY();
 	
 	  if (locX >= scrollX1 && locY>=scrollY1-1 && locX<=scrollX2 && locY < scrollY2){
-	       String ctl=new StringBuffer("Ctl").append(Integer.toString(((PvxComponent)cp[x]).getCtl())).toString();
+	       String ctl="Ctl" + ((PvxComponent)cp[x]).getCtl();
 	       ((PvxComponent)cp[x]).removeAllPvxListeners();
 	       // A button group is keyed "Ctl<n>", and each member has its own "Ctl<n>:<subId>" key.
 	       // For example, control 12 with subId 3 uses "Ctl12:3". All of these keys are dropped.
@@ -332,11 +332,11 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
 		       JComponent rtbtn=(JComponent)e.nextElement();
 		       if (rtbtn instanceof pvxRadio){
 			  pvxRadio rb=(pvxRadio)rtbtn;
-			  ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(rb.subId)).toString());
+			  ActiveCtls.remove(ctl + ":" + rb.subId);
 		       }
 		       else if (rtbtn instanceof pvxToggle){
 			   pvxToggle tb=(pvxToggle)rtbtn;
-			   ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(tb.subId)).toString());
+			   ActiveCtls.remove(ctl + ":" + tb.subId);
 		       }
 		   }
 	       }
