@@ -321,7 +321,7 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
 
         // When a security manager refuses this as a top-level window, extra height is reserved for
         // the warning bar and the frame is flagged as not secure.
-        if ((null != security) && !((PvxGUIManager) applet.getPvxGuiManager()).macPlaf && !security.checkTopLevelWindow(this)) {
+        if ((null != security) && !applet.getPvxGuiManager().macPlaf && !security.checkTopLevelWindow(this)) {
 
             if (resizable) {
                 cloug += MainWindow.appletWarningBar;
@@ -787,7 +787,7 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
     }
 
     public Container getDeskTopContainer() {
-        return ((PvxGUIManager) applet.getPvxGuiManager()).getCurrentWindowContainer();
+        return applet.getPvxGuiManager().getCurrentWindowContainer();
     }
 
     public void destroy() {

@@ -23,7 +23,6 @@ import javxbaseui.PropertyListHelper;
 import javxbaseui.PvxBaseWindow;
 import javxbaseui.PvxCanvas;
 import javxbaseui.PvxComponent;
-import javxbaseui.PvxGUIManager;
 import javxbaseui.TextPlaneModel;
 import javxbaseui.TextPlaneView;
 
@@ -99,8 +98,8 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
         }  //if window has no title bar then it cannot be a dialog
 
         canvas = new DefaultPvxCanvas(x, y, argWidth, argHeight, 2, curAttrb, winNumb, textWin, title, applet);
-        planeModel = (TextPlaneModel) canvas.getTextPlaneModel();
-        planeView = (TextPlaneView) canvas.getTextPlaneView();
+        planeModel = canvas.getTextPlaneModel();
+        planeView = canvas.getTextPlaneView();
         this.addCanvas(canvas, argWidth, argHeight, withTitle, border, applet);
 
 
@@ -133,7 +132,7 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
         getGlassPane().setVisible(false);
 
         if (clearImg == null)
-            clearImg = new ImageIcon(((PvxGUIManager) applet.getPvxGuiManager()).uniGetImage("!clear", true, this));
+            clearImg = new ImageIcon(applet.getPvxGuiManager().uniGetImage("!clear", true, this));
         setFrameIcon(clearImg);
     }
 
@@ -189,8 +188,8 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
         // child's own cell metrics and argX/argY alone.
         JavXInternalFrame newWin = new JavXInternalFrame(iFrmX + argX, iFrmY + argY, argWidth, argHeight, title, curAttrb,
                 winNumb, resizable, closable, maximizable, iconifiable, withTitle, statBar, textWin, border, applet);
-        int newWinCvsW = ((TextPlaneModel) newWin.canvas.getTextPlaneModel()).getCharWidth();
-        int newWinCvsfntHLine = ((TextPlaneModel) newWin.canvas.getTextPlaneModel()).getCharHeight();
+        int newWinCvsW = newWin.canvas.getTextPlaneModel().getCharWidth();
+        int newWinCvsfntHLine = newWin.canvas.getTextPlaneModel().getCharHeight();
 
         // With a title bar, the frame moves up by barHeight and grows by it, so the text rows stay
         // on the requested cells. For example, 16 px rows at argY 5 with a 20 px bar give y 60. A
@@ -541,7 +540,7 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
     }
 
     public Container getDeskTopContainer() {
-        return ((PvxGUIManager)applet.getPvxGuiManager()).getCurrentWindowContainer();
+        return applet.getPvxGuiManager().getCurrentWindowContainer();
     }
 
 

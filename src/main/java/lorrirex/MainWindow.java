@@ -281,7 +281,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
   			JavXUtil.DEFAULT_MENUBAR_H = mainFrame.getJMenuBar().getHeight();// get size of the mainFrame menu bar
   		if(mainFrame.statusBar != null)
   			mainFrame.positionStatBar();
-  		((ConnectionControl)mainFrame.conCon).sendCtl(-1105);// Need this after repacks   			
+  		mainFrame.conCon.sendCtl(-1105);// Need this after repacks   			
   	}//end componentResized
   }//end MyCompListener
   
@@ -555,7 +555,7 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
 			// dropped=true stops oldCvs from keeping the disposed canvas.
 			int pw = guiManager.winList.getLastWindowWithFocus();
 			SwingWindow topWindow = (SwingWindow)guiManager.ActiveWindows.get("Window" + pw);
-			selectWindow((SwingWindow)topWindow,true);
+			selectWindow(topWindow,true);
 		 }//end more than one
 		}//end if
 	}//dropWn
@@ -669,7 +669,7 @@ private void en_DisToolBar(boolean enable){
 		}else { /*all windows,except first*/
 			//Clear popup menu
 			guiManager.destroyPopupMenu();
-			((ConnectionControl)(this.conCon)).closeAllFiles();
+			this.conCon.closeAllFiles();
 			guiManager.ocxHelper.removeAllCtrls();
 
 			/*set topwindow to 1 & display that.*/

@@ -151,7 +151,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
     SecurityManager security = System.getSecurityManager();
     // Under a security manager that refuses a top-level window without a warning, extra height is
     // reserved for the warning and secure becomes false. This does not happen with macPlaf.
-    if (security != null && ! ( ((PvxGUIManager)applet.getPvxGuiManager()).macPlaf) && ! security.checkTopLevelWindow(this)) {
+    if (security != null && ! applet.getPvxGuiManager().macPlaf && ! security.checkTopLevelWindow(this)) {
 	if (resizable) extraHeight+=MainWindow.appletWarningBar;
 	else extraHeight+=JavXUtil.WIN_Y;
 	secure = false;
@@ -477,7 +477,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
    * Only valid before dispose, which sets applet to null.
    */
   public Container getDeskTopContainer(){
-      return ((PvxGUIManager)applet.getPvxGuiManager()).getCurrentWindowContainer();
+      return applet.getPvxGuiManager().getCurrentWindowContainer();
   }
 
     public void destroy(){}

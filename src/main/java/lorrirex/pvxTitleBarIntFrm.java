@@ -6,8 +6,6 @@ import javax.swing.JInternalFrame;
 import javax.swing.event.MouseInputAdapter;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
 
-import javxbaseui.PvxGUIManager;
-
 /**
  * Internal frame UI that only forwards border mouse events while its frame
  * is the main window's active window.
@@ -40,7 +38,7 @@ public class pvxTitleBarIntFrm extends BasicInternalFrameUI {
         }
         
         public MainWindow getMainWin() {
-        	return (MainWindow)((PvxGUIManager)win.applet.getPvxGuiManager()).getMainWindow();
+        	return (MainWindow)win.applet.getPvxGuiManager().getMainWindow();
         }//getMainWin
         
         public void mouseClicked(MouseEvent e) {
