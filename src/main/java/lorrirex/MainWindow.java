@@ -726,8 +726,6 @@ private void en_DisToolBar(boolean enable){
 					guiManager.addMenuBar(null); ///May get rid of the menu bar
 				}
 				tp.repaint() ;
-			}else{
-				JApplet applet = this.applet;
 			}
 		}// end else all windows
 		// In the "all windows" case highCanvas is window 1's canvas by this point.
