@@ -9,8 +9,8 @@ import javax.swing.JOptionPane;
 public class PvxOptionPane extends JOptionPane {
     private int len;
 
-    public PvxOptionPane(String str, int x, int y, Object[] options, int ln) {
-        super(str, x, y, null, options, null);
+    public PvxOptionPane(String str, int messageType, int optionType, Object[] options, int ln) {
+        super(str, messageType, optionType, null, options, null);
         len = ln;
     }
 
