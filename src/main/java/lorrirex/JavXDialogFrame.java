@@ -265,32 +265,32 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
     }
 
     /**
-     * Computes the frame size from the text grid. cloug collects the extra height the grid needs:
+     * Computes the frame size from the text grid. extraHeight collects the extra height the grid needs:
      * title and border insets, then the menu bar, the scroll pane allowance and the warning bar.
      * widthInsets adds the side borders. Undecorated frames use 0 for both.
      */
     private void setUpFrame() {
         int y = 0;
-        int cloug;
+        int extraHeight;
         int widthInsets;
         if (nodecoration) {
-            cloug = 0;
+            extraHeight = 0;
             widthInsets = 0;
         } else {
             // Until a frame has been shown, standardFrameInsets is negative, so the 25 px guess is
             // used and the frame is marked so correctFrameSize can adjust it once real insets are
             // known.
             if (standardFrameInsets < 1) {
-                cloug = defaultFrameInsets;
+                extraHeight = defaultFrameInsets;
                 needsCorrectInsets = true;
             } else {
-                cloug = standardFrameInsets;
+                extraHeight = standardFrameInsets;
             }
             widthInsets = borderW;
         }
         if (mnuBar) {
             y = JavXUtil.DEFAULT_MENUBAR_H;
-            cloug += y;
+            extraHeight += y;
         }
 
         // Unreachable from DlFrameInit because rszWScrl is always false there. Its 12 px are added
@@ -310,7 +310,7 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
             panel.add(areaScrl2, BorderLayout.CENTER);
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(panel, BorderLayout.CENTER);
-            cloug += 12;
+            extraHeight += 12;
             setResizable(true);
         } else {
             rootPane.getLayeredPane().add(planeView.getImplComponent(), JLayeredPane.DEFAULT_LAYER);
@@ -324,14 +324,14 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
         if ((null != security) && !applet.getPvxGuiManager().macPlaf && !security.checkTopLevelWindow(this)) {
 
             if (resizable) {
-                cloug += MainWindow.appletWarningBar;
+                extraHeight += MainWindow.appletWarningBar;
             } else {
-                cloug += JavXUtil.WIN_Y;
+                extraHeight += JavXUtil.WIN_Y;
             }
             secure = false;
         }
         int dw = planeModel.getCharWidth() * argWidth + getInsets().left + getInsets().right + widthInsets;
-        int dh = argHeight * planeModel.getCharHeight() + getInsets().top + getInsets().bottom + cloug;
+        int dh = argHeight * planeModel.getCharHeight() + getInsets().top + getInsets().bottom + extraHeight;
 
         if (statBar) {
             statusBar = new StatusBar("", canvas, planeModel.getScrWinWidth(), planeModel.getCharHeight());
