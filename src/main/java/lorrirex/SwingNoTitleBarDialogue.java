@@ -53,7 +53,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
 
   int origWidth;
   int origHeight;
-  int retoreWidth;
+  int restoreWidth;
   int restoreHeight;
   JFrame parent;
   TextPlaneModel planeModel;
@@ -89,7 +89,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
     // values.
     this.origWidth=getWidth();
     this.origHeight=getHeight();
-    this.retoreWidth=this.origWidth;
+    this.restoreWidth=this.origWidth;
     this.restoreHeight=this.origHeight;
     // The glass pane is installed only for non-multiActive windows, and it starts hidden.
     if (!multiActive) {
