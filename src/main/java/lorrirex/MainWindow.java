@@ -160,11 +160,11 @@ class MainWindow extends JFrame implements PvxWindow,MNEM_WObserver{
       java.util.StringTokenizer toke = new java.util.StringTokenizer(pad,",");
       int tokeCt = toke.countTokens();
       if(tokeCt == 4){
-        int x1 = Integer.parseInt(toke.nextToken());
-        int y1 = Integer.parseInt(toke.nextToken());
-        int x2 = Integer.parseInt(toke.nextToken());
-        int y2 = Integer.parseInt(toke.nextToken());
-        this.mlPad = new Insets(x1,y1,x2,y2);
+        int top = Integer.parseInt(toke.nextToken());
+        int left = Integer.parseInt(toke.nextToken());
+        int bottom = Integer.parseInt(toke.nextToken());
+        int right = Integer.parseInt(toke.nextToken());
+        this.mlPad = new Insets(top,left,bottom,right);
       }
     }
 		desktop.setBackground((new JButton()).getBackground());
