@@ -43,7 +43,7 @@ public class StatusBar extends JComponent {
 	}
 
 	public void defStatus(int[] widths) {
-		paneWidths = widths == null ? new int[0] : (int[])widths.clone();
+		paneWidths = widths == null ? new int[0] : widths.clone();
 		String[] m = new String[paneWidths.length + 1];
 		for (int i = 0; i < m.length; i++) m[i] = i < messages.length ? messages[i] : "";
 		messages = m;
