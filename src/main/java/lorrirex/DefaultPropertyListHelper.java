@@ -22,14 +22,13 @@ public class DefaultPropertyListHelper implements PropertyListHelper {
     }
 
     /**
-     * An empty separator falls back to the default one; any other value comes back as a new string
-     * with the same characters.
+     * An empty separator falls back to the default one.
      */
     public String getPropSep() {
         if (_PropSep.equals("")) {
             return "\u008A";
         } else {
-            return new StringBuffer().append(_PropSep).toString();
+            return _PropSep;
         }
     }
 
