@@ -265,32 +265,32 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
     }
 
     /**
-     * Computes the frame size from the text grid. cloug collects the extra height the grid needs:
+     * Computes the frame size from the text grid. extraHeight collects the extra height the grid needs:
      * title and border insets, then the menu bar, the scroll pane allowance and the warning bar.
      * widthInsets adds the side borders. Undecorated frames use 0 for both.
      */
     private void setUpFrame() {
         int y = 0;
-        int cloug;
+        int extraHeight;
         int widthInsets;
         if (nodecoration) {
-            cloug = 0;
+            extraHeight = 0;
             widthInsets = 0;
         } else {
             // Until a frame has been shown, standardFrameInsets is negative, so the 25 px guess is
             // used and the frame is marked so correctFrameSize can adjust it once real insets are
             // known.
             if (standardFrameInsets < 1) {
-                cloug = defaultFrameInsets;
+                extraHeight = defaultFrameInsets;
                 needsCorrectInsets = true;
             } else {
-                cloug = standardFrameInsets;
+                extraHeight = standardFrameInsets;
             }
             widthInsets = borderW;
         }
         if (mnuBar) {
             y = JavXUtil.DEFAULT_MENUBAR_H;
-            cloug += y;
+            extraHeight += y;
         }
 
         // Unreachable from DlFrameInit because rszWScrl is always false there. Its 12 px are added
@@ -310,7 +310,7 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
             panel.add(areaScrl2, BorderLayout.CENTER);
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(panel, BorderLayout.CENTER);
-            cloug += 12;
+            extraHeight += 12;
             setResizable(true);
         } else {
             rootPane.getLayeredPane().add(planeView.getImplComponent(), JLayeredPane.DEFAULT_LAYER);
@@ -321,17 +321,17 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
 
         // When a security manager refuses this as a top-level window, extra height is reserved for
         // the warning bar and the frame is flagged as not secure.
-        if ((null != security) && !((PvxGUIManager) applet.getPvxGuiManager()).macPlaf && !security.checkTopLevelWindow(this)) {
+        if ((null != security) && !applet.getPvxGuiManager().macPlaf && !security.checkTopLevelWindow(this)) {
 
             if (resizable) {
-                cloug += MainWindow.appletWarningBar;
+                extraHeight += MainWindow.appletWarningBar;
             } else {
-                cloug += JavXUtil.WIN_Y;
+                extraHeight += JavXUtil.WIN_Y;
             }
             secure = false;
         }
         int dw = planeModel.getCharWidth() * argWidth + getInsets().left + getInsets().right + widthInsets;
-        int dh = argHeight * planeModel.getCharHeight() + getInsets().top + getInsets().bottom + cloug;
+        int dh = argHeight * planeModel.getCharHeight() + getInsets().top + getInsets().bottom + extraHeight;
 
         if (statBar) {
             statusBar = new StatusBar("", canvas, planeModel.getScrWinWidth(), planeModel.getCharHeight());
@@ -553,7 +553,7 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
 
             if (locX >= scrlX_1 && locY >= (scrlY_1 - 2) && (locX <= scrlX_2) && (locY < scrlY_2)) {
 
-                String ctl = new StringBuffer("Ctl").append(Integer.toString(((PvxComponent) cp[x]).getCtl())).toString();
+                String ctl = "Ctl" + ((PvxComponent) cp[x]).getCtl();
 
                 ((PvxComponent) cp[x]).removeAllPvxListeners();
                 // Button groups are stored under "Ctl<n>", and their radios and toggles under
@@ -568,12 +568,12 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
                         if (rtbtn instanceof pvxRadio) {
                             pvxRadio rb = (pvxRadio) rtbtn;
 
-                            ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(rb.subId)).toString());
+                            ActiveCtls.remove(ctl + ":" + rb.subId);
                         } else {
                             if (rtbtn instanceof pvxToggle) {
                                 pvxToggle tb = (pvxToggle) rtbtn;
 
-                                ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(tb.subId)).toString());
+                                ActiveCtls.remove(ctl + ":" + tb.subId);
                             }
                         }
                     }
@@ -630,8 +630,8 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
         removeAllCtrl(true);
         if (mnuBarCtl != -500000) {
             // The menu bar key is looked up first in this frame's table, then in the manager's.
-            if (mnuBar && menuBars.containsKey(new StringBuffer("Ctl").append(Integer.toString(mnuBarCtl)).toString())) {
-                menuBars.remove(new StringBuffer("Ctl").append(Integer.toString(mnuBarCtl)).toString());
+            if (mnuBar && menuBars.containsKey("Ctl" + mnuBarCtl)) {
+                menuBars.remove("Ctl" + mnuBarCtl);
                 JMenuBar mnub = getJMenuBar();
 
                 if (mnub != null) {
@@ -787,7 +787,7 @@ class JavXDialogFrame extends JFrame implements SwingWindow, PvxComponent {
     }
 
     public Container getDeskTopContainer() {
-        return ((PvxGUIManager) applet.getPvxGuiManager()).getCurrentWindowContainer();
+        return applet.getPvxGuiManager().getCurrentWindowContainer();
     }
 
     public void destroy() {

@@ -53,7 +53,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
 
   int origWidth;
   int origHeight;
-  int retoreWidth;
+  int restoreWidth;
   int restoreHeight;
   JFrame parent;
   TextPlaneModel planeModel;
@@ -89,7 +89,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
     // values.
     this.origWidth=getWidth();
     this.origHeight=getHeight();
-    this.retoreWidth=this.origWidth;
+    this.restoreWidth=this.origWidth;
     this.restoreHeight=this.origHeight;
     // The glass pane is installed only for non-multiActive windows, and it starts hidden.
     if (!multiActive) {
@@ -151,7 +151,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
     SecurityManager security = System.getSecurityManager();
     // Under a security manager that refuses a top-level window without a warning, extra height is
     // reserved for the warning and secure becomes false. This does not happen with macPlaf.
-    if (security != null && ! ( ((PvxGUIManager)applet.getPvxGuiManager()).macPlaf) && ! security.checkTopLevelWindow(this)) {
+    if (security != null && ! applet.getPvxGuiManager().macPlaf && ! security.checkTopLevelWindow(this)) {
 	if (resizable) extraHeight+=MainWindow.appletWarningBar;
 	else extraHeight+=JavXUtil.WIN_Y;
 	secure = false;
@@ -321,7 +321,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
 	  int locY=cp[x].getY();
 	
 	  if (locX >= scrollX1 && locY>=scrollY1-1 && locX<=scrollX2 && locY < scrollY2){
-	       String ctl=new StringBuffer("Ctl").append(Integer.toString(((PvxComponent)cp[x]).getCtl())).toString();
+	       String ctl="Ctl" + ((PvxComponent)cp[x]).getCtl();
 	       ((PvxComponent)cp[x]).removeAllPvxListeners();
 	       // A button group is keyed "Ctl<n>", and each member has its own "Ctl<n>:<subId>" key.
 	       // For example, control 12 with subId 3 uses "Ctl12:3". All of these keys are dropped.
@@ -332,11 +332,11 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
 		       JComponent rtbtn=(JComponent)e.nextElement();
 		       if (rtbtn instanceof pvxRadio){
 			  pvxRadio rb=(pvxRadio)rtbtn;
-			  ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(rb.subId)).toString());
+			  ActiveCtls.remove(ctl + ":" + rb.subId);
 		       }
 		       else if (rtbtn instanceof pvxToggle){
 			   pvxToggle tb=(pvxToggle)rtbtn;
-			   ActiveCtls.remove(new StringBuffer(ctl).append(":").append(Integer.toString(tb.subId)).toString());
+			   ActiveCtls.remove(ctl + ":" + tb.subId);
 		       }
 		   }
 	       }
@@ -477,7 +477,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow,PvxC
    * Only valid before dispose, which sets applet to null.
    */
   public Container getDeskTopContainer(){
-      return ((PvxGUIManager)applet.getPvxGuiManager()).getCurrentWindowContainer();
+      return applet.getPvxGuiManager().getCurrentWindowContainer();
   }
 
     public void destroy(){}
