@@ -195,7 +195,7 @@ public abstract class SwingGUIBarsAndBoxes extends SwingGUISession {
 		String timVal;
 		String tmpArg;
 		int x;
-		String[] optionsStr = (String[])null;
+		String[] optionsStr = null;
 
 		if (!optString.equals("")) 
 		{

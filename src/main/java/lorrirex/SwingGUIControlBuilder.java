@@ -212,14 +212,14 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
         // scaled to the control size, e.g. a 200 px wide master gives four 50 px slices.
         if ((options & 0x80000) != 0) {
             //One master image holding the four button states side by side
-            Image masterIm = uniGetImage(icon.toString().trim(), false, (Component)canvasView.getImplComponent() );
+            Image masterIm = uniGetImage(icon.toString().trim(), false, canvasView.getImplComponent() );
             // Image.getWidth returns -1 while the width is not yet known, so the master image has
             // to be fully loaded at this point.
-            int mastrWid = masterIm.getWidth((Component)canvasView.getImplComponent());
+            int mastrWid = masterIm.getWidth(canvasView.getImplComponent());
             // Integer division drops the remainder, so with a 203 px master the last 3 columns are
             // never drawn.
             int btnWid = mastrWid/4;
-            int btnHite = masterIm.getHeight((Component)canvasView.getImplComponent());
+            int btnHite = masterIm.getHeight(canvasView.getImplComponent());
             int btnBmpWid = width;
             int btnBmpHite = height;
             int srcX = 0;
@@ -229,7 +229,7 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
             for (int srcCtr = 0; srcCtr < 4; srcCtr++) {
                 srcX = srcCtr * btnWid;
                 srcA = srcCtr * btnWid + btnWid;
-                Image btnBMP =(Image)((Component)canvasView.getImplComponent()).createImage(btnBmpWid, btnBmpHite);
+                Image btnBMP = canvasView.getImplComponent().createImage(btnBmpWid, btnBmpHite);
                 bmpG2D = (Graphics2D)btnBMP.getGraphics();
                 bmpG2D.drawImage(masterIm, 0, 0, btnBmpWid, btnBmpHite, srcX, 0, srcA, btnHite, null);
                 icons[srcCtr] = new ImageIcon(btnBMP);
@@ -240,23 +240,23 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
             if(!icon.toString().equals("")) {
                 Image im = null;
                 if ((options & 0x20000) != 0) {
-                    Image masterIm = uniGetImage(icon.toString().trim(), false, (Component)canvasView.getImplComponent() );
-                    im=((Component)canvasView.getImplComponent()).createImage(width, height);
+                    Image masterIm = uniGetImage(icon.toString().trim(), false, canvasView.getImplComponent() );
+                    im=canvasView.getImplComponent().createImage(width, height);
                     Graphics2D bmpG2D = (Graphics2D)im.getGraphics();
-                    bmpG2D.drawImage(masterIm, 0, 0, width, height, 0, 0, masterIm.getWidth((Component)canvasView.getImplComponent()), masterIm.getHeight((Component)canvasView.getImplComponent()), null);
+                    bmpG2D.drawImage(masterIm, 0, 0, width, height, 0, 0, masterIm.getWidth(canvasView.getImplComponent()), masterIm.getHeight(canvasView.getImplComponent()), null);
                     if (bmpG2D != null)
                         bmpG2D.dispose();
                 } else {
-                    im = uniGetImage(icon.toString().trim(), false, (Component)canvasView.getImplComponent());
+                    im = uniGetImage(icon.toString().trim(), false, canvasView.getImplComponent());
                 }
                 if(im!=null)    icons[0] = new ImageIcon(im);
             }
             if(!icon2.toString().equals("")) {
-                Image im = uniGetImage(icon2.toString().trim(),false, (Component)canvasView.getImplComponent());
+                Image im = uniGetImage(icon2.toString().trim(),false, canvasView.getImplComponent());
                 if(im!=null)    icons[1] = new ImageIcon(im);
             }
             if(!icon3.toString().equals("")) {
-                Image im = uniGetImage(icon3.toString().trim(), false, (Component)canvasView.getImplComponent());
+                Image im = uniGetImage(icon3.toString().trim(), false, canvasView.getImplComponent());
                 if(im!=null)    icons[2] = new ImageIcon(im);
             }
             if ((options & 0x00000010) != 0) {
@@ -418,7 +418,7 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
                     // A checkbox with a second-state icon but no first one gets a placeholder
                     // first icon.
                     if(icons[0] == null && icons[1] != null) {
-                        Image im = uniGetImage("!mnd_no_icon",false, (Component)canvasView.getImplComponent());
+                        Image im = uniGetImage("!mnd_no_icon",false, canvasView.getImplComponent());
                         if(im!=null)    icons[0] = new ImageIcon(im);
                     }
                     // Integer division: a width of 250 hundredths gives 2 whole characters.
@@ -466,7 +466,7 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
             if (WINDOW_ON_TOP == null && canvasView.getTopFrame() != null) {
                 Component ownr = canvasView.getTopFrame().getFocusOwner();
                 if (ownr == null) {
-                    ((Component)canvasView.getImplComponent()).requestFocus();
+                    canvasView.getImplComponent().requestFocus();
                 } else {
                     ownr.requestFocusInWindow();
                 }

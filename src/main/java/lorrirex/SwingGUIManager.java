@@ -100,7 +100,7 @@ public class SwingGUIManager extends SwingGUIControlAccess {
     }
 
     public PvxBaseWindow getHighWindow() {
-        return (PvxBaseWindow)MainWin.highWindow;
+        return MainWin.highWindow;
     }
 
     public void setHighWindow( PvxBaseWindow nwHighWindow ) {
@@ -112,11 +112,11 @@ public class SwingGUIManager extends SwingGUIControlAccess {
     }
 
     public Window getMainWindow() {
-        return (Window)MainWin;
+        return MainWin;
     }
 
     public Container getCurrentComponentContainer() {
-        return (Container)((PvxWindow)getHighWindow()).getPvxCompContainer();
+        return ((PvxWindow)getHighWindow()).getPvxCompContainer();
     }
 
 	public String getUIDefaults( String propKey ) {
@@ -189,14 +189,14 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                     }
                     break;
                 case 3:
-                    Rectangle rec = ((Component)jc).getBounds();
+                    Rectangle rec = jc.getBounds();
                     // The value is in character columns and may be fractional, truncated to
                     // pixels. 2.5 columns at 7 px gives 17.
                     rec.width = (int)(Float.parseFloat(writeValue) * MainWin.highCanvas.getTextPlaneModel().getCharWidth());
-                    ((Component)jc).setBounds(rec);
+                    jc.setBounds(rec);
                     break;
                 case 10: // Y Coord
-                    rec = ((Component)jc).getBounds();
+                    rec = jc.getBounds();
                     int mnuy = 0;
                     if( MainWin.highWindow.isDialWMnu() )
                         mnuy = JavXUtil.DEFAULT_MENUBAR_H;
@@ -204,7 +204,7 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                     // high window is a dialog with a menu. 3 rows at 16 px gives 48 plus
                     // DEFAULT_MENUBAR_H.
                     rec.y = (int)(Float.parseFloat(writeValue) * MainWin.highCanvas.getTextPlaneModel().getCharHeight()) + mnuy;
-                    ((Component)jc).setBounds(rec);
+                    jc.setBounds(rec);
                     break;
                 case 13: // Foreground
                 case 14: //  Fgnd
@@ -225,9 +225,9 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                     // Only a value parsing to exactly 1.0 ("1", "1.0") enables the component; any
                     // other number disables it. A non-numeric value throws NumberFormatException.
                     if (Float.parseFloat(writeValue) == 1.0f)
-                        ((Component)jc).setEnabled(true);
+                        jc.setEnabled(true);
                     else
-                        ((Component)jc).setEnabled(false);
+                        jc.setEnabled(false);
                     break;
                 case 20:
                     if (jc instanceof pvxScroll) {
@@ -239,27 +239,27 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                 case 17:
                     // The same rule as Enabled applies: only 1.0 shows the component.
                     if (Float.parseFloat(writeValue) == 1.0f)
-                        ((Component)jc).setVisible(true);
+                        jc.setVisible(true);
                     else
-                        ((Component)jc).setVisible(false);
+                        jc.setVisible(false);
                     break;
                 case 9:
-                    rec = ((Component)jc).getBounds();
+                    rec = jc.getBounds();
                     // The value is in pixels, and any fraction is dropped.
                     rec.x = (int)Float.parseFloat(writeValue);
-                    ((Component)jc).setBounds(rec);
+                    jc.setBounds(rec);
                     break;
                 case 6:
                     if (jc instanceof pvxButton) {
-                        rec = ((Component)jc).getBounds();
+                        rec = jc.getBounds();
                         setBoundsOfButton((pvxButton)jc,rec.x,rec.y,rec.width,(int)Float.parseFloat(writeValue));
                     } else if (jc instanceof pvxDropBox) {
                         ((pvxDropBox) jc).setMaximumRowCount( 1 );
                         ((pvxDropBox) jc).setMaximumRowCount( (int)Float.parseFloat(writeValue)/MainWin.highCanvas.getTextPlaneModel().getCharHeight() );
                     } else {
-                        rec = ((Component)jc).getBounds();
+                        rec = jc.getBounds();
                         rec.height = (int)Float.parseFloat(writeValue);
-                        ((Component)jc).setBounds(rec);
+                        jc.setBounds(rec);
                     }
                     break;
                 case 8: // Hot key
@@ -277,7 +277,7 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                         ((pvxDropBox) jc).setMaximumRowCount( 1 );
                         ((pvxDropBox) jc).setMaximumRowCount( (int)Float.parseFloat(writeValue) );
                     } else if (!(jc instanceof JTextField)) {
-                        rec = ((Component)jc).getBounds();
+                        rec = jc.getBounds();
                         rec.height = (int)(Float.parseFloat(writeValue) * MainWin.highCanvas.getTextPlaneModel().getCharHeight());
                         int topAndBottomInsets = 0;
                         if (jc instanceof pvxScrollPane) {
@@ -293,25 +293,25 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                         if (jc instanceof pvxButton) {
                             setBoundsOfButton((pvxButton)jc,rec.x,rec.y,rec.width,rec.height);
                         } else {
-                            ((Component)jc).setBounds(rec);
+                            jc.setBounds(rec);
                         }
                     }
                     break;
                 case 18:
-                    rec = ((Component)jc).getBounds();
+                    rec = jc.getBounds();
                     rec.width = (int)Float.parseFloat(writeValue);
-                    ((Component)jc).setBounds(rec);
+                    jc.setBounds(rec);
                     break;
                 case 15: // Y Coord
-                    rec = ((Component)jc).getBounds();
+                    rec = jc.getBounds();
                     rec.y = (int)Float.parseFloat(writeValue);
-                    ((Component)jc).setBounds(rec);
+                    jc.setBounds(rec);
                     break;
                 case 2: // X Coord
-                    rec = ((Component)jc).getBounds();
+                    rec = jc.getBounds();
                     // The value is in character columns. 10 columns at 8 px gives x = 80.
                     rec.x = (int)(Float.parseFloat(writeValue) * MainWin.highCanvas.getTextPlaneModel().getCharWidth());
-                    ((Component)jc).setBounds(rec);
+                    jc.setBounds(rec);
                     break;
                 case 16:
                     if ( jc instanceof pvxScrollPane )
@@ -321,9 +321,9 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                     } else if (jc instanceof JTextComponent) {
                         ((JTextComponent)jc).setText(writeValue);
                     } else if (jc instanceof JComboBox) {
-                        ((JComboBox)jc).setSelectedItem( (Object)writeValue );
+                        ((JComboBox)jc).setSelectedItem( writeValue );
                     } else if (jc instanceof JList) {
-                        ((JList)jc).setSelectedValue( (Object)writeValue, true );
+                        ((JList)jc).setSelectedValue( writeValue, true );
                     } else if (jc instanceof pvxVarListBox) {
                         ((pvxVarListBox)jc).txtFld.setText(writeValue);
                     } else if( jc instanceof pvxRadio ) {
@@ -478,7 +478,7 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                     if ( jc instanceof pvxScrollPane )
                         jc = (JComponent)((pvxScrollPane)jc).getViewport().getView();
                     if( jc instanceof PvxComponent) {
-                        ((PvxComponent)jc).setFocusVal((int)Integer.parseInt(writeValue));
+                        ((PvxComponent)jc).setFocusVal(Integer.parseInt(writeValue));
                     }
                     break;
                 case 26: // Text

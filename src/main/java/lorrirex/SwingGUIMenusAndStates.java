@@ -244,10 +244,10 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
         // Cell hundredths become pixels. For example, a decoded 250 with a char width of 8 gives
         // 250 / 100 × 8 = 20.
         int x = (int) (javxclientcontrol.JavXUtil
-                .byteToFloat(data[1], data[2]) / 100.0F * (float) canvas
+                .byteToFloat(data[1], data[2]) / 100.0F * canvas
                 .getTextPlaneModel().getCharWidth());
         int y = (int) (javxclientcontrol.JavXUtil
-                .byteToFloat(data[3], data[4]) / 100.0F * (float) canvas
+                .byteToFloat(data[3], data[4]) / 100.0F * canvas
                 .getTextPlaneModel().getCharHeight());
         String dataStr = javxclientcontrol.JavXUtil.arrayToString(data, 5);
         // Each pass consumes one definition. getMenuHash stores the rest of the text under
@@ -585,7 +585,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
      * nothing selected.
      */
     public byte[] getTriState(String ctl, Hashtable highActiveCtrls) {
-        byte returnTxt[] = (byte[]) null;
+        byte returnTxt[] = null;
         char maj;
         PvxComponent jc = null;
         if (highActiveCtrls.containsKey(ctl)) {
@@ -645,7 +645,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
      * does an unknown key.
      */
     public byte[] findInCtrl(String ctl, int indx) throws NullPointerException {
-        byte returnTxt[] = (byte[]) null;
+        byte returnTxt[] = null;
         if (highActiveCtrls.containsKey(ctl)) {
             PvxComponent jc = (PvxComponent)highActiveCtrls.get(ctl);
             switch(jc.getMajor()) {

@@ -342,7 +342,7 @@ public abstract class SwingGUISession extends PvxGUIManager {
 
     public Container getCurrentWindowContainer()
     {
-       return ((Container) MainWin.highDesktop);
+       return MainWin.highDesktop;
     }
 
     /**
@@ -459,11 +459,11 @@ public abstract class SwingGUISession extends PvxGUIManager {
         else
         if (val.equals(" "))
         {
-            img = uniGetImage("!clear", true, (Component)MainWin);
+            img = uniGetImage("!clear", true, MainWin);
         }
         else
         {
-            img = uniGetImage(val, true, (Component)MainWin);
+            img = uniGetImage(val, true, MainWin);
         }
         MainWin.getCanvas().getTextPlaneModel().setNameOfWDWICON(val);
         setWDWICON(img);
@@ -532,7 +532,7 @@ public abstract class SwingGUISession extends PvxGUIManager {
         MainWin.setVisible(false);
 
         //Remove the main window
-        MainWin.destroyNxtWind((char)255);  //0xff = Decimal 255
+        MainWin.destroyNxtWind(255);  //0xff = Decimal 255
 
 
         // Remove the base internal frame from the active windows
@@ -572,7 +572,7 @@ public abstract class SwingGUISession extends PvxGUIManager {
     {
         int vwCols = 0;
         int vwRows = 0;
-        PvxCanvas tp = (PvxCanvas) getHighCanvas();
+        PvxCanvas tp = getHighCanvas();
         Frame topFrm = tp.getTextPlaneView().getTopFrame();
         Insets frmInsets;
 
