@@ -204,7 +204,7 @@ public abstract class SwingGUIBarsAndBoxes extends SwingGUISession {
 
 			for (x = 0; x < tokeCt; x++)
 			{
-				tmpArg = toke.nextToken().toString().trim();
+				tmpArg = toke.nextToken().trim();
 
 				if (tmpArg.equalsIgnoreCase("stop"))
 				{

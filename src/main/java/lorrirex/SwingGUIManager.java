@@ -433,13 +433,13 @@ public class SwingGUIManager extends SwingGUIControlAccess {
                         // is ignored. With list "A,B$" and separator "|", the value "5|abc" sets A
                         // to 5 and B to "abc", and "|abc" sets A to "" and B to "abc".
                         while( list.hasMoreTokens() && values.hasMoreTokens() ) {
-                            String pName = list.nextToken().toString();
-                            String propValue = values.nextToken().toString();
+                            String pName = list.nextToken();
+                            String propValue = values.nextToken();
                             if( propValue.equals( _PropSep+"" ) ) {
                                 propValue = "";
                             } else {
                                 if( values.hasMoreTokens() )
-                                    values.nextToken().toString();
+                                    values.nextToken();
                             }
                             bNumeric = true;
                             // A trailing "$" marks a string property. It is stripped before the
