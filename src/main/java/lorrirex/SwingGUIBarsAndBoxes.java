@@ -598,7 +598,7 @@ public abstract class SwingGUIBarsAndBoxes extends SwingGUISession {
 					}
 				} else {
 					// Entries carrying 1000001 take the control value of the bar being built.
-					if (m.ctlValue == 1000001)
+					if (m.ctlValue == pvxMenu.DEF_MENU_CTL)
 						m.ctlValue = ctlValue;
 
 					setItemsOnMenu(m, menuItems, ctlValue);

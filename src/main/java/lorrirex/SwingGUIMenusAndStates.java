@@ -234,7 +234,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
         popup = null;
         int colBrc;
         // Entries built with this value count as unnumbered in assignCtlsToPopup.
-        int ctlValue = 1000001;
+        int ctlValue = pvxMenu.DEF_MENU_CTL;
         char numCtl = (char) data[0];
         PvxCanvas canvas = MainWin.highCanvas;
         TextPlaneView planeView = canvas.getTextPlaneView();
@@ -325,7 +325,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
                     }
                 } else if (mns[indx] instanceof pvxMenu) {
                     pvxMenu pvxMnuComp = (pvxMenu) mns[indx];
-                    if (pvxMnuComp.ctlValue == 1000001) {
+                    if (pvxMnuComp.ctlValue == pvxMenu.DEF_MENU_CTL) {
                         ctlValue++;
                         pvxMnuComp.ctlValue = ctlValue;
                     }
@@ -336,7 +336,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
                     }
                 } else if (mns[indx] instanceof pvxMenuItem) {
                     pvxMenuItem pvxMnuComp = (pvxMenuItem) mns[indx];
-                    if (pvxMnuComp.ctlValue == 1000001) {
+                    if (pvxMnuComp.ctlValue == pvxMenu.DEF_MENU_CTL) {
                         ctlValue++;
                         pvxMnuComp.ctlValue = ctlValue;
                     }
