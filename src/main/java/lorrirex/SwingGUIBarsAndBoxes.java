@@ -37,7 +37,6 @@ public abstract class SwingGUIBarsAndBoxes extends SwingGUISession {
     // SCROLL BAR ADD
     public  void addScrollBar(byte[] data, byte major)
     {
-        int lenData      = data.length;       //Be careful assumes control data is last
         int ctlValue     = JavXUtil.byteToInt(data[0], data[1]);
         int indx         = 10;
         int optLen       = JavXUtil.byteTo_UInt(data[indx], data[indx+1]);

@@ -224,10 +224,9 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 			// instead of byte 4.
 			if (jcMajor == 71 )
 			{
-				byte TLB4 = die[4], TLB5 = die[5];
 				txt = JavXUtil.arrayToString(die,6);
 				PvxGrid grid = (PvxGrid) jc;
-				grid.loadXTxt(txt,insrtPos, JavXUtil.byteToInt(TLB4,TLB5));
+				grid.loadXTxt(txt,insrtPos, JavXUtil.byteToInt(die[4],die[5]));
 			} else
 			{
 				txt = JavXUtil.arrayToString(die,4);

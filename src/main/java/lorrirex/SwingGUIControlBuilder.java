@@ -117,7 +117,6 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
         TextPlaneView canvasView = canvas.getTextPlaneView();
         // '~' stays when the title has no '&' marker.
         char hotKey = '~';
-        int lenData = data.length;
         //The trigger id of the component
         int ctlValue = JavXUtil.byteToInt(data[0], data[1]);
         //Declare the components bounds attributes
@@ -224,7 +223,6 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
             int btnBmpHite = height;
             int srcX = 0;
             int srcA = 0;
-            int srcB = 0;
             Graphics2D bmpG2D = null;
             for (int srcCtr = 0; srcCtr < 4; srcCtr++) {
                 srcX = srcCtr * btnWid;

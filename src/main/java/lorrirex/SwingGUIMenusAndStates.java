@@ -1,7 +1,6 @@
 package lorrirex;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -176,7 +175,6 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
             }
             return null;
         }
-        Container applet = this.applet;
         return null;
     }
 
@@ -351,8 +349,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
                     System.arraycopy(element, 0, totSubs, destPos, element.length);
                     destPos += element.length;
                 }
-                ctlValue = assignCtlsToPopup(ctlValue, totSubs);
-                return ctlValue;
+                return assignCtlsToPopup(ctlValue, totSubs);
             }
             return ctlValue;
         }
@@ -386,8 +383,6 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
             // getMenu(0) is null on an emptied bar, or when the first entry is a plain item.
             if (topFrame != null && topFrame.getJMenuBar() != null && topFrame.getJMenuBar().getMenu(0) != null) {
                 topFrame.getJMenuBar().getMenu(0).setSelected(true);
-            } else {
-                Container applet = this.applet;
             }
         }
     }

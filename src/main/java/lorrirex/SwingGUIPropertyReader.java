@@ -252,7 +252,7 @@ public abstract class SwingGUIPropertyReader extends SwingGUIControlBuilder {
 
 			case 11:// walk back to return as height with regard to the
 								// standard character size
-				float rtf2, rtf2x;
+				float rtf2;
 				DecimalFormat whole2;
 				float jcheight;
 				// A drop box reports its row count, and a text field reports lines of its own
@@ -278,10 +278,9 @@ public abstract class SwingGUIPropertyReader extends SwingGUIControlBuilder {
 						}
 					}
 
-					rtf2x = (float) jcheight
+					rtf2 = jcheight
 							/ MainWin.highCanvas.getTextPlaneModel()
 									.getCharHeight();
-					rtf2 = rtf2x;
 				}
 				whole2 = new DecimalFormat("#######0.#");
 				returnVal = whole2.format(rtf2);

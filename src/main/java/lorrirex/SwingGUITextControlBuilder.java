@@ -40,7 +40,6 @@ public abstract class SwingGUITextControlBuilder extends SwingGUIPropertyReader 
 	 * later field.
 	 */
 	public void addTextCtrl(byte[] data, byte major) {
-		int lenData = data.length;
 		int ctlValue, maxLen, sep, indx;
 		PvxCanvas canvas = MainWin.highWindow.getCanvas();
 		TextPlaneModel canvasModel = canvas.getTextPlaneModel();
