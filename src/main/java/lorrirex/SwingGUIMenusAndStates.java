@@ -310,14 +310,14 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
      */
     public int assignCtlsToPopup(int ctlValue, MenuElement mns[]) {
         if (mns.length > 0) {
-            int totalChildrem = 0;
+            int totalChildren = 0;
             ArrayList childrenVec = new ArrayList();
             for (int indx = 0; indx < mns.length; indx++) {
                 if (mns[indx] instanceof JPopupMenu) {
                     JPopupMenu pvxMnuComp = (JPopupMenu) mns[indx];
                     pvxMnuComp.getComponent();
                     if (pvxMnuComp.getSubElements().length > 0) {
-                        totalChildrem += pvxMnuComp.getSubElements().length;
+                        totalChildren += pvxMnuComp.getSubElements().length;
                         MenuElement subsChildren[] = pvxMnuComp.getSubElements();
                         childrenVec.add(subsChildren);
                     }
@@ -328,7 +328,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
                         pvxMnuComp.ctlValue = ctlValue;
                     }
                     if (pvxMnuComp.getSubElements().length > 0) {
-                        totalChildrem += pvxMnuComp.getSubElements().length;
+                        totalChildren += pvxMnuComp.getSubElements().length;
                         MenuElement subsChildren[] = pvxMnuComp.getSubElements();
                         childrenVec.add(subsChildren);
                     }
@@ -342,7 +342,7 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
             }
             int numSubs = childrenVec.size();
             if (numSubs > 0) {
-                MenuElement totSubs[] = new MenuElement[totalChildrem];
+                MenuElement totSubs[] = new MenuElement[totalChildren];
                 int destPos = 0;
                 for (int cx = 0; cx < numSubs; cx++) {
                     MenuElement element[] = (MenuElement[]) childrenVec.get(cx);
