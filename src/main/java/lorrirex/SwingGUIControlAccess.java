@@ -192,11 +192,11 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 	//********************************************************************************************
 	// Method to load a multi-line control
 	//********************************************************************************************
-	public void loadTxtCtrl(byte[] die, String ctl) throws NullPointerException,ArrayIndexOutOfBoundsException
+	public void loadTxtCtrl(byte[] data, String ctl) throws NullPointerException,ArrayIndexOutOfBoundsException
 	{
 		// The insert position comes from bytes 2 and 3 and is read before the lookup. A message
 		// shorter than 4 bytes therefore throws even when the control is unknown.
-		int insrtPos = JavXUtil.byteToInt(die[2],die[3]);
+		int insrtPos = JavXUtil.byteToInt(data[2],data[3]);
 
 		if (highActiveCtrls.containsKey(ctl))
 		{
@@ -224,12 +224,12 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 			// instead of byte 4.
 			if (jcMajor == 71 )
 			{
-				txt = JavXUtil.arrayToString(die,6);
+				txt = JavXUtil.arrayToString(data,6);
 				PvxGrid grid = (PvxGrid) jc;
-				grid.loadXTxt(txt,insrtPos, JavXUtil.byteToInt(die[4],die[5]));
+				grid.loadXTxt(txt,insrtPos, JavXUtil.byteToInt(data[4],data[5]));
 			} else
 			{
-				txt = JavXUtil.arrayToString(die,4);
+				txt = JavXUtil.arrayToString(data,4);
 				switch (jcMajor)
 				{
 					case 68: {
@@ -639,15 +639,15 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 	//********************************************************************************************
 	// Method to read a grid control.
 	//********************************************************************************************
-	public byte[] gridRead(byte[] die, Hashtable highActiveCtrls)
+	public byte[] gridRead(byte[] data, Hashtable highActiveCtrls)
 	{
 		// The control key is "Ctl" followed by the number in bytes 0 and 1.
 		String ctl = "Ctl"+Integer.toString(
-					 JavXUtil.byteToInt(die[0],die[1]));
+					 JavXUtil.byteToInt(data[0],data[1]));
 		byte[] retDta = null;
 		if (highActiveCtrls.containsKey(ctl))
 		{
-			byte min = die[2];
+			byte min = data[2];
         JScrollPane sp1 = (JScrollPane) highActiveCtrls.get(ctl);
         PvxGrid pg = (PvxGrid) sp1.getViewport().getView();
 			// Byte 2 selects the operation. Any value other than 78 or 32 is reported with
@@ -706,10 +706,10 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 	//********************************************************************************************
 	// Method to write a grid control.
 	//********************************************************************************************
-	public void gridWrite(byte[] die, Hashtable highActiveCtrls)
+	public void gridWrite(byte[] data, Hashtable highActiveCtrls)
 	{
 		String ctl = "Ctl"+Integer.toString(
-					 JavXUtil.byteToInt(die[0],die[1]));
+					 JavXUtil.byteToInt(data[0],data[1]));
 	
 		if (highActiveCtrls.containsKey(ctl))
 		{
@@ -717,9 +717,9 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
         PvxGrid pg = (PvxGrid) sp1.getViewport().getView();
 			// The column is in bytes 2-3, the row in bytes 4-5, and the cell text starts at byte
 			// 6.
-			int col = JavXUtil.byteToInt(die[2],die[3]);
-			int row = JavXUtil.byteToInt(die[4],die[5]);
-			String var = JavXUtil.arrayToString(die,6);
+			int col = JavXUtil.byteToInt(data[2],data[3]);
+			int row = JavXUtil.byteToInt(data[4],data[5]);
+			String var = JavXUtil.arrayToString(data,6);
 			pg.XWrite(col,row,var);
 		}
 		else 
@@ -731,14 +731,14 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 	//********************************************************************************************
 	// Method to select a grid cell.
 	//********************************************************************************************
-	public byte[] gridSelect(byte[] die, Hashtable highActiveCtrls)
+	public byte[] gridSelect(byte[] data, Hashtable highActiveCtrls)
 	{
 		String ctl = "Ctl"+Integer.toString(
-					 JavXUtil.byteToInt(die[0],die[1]));
+					 JavXUtil.byteToInt(data[0],data[1]));
 		byte[] retDta = null;
 		if (highActiveCtrls.containsKey(ctl))
 		{
-			byte min = die[2];
+			byte min = data[2];
         JScrollPane sp1 = (JScrollPane) highActiveCtrls.get(ctl);
         PvxGrid pg = (PvxGrid) sp1.getViewport().getView();
 			switch (min)
@@ -762,10 +762,10 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 				{
 					// A range select needs at least 11 bytes: column, row, column count and row
 					// count, each taking two bytes from byte 3 on.
-					int col = JavXUtil.byteToInt(die[3],die[4]);
-					int row = JavXUtil.byteToInt(die[5],die[6]);
-					int forCols = JavXUtil.byteToInt(die[7],die[8]);
-					int forRows = JavXUtil.byteToInt(die[9],die[10]);
+					int col = JavXUtil.byteToInt(data[3],data[4]);
+					int row = JavXUtil.byteToInt(data[5],data[6]);
+					int forCols = JavXUtil.byteToInt(data[7],data[8]);
+					int forRows = JavXUtil.byteToInt(data[9],data[10]);
 					pg.gotoCell(col,row,false,forCols,forRows);
 				} break;
 					
