@@ -551,27 +551,27 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
 						return;
 					}
 					// The button group is stored under "Ctl" plus the button's ctlValue.
-					String ctlValue = "Ctl";
+					String groupKey = "Ctl";
 					JToggleButton r =(JToggleButton) highActiveCtrls.get(ctl);
 					r.setVisible(false);
 					
 					//Get the key of the button group this button belongs to
 					if (highActiveCtrls.get(ctl) instanceof pvxRadio)
 					{
-						ctlValue += Integer.toString(((pvxRadio)r).ctlValue);
+						groupKey += Integer.toString(((pvxRadio)r).ctlValue);
 					} else 
 					{
-						ctlValue += Integer.toString(((pvxToggle)r).ctlValue);
+						groupKey += Integer.toString(((pvxToggle)r).ctlValue);
 					}
 					
-					ButtonGroup bg = (ButtonGroup)highActiveCtrls.get(ctlValue);
+					ButtonGroup bg = (ButtonGroup)highActiveCtrls.get(groupKey);
 					bg.remove(r);
 					highActiveCtrls.remove(ctl);
 					// The group entry is dropped once its last button is gone, so an empty group
 					// never stays in the map.
 					if (! bg.getElements().hasMoreElements()) 
 					{
-						highActiveCtrls.remove (ctlValue); 
+						highActiveCtrls.remove (groupKey); 
 					}	
 					if (r == getHighCtrl()) setHighCtrl(null);
 					lp.remove(r);
