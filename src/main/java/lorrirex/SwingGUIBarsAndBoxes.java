@@ -33,7 +33,6 @@ public abstract class SwingGUIBarsAndBoxes extends SwingGUISession {
         super(initPvxHost);
     }
 
-
     // SCROLL BAR ADD
     public  void addScrollBar(byte[] data, byte major)
     {

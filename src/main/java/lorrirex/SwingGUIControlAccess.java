@@ -24,7 +24,6 @@ public abstract class SwingGUIControlAccess extends SwingGUIMenusAndStates {
         super(initPvxHost);
     }
 
-
 	//*****************************************************************************************
 	// Method to read from a controllable type
 	//******************************************************************************************

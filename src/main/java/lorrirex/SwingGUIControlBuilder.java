@@ -27,7 +27,6 @@ public abstract class SwingGUIControlBuilder extends SwingGUIBarsAndBoxes {
         super(initPvxHost);
     }
 
-
     public void setLookAndFeel(String m_LookAndFeel) {
             if(m_LookAndFeel.equalsIgnoreCase("metal")) { //We want to set to metal
                 //We want metal

@@ -33,8 +33,6 @@ public abstract class SwingGUIMenusAndStates extends SwingGUITextControlBuilder 
         super(initPvxHost);
     }
 
-
-
     /**
      * Depth-first search of a menu for an entry whose ID or text matches mnItId, ignoring case.
      * IDs shorter than two characters never match and give null. The first match in item order

@@ -32,7 +32,6 @@ public abstract class SwingGUITextControlBuilder extends SwingGUIPropertyReader 
         super(initPvxHost);
     }
 
-    
 	/**
 	 * Builds a text control from a record. Bytes 0-1 are the control id, bytes 2-9 are x, y, width
 	 * and height in hundredths of a char cell, and byte 10 is the hot key. After that come fields
